@@ -1,0 +1,163 @@
+package app.core;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+import com.google.android.gms.fitness.data.DataType;
+
+import app.helper.AdHelper;
+import app.helper.ScoreCardFile;
+
+import java.util.ArrayList;
+
+import z6.d_2;
+
+import app.util.DeviceUtils;
+import app.util.Logger;
+
+/**
+ * Static app-wide settings. Until init runs, serverUrl and sssServerUrl hold the debug defaults,
+ * and reportUrl, nativeUrl, loginPath, frontOfficeUrl and storeUrl stay null.
+ */
+public class AppConfig {
+    public static String serverHost = "td1";
+    public static String serverUrl = "https://" + serverHost + ".service.example";
+    public static String reportUrl;
+    public static String nativeUrl;
+    public static String loginPath;
+
+    public static String sssServerHost = "sv1td1";
+    public static String sssServerUrl = "https://" + sssServerHost + ".service.example";
+    public static String frontOfficeUrl;
+    public static String storeUrl;
+
+    public static String authorizationKey = "Authorization4SS";
+    public static String countryKey = "Country";
+    public static String localeKey = "Locale";
+    public static int maxImageWidth = 1920;
+    public static int maxImageHeight = 180;
+    public static int imageQuality = 30;
+    public static int launchCount = 0;
+
+    public static int adWidth;
+    public static int adHeight;
+
+    public static String message = "";
+    public static boolean ready = false;
+    public static boolean loaded = false;
+    public static boolean visible = false;
+    public static String title = "";
+    public static String content = "";
+
+    public static ArrayList<String> items = new ArrayList<>();
+    public static boolean pending = false;
+    public static boolean busy = false;
+    public static boolean locked = false;
+    public static boolean enabled = false;
+    public static boolean active = false;
+    public static final d_2 fitnessOptions = d_2.b()
+            .b(DataType.e, 1)
+            .b(DataType.e, 0)
+            .b(DataType.F, 1)
+            .b(DataType.F, 0)
+            .a(DataType.p)
+            .a(DataType.j)
+            .a(DataType.k)
+            .c();
+
+    public static boolean debug = false;
+
+    private static AdHelper adHelper = new AdHelper();
+    private static ScoreCardFile shareHelper = new ScoreCardFile();
+    public static float fontScale = 1;
+
+    public static void refreshSssServer() {
+        String sssServer = PrefStore.getInstance().getSssServerUrl();
+        Logger.error("check server:" + sssServer);
+        // A missing stored host falls back to the build default, which is saved so later launches
+        // reuse it.
+        if (DeviceUtils.isNullOrEmpty(sssServer)) {
+            sssServer = AppConfig.sssServerHost;
+            PrefStore.getInstance().setSssServerUrl(sssServer);
+        }
+        AppConfig.applySssServerHost(sssServer);
+    }
+    public static void refreshServer() {
+        String server = PrefStore.getInstance().getServerUrl();
+        Logger.error("check server:" + server);
+        if (DeviceUtils.isNullOrEmpty(server) || server.startsWith("http")) {
+            server = AppConfig.serverHost;
+            PrefStore.getInstance().setServerUrl(server);
+        }
+        AppConfig.applyServerHost(server);
+    }
+
+    public static ScoreCardFile getShareHelper() {
+        return shareHelper;
+    }
+
+    public static AdHelper getAdHelper() {
+        return adHelper;
+    }
+
+    public static void init (Context context) {
+        PackageManager pm = context.getPackageManager();
+        try {
+            // Bit 0x2 of ApplicationInfo.flags is FLAG_DEBUGGABLE. If the lookup throws, debug
+            // stays false and the release hosts are used.
+            debug = (pm.getApplicationInfo(context.getPackageName(), 0).flags & 2) != 0;
+        } catch (Exception ignored) {}
+        Logger.verbose("Global.DEBUG : " + debug);
+        Logger.setLevel(debug ? 1 : 6);
+
+        // The hosts must be set before the refresh calls, because those calls write them to
+        // preferences as the first-run default.
+        serverHost = (debug ? "td1" : "psn");
+        serverUrl = "https://" + serverHost + ".service.example";
+
+        sssServerHost = (debug ? "sv1td1" : "store");
+        sssServerUrl = "https://" + sssServerHost + ".service.example";
+
+        // This call is what fills reportUrl, nativeUrl and loginPath.
+        AppConfig.refreshServer();
+        AppConfig.refreshSssServer();
+    }
+
+    private static void applyServerHost(String serverHost) {
+        // The parameter shadows the static serverHost, so that field is left unchanged here.
+        serverUrl = "https://" + serverHost + ".service.example";
+        reportUrl = serverUrl + "/ss/tablet/report.html";
+        nativeUrl = serverUrl + "/ss/personal3/native.html";
+        loginPath = "/User/Login";
+
+        // These hosts keep their own serverUrl but load the report and native pages from td1.
+        if (serverHost.equals("tester01") || serverHost.equals("tester02")) {
+            nativeUrl = "https://td1.service.example/ss/personal3/native.html";
+            reportUrl = "https://td1.service.example/ss/tablet/report.html";
+        }
+    }
+
+    public static void applySssServerHost(String serverHost) {
+        sssServerUrl = "https://" + serverHost + ".service.example";
+        frontOfficeUrl = sssServerUrl + "/sss/front-office";
+        storeUrl = sssServerUrl + "/sscorestore/internal/native/store";
+    }
+
+    public static void shareSns(int type, String filePath) {
+        switch (type) {
+            case 3:
+                shareHelper.b(type, filePath, "com.instagram.android");
+                break;
+            case 4:
+                shareHelper.b(type, filePath, "com.facebook.katana");
+                break;
+            default:
+                shareHelper.a();
+                break;
+        }
+    }
+
+    public static void openLink(String url, String scheme) {
+        AppConfig.getAdHelper().a(url, true, scheme);
+    }
+}

@@ -1,0 +1,458 @@
+package app.core;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import app.bridge.WebEventBridge;
+
+import app.util.Logger;
+
+import app.jsbridge.CallbackRegistry;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.fitness.data.Bucket;
+import com.google.android.gms.fitness.data.DataPoint;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataType;
+import com.zenvotix.rawady.zenvotix.MainActivity;
+import com.zenvotix.rawady.zenvotix.model.db.StepDB;
+
+import dao.StepDao;
+
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import z6.i_2;
+import z6.k_2;
+
+/**
+ * Process-wide singleton that tracks steps from startTime and pushes totals to the web layer. Call
+ * initialize before any other method, because the clients, handler and DAO stay null until then.
+ */
+public class StepCounter {
+
+    private static String fitErrorJson;
+    private MainActivity activity;
+
+    /**
+     * There is a single worker thread, so tasks run in submission order. A flush queued first
+     * always runs before the saves and total reads queued after it.
+     */
+    private final ExecutorService executor = Executors.newSingleThreadExecutor();
+
+    private static class InstanceHolder {
+        private static final StepCounter instance = new StepCounter();
+    }
+
+    private k_2 sensorClient;
+    private z6.g_2 historyClient;
+    private i_2 recordClient;
+    private Handler mainHandler;
+    private StepDao stepDao;
+
+    private enum SourceType { SENSOR, RECORD, HISTORY }
+
+    private long startTime, lastTime;
+    private boolean listenerRegistered = false, subscribed = false;
+
+    public interface Callback {
+        void onDone();
+    }
+
+    private StepCounter() {
+    }
+
+    public static StepCounter getInstance() {
+        return StepCounter.InstanceHolder.instance;
+    }
+
+    public void initialize(MainActivity activity) {
+
+        this.activity = activity;
+
+        sensorClient = (k_2) createClient(SourceType.SENSOR);
+        historyClient = (z6.g_2) createClient(SourceType.HISTORY);
+        recordClient = (i_2) createClient(SourceType.RECORD);
+
+        startTime = 0;
+        lastTime = 0;
+
+        mainHandler = new Handler(Looper.getMainLooper());
+        stepDao = StepDB.getInstance(activity.getApplicationContext()).getStepDao();
+
+        // This field is only assigned here, so sendErrorResult passes null until initialize has
+        // run.
+        fitErrorJson = "{\"result\":false, \"fail\":{\"code\":\"FIT\", \"msg\":\"구글핏을 사용할 수 없습니다.\"}}";
+
+    }
+
+    private l6.e_2 createClient(SourceType sourceType) {
+
+        l6.e_2 client = null;
+
+        switch(sourceType) {
+            case SENSOR: client = z6.c_2.d(this.activity, getAccount()); break;
+            case RECORD: client = z6.c_2.c(this.activity, getAccount()); break;
+            case HISTORY: client = z6.c_2.a(this.activity, getAccount()); break;
+        }
+
+        return client;
+    }
+
+    private GoogleSignInAccount getAccount() {
+        return com.google.android.gms.auth.api.signin.a_2.a(this.activity, AppConfig.fitnessOptions);
+    }
+
+    /**
+     * Clears the stored rows, then re-reads per-minute data from startTime to now. If tracking
+     * never started (startTime 0), it only clears and completes the callback.
+     */
+    public void syncSteps(Callback callback) {
+
+        executor.execute(createFlushTask());
+
+        if(this.startTime == 0) {
+            if(callback != null) callback.onDone();
+            return;
+        }
+
+        this.lastTime = System.currentTimeMillis();
+        // The end bound is one millisecond past now, so a point stamped exactly at lastTime is
+        // still covered.
+        b7.a_2 history = buildMinuteRequest(this.startTime, this.lastTime + 1);
+
+        this.historyClient.z(history).i(response -> saveInitialSteps(callback, response)).f(e -> onInitError(callback, e));
+
+    }
+
+    private Runnable createFlushTask() {
+        return this::flushStepDao;
+    }
+
+    private void flushStepDao() {
+        this.stepDao.deleteAll();
+    }
+
+    /**
+     * The per-key saves are queued before notifyInitComplete, so the total it reads includes every
+     * save. When not authorized or steps are disabled, the callback is never invoked on success.
+     */
+    private void saveInitialSteps(Callback callback, c7.a_2 response) {
+        HashMap<Long, Integer> heatMap = mapStepsByDay(response);
+
+        for(Map.Entry<Long, Integer> entry: heatMap.entrySet())
+            executor.execute(createSaveTask(entry.getKey(), entry.getValue()));
+
+        Logger.error("initDB : Complete");
+
+        if(StepHistoryHelper.getInstance().isAuthorized() && AppConfig.stepEnabled)
+            executor.execute(() -> notifyInitComplete(callback));
+    }
+
+    private void notifyInitComplete(Callback callback) {
+
+        int total = this.stepDao.getTotalSteps();
+        postTotalSteps(total);
+
+        Logger.error("initDB 토탈 걸음 : " + total);
+
+        if(callback != null) callback.onDone();
+    }
+
+    private Runnable createSaveTask(long date, int count) {
+        return () -> saveStepCount(date, count);
+    }
+
+    private static void onInitError(Callback callback, Exception e) {
+        if(callback != null) callback.onDone();
+        Logger.error("init 데이터 조회 오류 : " + e);
+    }
+
+    /**
+     * Sums step values per key from toHourKey. Points sharing a key accumulate, e.g. 40 and 25 in
+     * the same key store 65. Buckets without this data type are skipped.
+     */
+    private HashMap<Long, Integer> mapStepsByDay(c7.a_2 response) {
+
+        HashMap<Long, Integer> heatMap = new HashMap<>();
+
+        for(Bucket bucket : response.c()) {
+
+            DataSet dataSet = bucket.P0(DataType.e);
+
+            if(dataSet == null)
+                continue;
+
+            for (DataPoint dp : dataSet.T0()) {
+
+                Date date  = new Date(dp.X0(TimeUnit.MILLISECONDS));
+
+                // 날짜 키 생성
+                long key = StepHistoryHelper.getInstance().toHourKey(date);
+
+                // 기존 값 가져오기
+                int sum = heatMap.get(key) != null ? heatMap.get(key) : 0;
+
+                // This is overwritten for every point, so it ends holding the value from the last
+                // point iterated.
+                this.lastTime = dp.T0(TimeUnit.MILLISECONDS);
+
+                // 날짜별 값 저장
+                heatMap.put(key, sum + dp.Y0(a7.c_2.g).P0());
+
+            }
+
+        }
+
+        return heatMap;
+    }
+
+    private void saveStepCount(long key, int count) {
+        this.stepDao.saveSteps(key, count);
+    }
+
+    public boolean isSignedIn() {
+        return com.google.android.gms.auth.api.signin.a_2.d(getAccount(), AppConfig.fitnessOptions);
+    }
+
+    /**
+     * Returns the sign-in state as it was before the call. When not signed in, the callback is
+     * stored and sign-in is launched, and tracking starts later. Otherwise tracking starts now,
+     * without a sync.
+     */
+    public boolean requestSignIn(String callbackName, MainActivity.WebListener listener) {
+
+        boolean isSigned = isSignedIn();
+
+        if(!isSigned) {
+            this.activity.setSignInCallback(callbackName, listener);
+            com.google.android.gms.auth.api.signin.a_2.f(this.activity, 9200, getAccount(), AppConfig.fitnessOptions);
+        } else {
+            startTracking(false);
+        }
+
+        return isSigned;
+    }
+
+    public void startTracking(boolean sync) {
+
+        // A stored time of 0 means no session. A new start is persisted so the same session
+        // survives a restart.
+        this.startTime = PrefStore.getInstance().getCaddieModeTime();
+
+        if(this.startTime == 0) {
+            this.startTime = System.currentTimeMillis();
+            PrefStore.getInstance().setCaddieModeTime(this.startTime);
+        }
+
+        checkSubscriptions(DataType.e);
+        checkSubscriptions(DataType.p);
+
+        registerPointListener(sync);
+
+    }
+
+    private void checkSubscriptions(DataType dataType) {
+        this.recordClient.z().i(l -> verifySubscribed(dataType, l)).f(e -> logSubscribeCheckFailure(e));
+    }
+
+    private void registerPointListener(boolean sync) {
+
+        // This skips a second registration while one is active. onUnregisterSuccess clears the
+        // flag so a later call registers again.
+        if(!this.subscribed) {
+            b7.c_2 request = new b7.c_2.a_2()
+                    .b(DataType.e)
+                    .d(1000, TimeUnit.MILLISECONDS)
+                    .c(10, TimeUnit.MILLISECONDS)
+                    .a();
+            this.sensorClient.z(request, this.pointListener).i(this::onSubscribeSuccess).f(StepCounter::onRegisterFailure);
+        }
+
+        if(sync) syncSteps(null);
+    }
+
+    /**
+     * Subscribes only when no existing subscription matches dataType. A duplicate entry changes
+     * nothing.
+     */
+    private void verifySubscribed(DataType dataType, List l) {
+
+        boolean isSubscribed = false;
+
+        for(a7.g_2 subscription : (List<a7.g_2>) l) {
+            if(dataType.equals(subscription.P0()))
+                isSubscribed = true;
+        }
+
+        if(!isSubscribed) subscribeDataType(dataType);
+
+    }
+
+    private static void logSubscribeCheckFailure(Exception e) {
+        Logger.error("구독 체크 실패 : " + e);
+    }
+
+    private void subscribeDataType(DataType dataType) {
+        this.recordClient.A(dataType).i(v -> onSubscribed(dataType, v)).f(error -> onSubscribeFailure(dataType, error));
+    }
+
+    private static void onSubscribed(DataType dataType, Void v) {
+        Logger.error(dataType + " 구독 성공");
+    }
+
+    private static void onSubscribeFailure(DataType dataType, Exception e) {
+        Logger.error(dataType + " 구독 실패 : " + e);
+    }
+
+    private final b7.b_2 pointListener = this::onDataPoint;
+
+    /**
+     * Every incoming point triggers a full re-read from startTime, not an increment.
+     */
+    private void onDataPoint(DataPoint dp) {
+
+        this.lastTime = dp.T0(TimeUnit.MILLISECONDS);
+
+        if(StepHistoryHelper.getInstance().isAuthorized() && AppConfig.stepEnabled)
+            readTodaySteps();
+
+    }
+
+    private void readTodaySteps() {
+        b7.a_2 request = buildDailyRequest(this.startTime, System.currentTimeMillis());
+        this.historyClient.z(request).i(this::publishStepTotal).f(StepCounter::logReadError);
+    }
+
+    private b7.a_2 buildDailyRequest(long startTime, long endTime) {
+        return new b7.a_2.a_3()
+                .a(DataType.e)
+                .d(startTime, endTime, TimeUnit.MILLISECONDS)
+                .b(1, TimeUnit.DAYS)
+                .c();
+    }
+
+    private b7.a_2 buildMinuteRequest(long startTime, long endTime) {
+        return new b7.a_2.a_3()
+                .a(DataType.e)
+                .d(startTime, endTime, TimeUnit.MILLISECONDS)
+                .b(1, TimeUnit.MINUTES)
+                .c();
+    }
+
+    /**
+     * The total is the sum over all keys in the response. An empty response posts 0.
+     */
+    private void publishStepTotal(c7.a_2 response) {
+
+        HashMap<Long, Integer> heatMap = mapStepsByDay(response);
+
+        int totalSteps = 0;
+        for(Map.Entry<Long, Integer> entry: heatMap.entrySet())
+            totalSteps += entry.getValue();
+
+        postTotalSteps(totalSteps);
+    }
+
+    /**
+     * This posts to the main looper, so sendTotalSteps runs on the main thread whatever thread
+     * calls this.
+     */
+    private void postTotalSteps(int totalSteps) {
+        this.mainHandler.post(() -> sendTotalSteps(totalSteps));
+    }
+
+    private static void sendTotalSteps(int steps) {
+
+        try {
+
+            JSONObject params = new JSONObject();
+            params.put("steps", steps);
+
+            WebEventBridge.triggerEvent("totalSteps", params.toString());
+
+        } catch(JSONException e) {
+            Logger.error("StepCounterService Total Steps Error : " + e);
+        }
+
+    }
+
+    private static void logReadError(Exception e) {
+        Logger.error("데이터 조회 오류 : " + e);
+    }
+
+    /**
+     * This does nothing until a listener registration has succeeded.
+     */
+    public void refreshSteps() {
+        if(this.listenerRegistered && AppConfig.stepEnabled)
+            executor.execute(this::readTodaySteps);
+    }
+
+    public void unregisterPointListener() {
+        this.sensorClient.A(this.pointListener).i(this::onUnregisterSuccess).f(StepCounter::onUnregisterFailure);
+    }
+
+    private void onSubscribeSuccess(Void v) {
+        Logger.error("리스너 등록 성공");
+        this.subscribed = true;
+        this.listenerRegistered = true;
+    }
+
+    private static void onRegisterFailure(Exception e) {
+        Logger.error("리스너 등록 실패");
+    }
+
+    private void onUnregisterSuccess(Boolean v) {
+        Logger.error("리스너 제거 성공");
+        this.listenerRegistered = false;
+        this.subscribed = false;
+    }
+
+    private static void onUnregisterFailure(Exception e) {
+        Logger.error("리스너 제거 실패 : " + e);
+    }
+
+    public void sendErrorResult(String callbackName) {
+        CallbackRegistry.getInstance().invokeFunc(callbackName, fitErrorJson);
+    }
+
+    public void enableCaddieMode() {
+
+        PrefStore.getInstance().setCaddieMode(true);
+
+        // The shake type is read before the detector is disabled below.
+        String param = "{\"result\":true, \"shakeType\":\"" + ShakeDetector.getInstance().getShakeType() + "\"}";
+        CallbackRegistry.getInstance().invokeFunc("setCaddieMode", param);
+
+        ShakeDetector.getInstance().setEnabled(false);
+    }
+
+    /**
+     * This clears stored rows and the persisted start time, so the next startTracking opens a new
+     * session.
+     */
+    public void stopTracking() {
+
+        executor.execute(createFlushTask());
+
+        unregisterPointListener();
+
+        PrefStore.getInstance().setCaddieMode(false);
+        PrefStore.getInstance().setCaddieModeTime(0);
+
+        this.lastTime = 0;
+
+        ShakeDetector.getInstance().setEnabled(true);
+
+    }
+
+}

@@ -1,0 +1,21 @@
+package app.log;
+
+import logging.LogManager;
+
+public final class AppLogger
+{
+    /**
+     * Loads AppConfigKey.Default before any log2 call.
+     */
+    static
+    {
+        // Forces initialization of the default instance
+        AppConfigKey.Default instance = AppConfigKey.Default.INSTANCE;
+    }
+
+    public static void log2( String msg )
+    {
+        // Level 4, with no throwable attached.
+        LogManager.get().log( 4, msg, null );
+    }
+}

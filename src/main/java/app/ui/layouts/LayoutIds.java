@@ -1,0 +1,11 @@
+package app.ui.layouts;
+
+/**
+ * 레이아웃 리소스 id 상수
+ */
+public final class LayoutIds {
+    /**
+     * Alias for the index layout id under a descriptive name.
+     */
+    public static final int mainLayoutId = R.layout.index;
+}
