@@ -1,0 +1,35 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that maven-dependency-plugin copied to target/aars, puts their classes on the
+# class path (target/classes), and links every resource with Debian's aapt2 into the resource table,
+# the R classes and the test_config.properties that Robolectric reads.
+set -euo pipefail
+cd "$(dirname "$0")/.."
+T=target
+FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
+rm -rf "$T/aar" "$T/generated-sources/r"
+mkdir -p "$T/aar" "$T/classes" "$T/generated-sources/r" "$T/test-classes/com/android/tools"
+links=() packages=()
+for aar in "$T"/aars/*.aar; do
+  name=$(basename "$aar" .aar)
+  dir="$T/aar/$name"
+  unzip -qo "$aar" -d "$dir"
+  [ -f "$dir/classes.jar" ] && unzip -qo "$dir/classes.jar" -d "$T/classes" -x 'META-INF/*' 2>/dev/null || true
+  packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
+  if [ -d "$dir/res" ] && [ -n "$(ls -A "$dir/res")" ]; then
+    aapt2 compile --dir "$dir/res" -o "$T/aar/$name.zip"
+    links+=(-R "$T/aar/$name.zip")
+  fi
+done
+aapt2 compile --dir src/main/res -o "$T/aar/app.zip"
+extra=$(IFS=:; echo "co.ab180.airbridge:app.ui.layouts:app.ui.ids:${packages[*]}")
+aapt2 link --auto-add-overlay -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
+  "${links[@]}" -R "$T/aar/app.zip" -o "$T/resources.ap_" \
+  --java "$T/generated-sources/r" --extra-packages "$extra"
+cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
+android_resource_apk=$PWD/$T/resources.ap_
+android_merged_manifest=$PWD/src/main/AndroidManifest.xml
+android_custom_package=com.zenvotix.rawady.zenvotix
+PROPS
+# The emulated phone has no `su`: the tests' PATH is this machine's /usr/bin without it.
+rm -rf "$T/nosu" && mkdir -p "$T/nosu"
+for f in /usr/bin/*; do [ "${f##*/}" = su ] || ln -s "$f" "$T/nosu/"; done
