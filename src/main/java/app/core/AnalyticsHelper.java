@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import nc.w_2;
+import kotlin.Unit;
 
 import app.util.DeviceUtils;
 import app.util.Logger;
@@ -61,10 +61,10 @@ public class AnalyticsHelper {
     /**
      * Configuration callback handed to the client factory in init.
      */
-    private static w_2 configure(k2.c_2 amplitude) {
+    private static Unit configure(k2.c_2 amplitude) {
         amplitude.E(true);
         amplitude.F(true);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
