@@ -1,27 +1,27 @@
 package datamatrix;
 
-import barcode.BarcodeFormat;
-import barcode.BarcodeWriter;
-import barcode.Dimension;
-import barcode.EncodeHint;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Writer;
+import com.google.zxing.Dimension;
+import com.google.zxing.EncodeHintType;
 
-import encoder.ErrorCorrection;
-import encoder.HighLevelEncoder;
-import encoder.ModulePlacement;
-import encoder.SymbolInfo;
-import encoder.SymbolShape;
+import com.google.zxing.datamatrix.encoder.ErrorCorrection;
+import com.google.zxing.datamatrix.encoder.HighLevelEncoder;
+import com.google.zxing.datamatrix.encoder.DefaultPlacement;
+import com.google.zxing.datamatrix.encoder.SymbolInfo;
+import com.google.zxing.datamatrix.encoder.SymbolShapeHint;
 
-import grid.ByteMatrix;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
 
 import java.util.Map;
 
-import matrix.BitMatrix;
+import com.google.zxing.common.BitMatrix;
 
 /**
  * Writes a DATA_MATRIX symbol and scales it to the requested size. Width and height of 0 give the
  * bare symbol size.
  */
-public final class DataMatrixWriter implements BarcodeWriter {
+public final class DataMatrixWriter implements Writer {
     private static BitMatrix scaleMatrix(ByteMatrix matrix, int codeWidth, int codeHeight) {
         int matrixWidth = matrix.getWidth();
         int matrixHeight = matrix.getHeight();
@@ -68,14 +68,14 @@ public final class DataMatrixWriter implements BarcodeWriter {
      * left and right and one extra row above and below. For example, 12 data rows with a region
      * height of 12 write 14 rows.
      */
-    private static BitMatrix buildMatrix(ModulePlacement placement, SymbolInfo symbolInfo, int codeWidth, int codeHeight) {
-        int matrixWidth = symbolInfo.getDataWidth();
-        int matrixHeight = symbolInfo.getDataHeight();
+    private static BitMatrix buildMatrix(DefaultPlacement placement, SymbolInfo symbolInfo, int codeWidth, int codeHeight) {
+        int matrixWidth = symbolInfo.getSymbolDataWidth();
+        int matrixHeight = symbolInfo.getSymbolDataHeight();
         ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
         int matrixY2 = 0;
         for (int y = 0; y < matrixHeight; y++) {
             // each data region is framed by alternating and solid border modules
-            if (y % symbolInfo.regionHeight == 0) {
+            if (y % symbolInfo.matrixHeight == 0) {
                 int matrixX = 0;
                 for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     // This is the top edge of each region: modules alternate, dark on even x.
@@ -86,14 +86,14 @@ public final class DataMatrixWriter implements BarcodeWriter {
             }
             int matrixX2 = 0;
             for (int x2 = 0; x2 < matrixWidth; x2++) {
-                if (x2 % symbolInfo.regionWidth == 0) {
+                if (x2 % symbolInfo.matrixWidth == 0) {
                     // The left edge of each region is always dark.
                     matrix.set(matrixX2, matrixY2, true);
                     matrixX2++;
                 }
                 matrix.set(matrixX2, matrixY2, placement.getBit(x2, y));
                 int matrixX3 = matrixX2 + 1;
-                int regionWidth = symbolInfo.regionWidth;
+                int regionWidth = symbolInfo.matrixWidth;
                 if (x2 % regionWidth == regionWidth - 1) {
                     // The right edge of each region alternates, dark on even data rows.
                     matrix.set(matrixX3, matrixY2, y % 2 == 0);
@@ -102,7 +102,7 @@ public final class DataMatrixWriter implements BarcodeWriter {
                 matrixX2 = matrixX3;
             }
             int matrixY3 = matrixY2 + 1;
-            int regionHeight = symbolInfo.regionHeight;
+            int regionHeight = symbolInfo.matrixHeight;
             if (y % regionHeight == regionHeight - 1) {
                 int matrixX4 = 0;
                 for (int x3 = 0; x3 < symbolInfo.getSymbolWidth(); x3++) {
@@ -118,37 +118,42 @@ public final class DataMatrixWriter implements BarcodeWriter {
     }
 
     @Override
-    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHint, ?> hints) {
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
+
+    @Override
+    public BitMatrix encode(String contents, BarcodeFormat format, int width, int height, Map<EncodeHintType, ?> hints) {
         if (contents.isEmpty()) {
             throw new IllegalArgumentException("Found empty contents");
         }
         if (format == BarcodeFormat.DATA_MATRIX) {
             // Zero is allowed for width and height; only negative sizes are rejected.
             if (width >= 0 && height >= 0) {
-                SymbolShape shape = SymbolShape.FORCE_NONE;
+                SymbolShapeHint shape = SymbolShapeHint.FORCE_NONE;
                 Dimension minSize = null;
                 Dimension maxSize = null;
                 if (hints != null) {
-                    SymbolShape hintedShape = (SymbolShape) hints.get(EncodeHint.DATA_MATRIX_SHAPE);
+                    SymbolShapeHint hintedShape = (SymbolShapeHint) hints.get(EncodeHintType.DATA_MATRIX_SHAPE);
                     if (hintedShape != null) {
                         shape = hintedShape;
                     }
-                    Dimension hintedMinSize = (Dimension) hints.get(EncodeHint.MIN_SIZE);
+                    Dimension hintedMinSize = (Dimension) hints.get(EncodeHintType.MIN_SIZE);
                     if (hintedMinSize != null) {
                         minSize = hintedMinSize;
                     }
-                    Dimension hintedMaxSize = (Dimension) hints.get(EncodeHint.MAX_SIZE);
+                    Dimension hintedMaxSize = (Dimension) hints.get(EncodeHintType.MAX_SIZE);
                     if (hintedMaxSize != null) {
                         maxSize = hintedMaxSize;
                     }
                 }
                 String encoded = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
-                SymbolShape shape2 = shape;
+                SymbolShapeHint shape2 = shape;
                 // The symbol size is chosen from the encoded codeword count, limited by the shape
                 // and the size hints.
                 SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape2, minSize, maxSize, true);
-                String codewords = ErrorCorrection.addErrorCorrection(encoded, symbolInfo);
-                ModulePlacement placement = new ModulePlacement(codewords, symbolInfo.getDataWidth(), symbolInfo.getDataHeight());
+                String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
+                DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
                 placement.place();
                 return buildMatrix(placement, symbolInfo, width, height);
             }

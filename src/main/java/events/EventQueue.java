@@ -3,9 +3,8 @@ package events;
 import java.util.ArrayList;
 import java.util.concurrent.ArrayBlockingQueue;
 
-import nc.w_2;
-
-import yc.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Buffers up to 512 events until a consumer subscribes.
@@ -13,15 +12,31 @@ import yc.l_2;
 public final class EventQueue implements EventSource {
     private final Object lock;
     private final ArrayBlockingQueue<Event> queue;
-    private l_2<? super Event, w_2> consumer;
+    private Function1<? super Event, Unit> consumer;
 
     public EventQueue() {
         this.lock = new Object();
         this.queue = new ArrayBlockingQueue<Event>(512);
     }
 
+    /**
+     * Delivers the event to the consumer, or buffers it while there is none. When the buffer is
+     * full, the event is dropped.
+     */
+    public void emit(Event event) {
+        Function1<? super Event, Unit> current;
+        synchronized (this.lock) {
+            current = this.consumer;
+            if (current == null) {
+                this.queue.offer(event);
+                return;
+            }
+        }
+        current.invoke(event);
+    }
+
     @Override
-    public void subscribe(l_2<? super Event, w_2> consumer) {
+    public void subscribe(Function1<? super Event, Unit> consumer) {
         // The consumer is swapped and the buffer drained under the lock. Delivery happens outside
         // it, so consumer code never holds the lock. With a null consumer, drained events are
         // discarded.

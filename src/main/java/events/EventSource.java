@@ -1,12 +1,11 @@
 package events;
 
-import nc.w_2;
-
-import yc.l_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Registers the consumer that receives emitted events.
  */
 public interface EventSource {
-    void subscribe(l_2<? super Event, w_2> consumer);
+    void subscribe(Function1<? super Event, Unit> consumer);
 }

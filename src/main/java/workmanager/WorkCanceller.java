@@ -2,11 +2,13 @@ package workmanager;
 
 import android.content.Context;
 
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.UUID;
 
 /**
  * Cancels the work identified by id, with workDetails describing it.
  */
 public interface WorkCanceller {
-    y8.a_2<Void> cancelWork(Context context, UUID id, WorkDetails workDetails);
+    ListenableFuture<Void> cancelWork(Context context, UUID id, WorkDetails workDetails);
 }

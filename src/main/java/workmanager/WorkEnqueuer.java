@@ -2,11 +2,15 @@ package workmanager;
 
 import android.content.Context;
 
+import androidx.work.Data;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.UUID;
 
 /**
  * Enqueues work under id, carrying workData as its input.
  */
 public interface WorkEnqueuer {
-    y8.a_2<Void> enqueueWork(Context context, UUID id, androidx.work.b_2 workData);
+    ListenableFuture<Void> enqueueWork(Context context, UUID id, Data workData);
 }

@@ -1,0 +1,7 @@
+package app.context;
+
+/**
+ * The context a Dispatcher works in.
+ */
+public class NetworkUtil {
+}

@@ -1,0 +1,8 @@
+package app.pubsub;
+
+/**
+ * Publishes an event to the subscribers of its type.
+ */
+public interface EventPoster {
+    void post(Event2<?> event);
+}

@@ -1,0 +1,8 @@
+package events;
+
+/**
+ * Gives the device id that events are recorded with.
+ */
+public interface DeviceIdProvider {
+    String getDeviceId();
+}

@@ -1,0 +1,7 @@
+package workmanager;
+
+/**
+ * Describes a piece of work.
+ */
+public class WorkDetails {
+}
