@@ -18,16 +18,21 @@ import co.ab180.airbridge.internal.EventTracker
 import co.ab180.airbridge.internal.EventTrackerImpl
 import co.ab180.airbridge.internal.LifecycleObserver
 import co.ab180.airbridge.internal.LogHandler
+import co.ab180.airbridge.internal.NetworkService
 import co.ab180.airbridge.internal.Logging
 import co.ab180.airbridge.internal.AirbridgeRepository
 import co.ab180.airbridge.internal.AirbridgeRepositoryImpl
 import co.ab180.airbridge.internal.SdkState
+import co.ab180.airbridge.internal.data.AppInfoProvider
 import co.ab180.airbridge.internal.data.DeviceIdProvider
 import co.ab180.airbridge.internal.data.DeviceIdProviderImpl
 import co.ab180.airbridge.internal.data.DeviceInfoRepository
 import co.ab180.airbridge.internal.data.DeviceInfoRepositoryImpl
 import co.ab180.airbridge.internal.data.ImpressionStore
 import co.ab180.airbridge.internal.data.ImpressionStoreImpl
+import co.ab180.airbridge.internal.data.TrackingLinkRepository
+import co.ab180.airbridge.internal.state.user.Bridge
+import co.ab180.airbridge.internal.storage.preference.AttributionStore
 import co.ab180.airbridge.internal.storage.database.DatabaseHelper
 import co.ab180.airbridge.internal.storage.database.EventDatabase
 import co.ab180.airbridge.internal.storage.user.UserStorage
@@ -40,12 +45,12 @@ import co.ab180.airbridge.internal.network.DefaultConnectionFactory
 import co.ab180.airbridge.internal.network.model.EventOrigin
 import co.ab180.airbridge.internal.network.model.EventType
 import co.ab180.airbridge.throwable.AirbridgeSDKNotInitializedException
-import co.ab180.dependencies.org.koin.core.Koin
-import co.ab180.dependencies.org.koin.core.context.loadKoinModules
-import co.ab180.dependencies.org.koin.core.context.startKoin
-import co.ab180.dependencies.org.koin.core.context.unloadKoinModules
-import co.ab180.dependencies.org.koin.core.module.Module
-import co.ab180.dependencies.org.koin.dsl.module
+import org.koin.core.Koin
+import org.koin.core.context.loadKoinModules
+import org.koin.core.context.startKoin
+import org.koin.core.context.unloadKoinModules
+import org.koin.core.module.Module
+import org.koin.dsl.module
 import java.util.concurrent.atomic.AtomicBoolean
 
 object Airbridge {
@@ -84,6 +89,11 @@ object Airbridge {
                 // The name and token are read from the config when the module is built. Changing
                 // the config afterwards does not reach this client.
                 single<AirbridgeApi> { AirbridgeApi(config.name, config.token, get()) }
+                single<NetworkService> { get<AirbridgeApi>() }
+                single<AttributionStore> { AttributionStore() }
+                single<AppInfoProvider> { AppInfoProvider(get()) }
+                single<TrackingLinkRepository> { TrackingLinkRepository() }
+                single<Bridge> { Bridge() }
                 single<DeviceIdProvider> { DeviceIdProviderImpl() }
                 single<ImpressionStore> { ImpressionStoreImpl() }
                 single<DeviceInfoRepository> { DeviceInfoRepositoryImpl() }

@@ -4,12 +4,20 @@ import co.ab180.airbridge.AirbridgeConfig
 import co.ab180.airbridge.internal.coroutine.ScopeHolder
 import co.ab180.airbridge.internal.ipc.Releasable
 import co.ab180.airbridge.internal.storage.preference.AttributionStore
-import co.ab180.dependencies.org.koin.java.KoinJavaComponent.inject
+import org.koin.java.KoinJavaComponent.inject
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.withContext
+import kotlin.coroutines.Continuation
+
+// The Java ScopeHolder.launch takes the JVM form of a suspend block, which Kotlin cannot pass as a
+// lambda; this hands the block over as that form.
+@Suppress("UNCHECKED_CAST")
+private fun ScopeHolder.launchSuspend(block: suspend CoroutineScope.() -> Unit): Job =
+    launch(block as Function2<CoroutineScope, Continuation<Unit>, Any?>)
 
 class Attribution(
     private val pollingConfig: PollingConfig = PollingConfig(60000)
@@ -24,7 +32,7 @@ class Attribution(
      * On the first session, attribution is polled up to 5 times. Once a result has been stored,
      * nothing is fetched. Otherwise one fetch is made, and a null result is ignored.
      */
-    fun process(): Job = runner.launch {
+    fun process(): Job = runner.launchSuspend launch@{
         when {
             attributionStore.isFirstSession() -> {
                 pollAttributionData(5)

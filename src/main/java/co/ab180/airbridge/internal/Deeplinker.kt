@@ -10,7 +10,7 @@ import co.ab180.airbridge.internal.data.AppInfoProvider
 import co.ab180.airbridge.internal.data.TrackingLinkRepository
 import co.ab180.airbridge.internal.network.model.TrackingLinkRequest
 import co.ab180.airbridge.internal.util.IntentUtils
-import co.ab180.dependencies.org.koin.java.KoinJavaComponent.inject
+import org.koin.java.KoinJavaComponent.inject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.Job

@@ -1,16 +1,16 @@
 package co.ab180.airbridge.internal.coroutine;
 
-import kotlinx.coroutines.h0_2;
-import kotlinx.coroutines.t1_2;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Job;
 
-import nc.w_2;
+import kotlin.Unit;
 
-import qc.d_2;
+import kotlin.coroutines.Continuation;
 
-import yc.p_2;
+import kotlin.jvm.functions.Function2;
 
 public final class CancellableScope extends ScopeHolder {
-    private t1_2 job;
+    private Job job;
 
     public CancellableScope(String name) {
         super(name);
@@ -21,11 +21,11 @@ public final class CancellableScope extends ScopeHolder {
      * never started. At most one job runs at a time.
      */
     @Override // co.ab180.airbridge.internal.coroutine.ScopeHolder
-    public t1_2 launch(p_2<? super h0_2, ? super d_2<? super w_2>, ? extends Object> coroutine) {
+    public Job launch(Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> coroutine) {
         if (isJobActive()) {
             return this.job;
         }
-        t1_2 launch = super.launch(coroutine);
+        Job launch = super.launch(coroutine);
         this.job = launch;
         return launch;
     }
@@ -40,15 +40,15 @@ public final class CancellableScope extends ScopeHolder {
     }
 
     public final void cancelJob() {
-        t1_2 currentJob = this.job;
+        Job currentJob = this.job;
         if (currentJob != null) {
-            t1_2.a_2.a(currentJob, null, 1, null);
+            currentJob.cancel(null);
         }
         this.job = null;
     }
 
     public final boolean isJobActive() {
-        t1_2 currentJob = this.job;
-        return currentJob != null && currentJob.a();
+        Job currentJob = this.job;
+        return currentJob != null && currentJob.isActive();
     }
 }

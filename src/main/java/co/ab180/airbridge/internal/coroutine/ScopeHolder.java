@@ -1,19 +1,21 @@
 package co.ab180.airbridge.internal.coroutine;
 
-import kotlinx.coroutines.f0_2;
-import kotlinx.coroutines.g_2;
-import kotlinx.coroutines.h0_2;
-import kotlinx.coroutines.i0_2;
-import kotlinx.coroutines.t1_2;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
 
-import nc.w_2;
+import kotlin.Unit;
 
-import qc.d_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
 
-import yc.p_2;
+import kotlin.jvm.functions.Function2;
 
 public class ScopeHolder {
-    private h0_2 scope;
+    private CoroutineScope scope;
 
     private final String name;
 
@@ -31,25 +33,25 @@ public class ScopeHolder {
     /**
      * The first launch creates the scope.
      */
-    public t1_2 launch(p_2<? super h0_2, ? super d_2<? super w_2>, ? extends Object> coroutine) {
-        return g_2.d(getScope(), null, null, coroutine, 3, null);
+    public Job launch(Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> coroutine) {
+        return BuildersKt.launch(getScope(), EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, coroutine);
     }
 
     /**
      * Dropping the reference means the next launch builds a fresh scope through getScope.
      */
     public void cancel() {
-        h0_2 currentScope = this.scope;
+        CoroutineScope currentScope = this.scope;
         if (currentScope != null) {
-            i0_2.c(currentScope, null, 1, null);
+            CoroutineScopeKt.cancel(currentScope, null);
         }
         this.scope = null;
     }
 
     // created lazily; uncaught exceptions in it are logged
-    protected final h0_2 getScope() {
+    protected final CoroutineScope getScope() {
         if (this.scope == null) {
-            this.scope = i0_2.a(new ScopeExceptionHandler(f0_2.j0, this));
+            this.scope = CoroutineScopeKt.CoroutineScope(new ScopeExceptionHandler(CoroutineExceptionHandler.Key, this));
         }
         return this.scope;
     }

@@ -7,8 +7,8 @@ import co.ab180.airbridge.internal.EventTracker;
 import co.ab180.airbridge.internal.Logging;
 import co.ab180.airbridge.internal.hybrid.payload.EventPayload;
 import co.ab180.airbridge.internal.hybrid.payload.UserPayload;
-import co.ab180.airbridge.internal.network.model.EventCategory;
-import co.ab180.airbridge.internal.network.model.SdkSource;
+import co.ab180.airbridge.internal.network.model.EventOrigin;
+import co.ab180.airbridge.internal.network.model.EventType;
 import co.ab180.airbridge.internal.state.user.Bridge;
 
 import java.util.Map;
@@ -115,7 +115,7 @@ public final class AirbridgeJavascriptInterface {
 
         Event createdEvent = new EventPayload(payload).toEvent();
         if (createdEvent != null) {
-            tracker.track(EventCategory.UNDEFINED, SdkSource.WEB_SDK,
+            tracker.track(EventType.UNDEFINED, EventOrigin.WEB_SDK,
                     createdEvent);
 
             logger.log("<-- END");

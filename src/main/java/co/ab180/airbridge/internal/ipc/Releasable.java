@@ -1,10 +1,10 @@
 package co.ab180.airbridge.internal.ipc;
 
 /**
- * Implementations decide what release frees and when onReleased fires.
+ * Implementations decide what happens when onRegistered and onReleased fire.
  */
 public interface Releasable {
     void onReleased();
 
-    void release();
+    void onRegistered();
 }

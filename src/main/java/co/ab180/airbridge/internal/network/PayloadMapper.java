@@ -39,8 +39,8 @@ public final class PayloadMapper {
         String sdkVersion = SdkInfo.INSTANCE.getSdkVersion();
         String osVersion = deviceInfo.getOsVersion();
         String deviceTimezone = deviceInfo.getTimezone();
-        String deviceLanguage = deviceInfo.getBuildId();
-        String androidId = deviceInfo.getLanguage();
+        String deviceLanguage = deviceInfo.getLanguage();
+        String androidId = deviceInfo.getAndroidId();
 
         // Only the value 1 maps to "portrait"; every other value, including 0, maps to
         // "landscape".
@@ -169,7 +169,7 @@ public final class PayloadMapper {
         String phone;
         if (eventBridge.getPhone() != null && eventBridge.getPhone().length() != 0) {
             phone = (hashing && eventBridge.getPhone() != null)
-                    ? Hashing.hash$default(eventBridge.getPhone(), null, 1, null)
+                    ? Hashing.hash(eventBridge.getPhone())
                     : eventBridge.getPhone();
         } else {
             phone = null;
@@ -178,7 +178,7 @@ public final class PayloadMapper {
         String email;
         if (eventBridge.getEmail() != null && eventBridge.getEmail().length() != 0) {
             email = (hashing && eventBridge.getEmail() != null)
-                    ? Hashing.hash$default(eventBridge.getEmail(), null, 1, null)
+                    ? Hashing.hash(eventBridge.getEmail())
                     : eventBridge.getEmail();
         } else {
             email = null;
