@@ -29,6 +29,6 @@ public class SettingsClient {
             boolean usable = r.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY ? gps : (gps || network);
             if (!usable) return i_2.forException(new j_2("Location settings are not satisfied"));
         }
-        return i_2.forResult(new d_2(gps, network));
+        return i_2.forResult(new d_2());
     }
 }

@@ -49,9 +49,4 @@ public class DataPoint {
     public Value Y0(c_2 field) {
         return getValue(field);
     }
-
-    @Override
-    public String toString() {
-        return "DataPoint{" + dataType.getName() + " " + startMillis + "-" + endMillis + " " + values + "}";
-    }
 }

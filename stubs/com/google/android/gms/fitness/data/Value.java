@@ -18,9 +18,4 @@ public class Value {
     public int P0() {
         return Math.round(value);
     }
-
-    @Override
-    public String toString() {
-        return String.valueOf(value);
-    }
 }
