@@ -29,7 +29,7 @@ import app.ui.ToastHelper;
 import app.util.DeviceUtils;
 import app.util.Logger;
 
-import step.StepData;
+import app.model.StepRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -308,7 +308,7 @@ public class PermissionHelper {
     }
 
     private static void sendCallbackResult(boolean accessToken, long timestamp, PermissionRequest pending) {
-        List<StepData> stepList = StepHistoryHelper.getInstance().getStepList();
+        List<StepRecord> stepList = StepHistoryHelper.getInstance().getStepList();
         JSONObject stepInfo = StepHistoryHelper.getInstance().createStepJson(accessToken, stepList);
         StepHistoryHelper.getInstance().requestTotalDistance(timestamp, stepInfo, pending.target, pending.callback);
     }

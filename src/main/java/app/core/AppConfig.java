@@ -5,8 +5,8 @@ import android.content.pm.PackageManager;
 
 import com.google.android.gms.fitness.data.DataType;
 
-import app.helper.AdHelper;
-import app.helper.ScoreCardFile;
+import app.model.AdHelper;
+import app.model.ScoreCardFile;
 
 import java.util.ArrayList;
 

@@ -37,7 +37,7 @@ import app.util.DeviceUtils;
 import app.util.Logger;
 import app.util.XorEncoder;
 
-import camera.CameraPreviewConfig;
+import app.model.CameraPreviewConfig;
 
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
 

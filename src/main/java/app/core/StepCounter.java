@@ -17,7 +17,7 @@ import com.google.android.gms.fitness.data.DataType;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.model.db.StepDB;
 
-import dao.StepDao;
+import app.dao.StepDao;
 
 import java.util.Date;
 import java.util.HashMap;

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.room.Room;
 import androidx.room.RoomDatabase;
 
-import dao.StepDao;
+import app.dao.StepDao;
 
 public abstract class StepDB extends RoomDatabase {
 
@@ -18,7 +18,7 @@ public abstract class StepDB extends RoomDatabase {
     public static StepDB getInstance(final Context context) {
         if (instance == null) {
             instance = Room.databaseBuilder(context.getApplicationContext(), StepDB.class, "step_db")
-                    .d();
+                    .build();
         }
         return instance;
     }
