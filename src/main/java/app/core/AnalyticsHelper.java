@@ -10,7 +10,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import nc.w_2;
+import kotlin.Unit;
 
 import app.util.DeviceUtils;
 import app.util.Logger;
@@ -61,10 +61,10 @@ public class AnalyticsHelper {
     /**
      * Configuration callback handed to the client factory in init.
      */
-    private static w_2 configure(k2.c_2 amplitude) {
+    private static Unit configure(k2.c_2 amplitude) {
         amplitude.E(true);
         amplitude.F(true);
-        return w_2.a;
+        return Unit.INSTANCE;
     }
 
     /**
@@ -118,7 +118,7 @@ public class AnalyticsHelper {
 
             if (obj instanceof JSONObject) {
 
-                JSONObject childProperties = JsonArgs.getJsonObject(properties, key);
+                JSONObject childProperties = JsonUtils.getJsonObject(properties, key);
 
                 Iterator<String> childKeys = childProperties.keys();
                 while (childKeys.hasNext()) {
@@ -135,48 +135,48 @@ public class AnalyticsHelper {
                         }
 
                         case "increment": {
-                            identify.a(key, JsonArgs.getInt(childProperties, childKey));
+                            identify.a(key, JsonUtils.getInt(childProperties, childKey));
                             break;
                         }
 
                         case "preInsert": {
-                            JSONArray array = JsonArgs.getJsonArray(childProperties, childKey);
+                            JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
-                                List list = JsonArgs.toList(array);
+                                List list = JsonUtils.toList(array);
                                 identify.e(key, list);
                             }
                             break;
                         }
 
                         case "postInsert": {
-                            JSONArray array = JsonArgs.getJsonArray(childProperties, childKey);
+                            JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
-                                List list = JsonArgs.toList(array);
+                                List list = JsonUtils.toList(array);
                                 identify.d(key, list);
                             }
                             break;
                         }
 
                         case "prependArray": {
-                            JSONArray array = JsonArgs.getJsonArray(childProperties, childKey);
+                            JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
-                                List list = JsonArgs.toList(array);
+                                List list = JsonUtils.toList(array);
                                 identify.f(key, list);
                             }
                             break;
                         }
 
                         case "appendArray": {
-                            JSONArray array = JsonArgs.getJsonArray(childProperties, childKey);
+                            JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
-                                List list = JsonArgs.toList(array);
+                                List list = JsonUtils.toList(array);
                                 identify.b(key, list);
                             }
                             break;
                         }
 
                         case "setArray": {
-                            JSONArray array = JsonArgs.getJsonArray(childProperties, childKey);
+                            JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
                                 // Unlike the other array operations, setArray passes the JSONArray
                                 // itself, not a converted List.
@@ -191,7 +191,7 @@ public class AnalyticsHelper {
                 Logger.error("external_id 처리 안함");
             } else if ("unset".equals(key)) {
 
-                JSONArray array = JsonArgs.getJsonArray(properties, key);
+                JSONArray array = JsonUtils.getJsonArray(properties, key);
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
                         identify.u(array.getString(i));
@@ -218,7 +218,7 @@ public class AnalyticsHelper {
             amplitudeClient.D(eventName);
         } else {
 
-            Map<String, Object> map = JsonArgs.toMap(properties);
+            Map<String, Object> map = JsonUtils.toMap(properties);
             amplitudeClient.E(eventName, map);
         }
     }
@@ -268,13 +268,13 @@ public class AnalyticsHelper {
 
             switch (key) {
                 case "productId":
-                    revenue.c(JsonArgs.getString(properties, key));
+                    revenue.c(JsonUtils.getString(properties, key));
                     break;
                 case "quantity":
-                    revenue.d(JsonArgs.getInt(properties, key));
+                    revenue.d(JsonUtils.getInt(properties, key));
                     break;
                 case "price":
-                    revenue.b(JsonArgs.getRoundedDouble(properties, key));
+                    revenue.b(JsonUtils.getRoundedDouble(properties, key));
                     break;
             }
         }
@@ -307,14 +307,14 @@ public class AnalyticsHelper {
         // event, revenue. A JSONException from an earlier section stops the later ones.
         if(infoJson == null) return;
 
-        JSONObject attribute = JsonArgs.getJsonObject(infoJson, "attribute");
-        JSONObject logCustomEvent = JsonArgs.getJsonObject(infoJson, "logCustomEvent");
-        JSONObject revenue = JsonArgs.getJsonObject(infoJson, "revenue");
+        JSONObject attribute = JsonUtils.getJsonObject(infoJson, "attribute");
+        JSONObject logCustomEvent = JsonUtils.getJsonObject(infoJson, "logCustomEvent");
+        JSONObject revenue = JsonUtils.getJsonObject(infoJson, "revenue");
 
         if (attribute != null) {
-            JSONObject properties = JsonArgs.getJsonObject(attribute, "properties");
+            JSONObject properties = JsonUtils.getJsonObject(attribute, "properties");
 
-            String id = (String) JsonArgs.getString(properties, "external_id");
+            String id = (String) JsonUtils.getString(properties, "external_id");
             if (!DeviceUtils.isNullOrEmpty(id)) {
 
                 // external_id is applied before the user properties from the same call.
@@ -326,8 +326,8 @@ public class AnalyticsHelper {
         }
 
         if (logCustomEvent != null) {
-            String eventName = JsonArgs.getString(logCustomEvent, "eventName");
-            JSONObject properties = JsonArgs.getJsonObject(logCustomEvent, "properties");
+            String eventName = JsonUtils.getString(logCustomEvent, "eventName");
+            JSONObject properties = JsonUtils.getJsonObject(logCustomEvent, "properties");
 
             // pref 에서 값을 가져와 이벤트에 webFront 추가.
             properties = withWebFront(properties);
@@ -336,7 +336,7 @@ public class AnalyticsHelper {
         }
 
         if (revenue != null) {
-            JSONObject properties = JsonArgs.getJsonObject(revenue, "properties");
+            JSONObject properties = JsonUtils.getJsonObject(revenue, "properties");
 
             trackRevenue(properties);
         }

@@ -38,6 +38,22 @@ public class AppConfig {
     public static int maxImageHeight = 180;
     public static int imageQuality = 30;
     public static int launchCount = 0;
+    // Set while a photo upload runs; the page's photo_upload is refused meanwhile.
+    public static boolean uploading = false;
+    public static boolean landscape = false;
+
+    // Foreground-browser URLs that close the browser (sent by the server's menu info).
+    public static ArrayList<String> fgnExitList = new ArrayList<>();
+
+    public static boolean loggedIn = false;
+    public static boolean introDone = false;
+    // Kept until the web bridge is ready: the share URL and the custom event ({name, param}).
+    public static String shareUrl;
+    public static String scriptFunc;
+    // A server host chosen by the page, applied when the page has logged out.
+    public static String pendingHost;
+    public static boolean shakeAvailable = true;
+    public static boolean stepEnabled = true;
 
     public static int adWidth;
     public static int adHeight;

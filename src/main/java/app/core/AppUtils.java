@@ -152,7 +152,7 @@ public class AppUtils {
             conetxt.startActivity(intent);
         }
 
-        MainWebView.getInstance().callFunction(callbackName, ret + "");
+        MainWebView.getInstance().onResult(callbackName, ret + "");
     }
 
     /**
@@ -463,10 +463,10 @@ public class AppUtils {
     public static void addDeviceInfoParams(Context context, FormRequest request, boolean addAuthCode, boolean addDefaultHeader) {
         // 공통 파라미터
         HashMap<String, String> map = new HashMap<>();
-        if (addAuthCode) map.put(AppConfig.authCodeKey, AppUtils.buildAuthCode());
+        if (addAuthCode) map.put(AppConfig.authorizationKey, AppUtils.buildAuthCode());
         if (!addDefaultHeader) {
-            map.put(AppConfig.languageKey, DeviceInfo.getCurrentLanguage(context));
-            map.put(AppConfig.countryKey, DeviceInfo.getCountryLanguage(context));
+            map.put(AppConfig.localeKey, LocaleManager.getCurrentLanguage(context));
+            map.put(AppConfig.countryKey, LocaleManager.getCountryLanguage(context));
         }
         request.setParams(map);
     }

@@ -103,7 +103,7 @@ public class ImagePickerBridge {
 
         // If the full-size copy fails, the whole result is dropped, even though a thumbnail was
         // already built.
-        Bitmap resizeCamera = BitmapUtils.resizeRotateBitmap(bmpCamera, rotation, AppConfig.maxImageSize, false);
+        Bitmap resizeCamera = BitmapUtils.resizeRotateBitmap(bmpCamera, rotation, AppConfig.maxImageWidth, false);
         if (resizeCamera == null) {
             Logger.error("path - error camera resize file");
             return null;
@@ -216,7 +216,7 @@ public class ImagePickerBridge {
             // The entry is added before the full-size step, so it stays in the JSON even if that
             // step is skipped below.
             arrPhotoInfo.add(photoInfo);
-            Bitmap resizeAlbum = BitmapUtils.resizeRotateBitmap(bmpAlbum, rotation, AppConfig.maxImageSize, false);
+            Bitmap resizeAlbum = BitmapUtils.resizeRotateBitmap(bmpAlbum, rotation, AppConfig.maxImageWidth, false);
             if (resizeAlbum == null) {
                 Logger.error("path - error album resize file");
                 continue;

@@ -89,7 +89,7 @@ public class SecurityHelper {
     }
 
     public static void showAlertForKeys(String msgKey, String titleKey) {
-        showAlertDialog(DeviceInfo.translate(msgKey), DeviceInfo.translate(titleKey));
+        showAlertDialog(LocaleManager.translate(msgKey), LocaleManager.translate(titleKey));
     }
 
     /**

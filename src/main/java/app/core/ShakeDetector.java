@@ -46,10 +46,10 @@ public class ShakeDetector implements SensorEventListener {
 
 	@Override	
 	public void onSensorChanged(SensorEvent event) {
-		// Events are dropped entirely while shaking is switched off in config or an alert is on
-		// screen, so no counting happens then.
+		// Events are dropped entirely while shaking is switched off in config or the store panel
+		// is open, so no counting happens then.
 		if(!AppConfig.shakeAvailable) return;
-		if(SssWebView.getInstance().isAlertShowing())    return;
+		if(SssWebView.getInstance().isReady())    return;
 
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER &&
 				enabled &&

@@ -85,8 +85,8 @@ public class SyncManager {
     }
 
     public void onApiResponse(MenuInfoRequest request) {
-        Logger.error("api.responseResult : " + request.isResponseOk());
-        if (request.isResponseOk()) {
+        Logger.error("api.responseResult : " + request.isFinished());
+        if (request.isFinished()) {
             if (request.success) {
                 if (request.modified) {
                     SecurityHelper.showAlertForKeys("PSN_NA_021", "PSN_NA_024");
@@ -110,7 +110,7 @@ public class SyncManager {
     }
 
     public void onSyncResponse(StoreInfoRequest request) {
-        if (request.isResponseOk()) {
+        if (request.isFinished()) {
             if (request.success) {
                 SssWebView.getInstance().open(AppConfig.frontOfficeUrl, true);
             } else {

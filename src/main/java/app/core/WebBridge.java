@@ -242,8 +242,8 @@ public class WebBridge {
             }
 
             //커스텀인경우
-            if (!DeviceUtils.isNullOrEmpty(AppConfig.customEvent)) {
-                item = new JSONObject(AppConfig.customEvent);
+            if (!DeviceUtils.isNullOrEmpty(AppConfig.scriptFunc)) {
+                item = new JSONObject(AppConfig.scriptFunc);
                 results.put(JsonUtils.getString(item, "name"), JsonUtils.getJsonObject(item, "param")); // 이름과 파라메터형식으로 정의 해야함
             }
 

@@ -315,10 +315,10 @@ public class JsNativeCallTask implements Runnable {
                     ForegroundBrowser.getInstance().postWebMessage(postMsg, postOrigin);
                     break;
                 case 4:
-                    ForegroundBrowser.getInstance().closeWindow();
+                    ForegroundBrowser.getInstance().hideBrowser();
                     break;
                 case 5:
-                    if (AppConfig.psnAccount) {
+                    if (AppConfig.uploading) {
                         ToastHelper.getInstance().showMediumKey("PSN_NA_040");
                     } else {
                         ImagePickerBridge.getInstance().openPicker(key, params, callback);
@@ -330,7 +330,7 @@ public class JsNativeCallTask implements Runnable {
                 case 7:
                     if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
                         return;
-                    WebBridge.getInstance().getContactListAsync(key);
+                    WebBridge.getInstance().loadContactListAsync(key);
                     break;
                 case 8:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
@@ -346,7 +346,7 @@ public class JsNativeCallTask implements Runnable {
                 case 10:
                     String smsUrl = JsonUtils.getString(params, "url");
                     CallbackRegistry.getInstance().registerWithValue(key, funcName, smsUrl, null);
-                    WebBridge.getInstance().sms(smsUrl);
+                    WebBridge.getInstance().pickContact(smsUrl);
                     break;
                 case 11:
                     String shareUrl = JsonUtils.getString(params, "url");
@@ -420,7 +420,7 @@ public class JsNativeCallTask implements Runnable {
                     break;
                 case 22:
                     Logger.error("keypad_close");
-                    MainWebView.getInstance().dismissKeypad();
+                    MainWebView.getInstance().restoreSession();
                     break;
                 case 23:
                     int autoSync = JsonUtils.getInt(params, "frd_auto_sync");
@@ -473,7 +473,7 @@ public class JsNativeCallTask implements Runnable {
                 case 33:
                     String pkg = JsonUtils.getString(params, "pkg");
                     String link = JsonUtils.getString(params, "shareMsg");
-                    WebBridge.getInstance().shareToPackage(pkg, link);
+                    WebBridge.getInstance().shareWithApp(pkg, link);
                     break;
                 case 34:
                     int startH = JsonUtils.getInt(params, "sStart");
@@ -671,7 +671,7 @@ public class JsNativeCallTask implements Runnable {
                     if (!DeviceUtils.isNullOrEmpty(ssHost) && !ssHost.equals(PrefStore.getInstance().getSssServerUrl())) {
                         PrefStore.getInstance().setSssServerUrl(ssHost);
                         AppConfig.applySssServerHost(ssHost);
-                        SssWebView.getInstance().loadUrl(AppConfig.FRONT_BASE_URL);
+                        SssWebView.getInstance().loadUrl(AppConfig.frontOfficeUrl);
                     }
                     break;
                 case 60:

@@ -1,8 +1,10 @@
 package com.zenvotix.rawady.zenvotix;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.webkit.ValueCallback;
 
 import app.ui.layouts.LayoutIds;
 
@@ -14,6 +16,20 @@ public class MainActivity extends Activity {
     /** What a web controller hands the page's calls and their answers to. */
     public interface WebListener {
         void onResult(String key, String value);
+    }
+
+    /** The web view's pending file chooser, answered from the chooser's activity result. */
+    public ValueCallback<Uri[]> filesCallback;
+    /** The file the camera writes to for the web view's file chooser ("file:" + path). */
+    public String fallbackUrl;
+
+    /** The web callback waiting for the Google Fit sign-in result (request 9200). */
+    private String signInCallbackName;
+    private WebListener signInListener;
+
+    public void setSignInCallback(String callbackName, WebListener listener) {
+        this.signInCallbackName = callbackName;
+        this.signInListener = listener;
     }
 
     @Override
