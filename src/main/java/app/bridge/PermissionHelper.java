@@ -453,7 +453,7 @@ public class PermissionHelper {
         return true;
     }
 
-    private static void sendPermissionError(String permNa, String naMsg, String eventName) {
+    public static void sendPermissionError(String permNa, String naMsg, String eventName) {
         String translated = LocaleManager.translate(permNa);
         String message = LocaleManager.translateFormat(naMsg, translated);
         CallbackRegistry.getInstance().invokeFunc(eventName, String.format(failureTemplate, message));
