@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.webkit.ValueCallback;
 
+import app.jsbridge.JsNativeCallTask;
 import app.ui.layouts.LayoutIds;
 
 /**
@@ -16,6 +17,7 @@ public class MainActivity extends Activity {
     /** What a web controller hands the page's calls and their answers to. */
     public interface WebListener {
         void onResult(String key, String value);
+        void onEvent(JsNativeCallTask task);
     }
 
     /** The web view's pending file chooser, answered from the chooser's activity result. */
