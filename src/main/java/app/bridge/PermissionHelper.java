@@ -238,7 +238,7 @@ public class PermissionHelper {
                 break;
             case 116:
                 if (deniedCount == 0) {
-                    if (pending != null) WebBridge.getInstance().getContactListAsync(pending.target);
+                    if (pending != null) WebBridge.getInstance().loadContactListAsync(pending.target);
                 } else {
                     sendPermissionError("PSN_NA_029", "PSN_NA_031", "contact_list");
                 }
