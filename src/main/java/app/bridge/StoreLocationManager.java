@@ -64,7 +64,7 @@ public class StoreLocationManager {
 
     public void checkNearbyStore() {
         Location location = ResultHandler.getInstance().getLastLocation();
-        if (location == null || !AppConfig.webReady) return;
+        if (location == null || !WebEventBridge.isReady()) return;
 
         ensureStoresLoaded();
         StoreInfo store = findNearbyStore();

@@ -135,7 +135,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         Button btnClose = (Button) this.fgnContainer.findViewById(R.id.btn_fgn_close);
         btnClose.setOnClickListener(this);
         TextView labelWebView = this.fgnContainer.findViewById(R.id.tv_fgn_web);
-        if (AppConfig.debugMode) {
+        if (AppConfig.debug) {
             labelWebView.setVisibility(View.VISIBLE);
         }
         else

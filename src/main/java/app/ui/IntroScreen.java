@@ -446,7 +446,7 @@ public class IntroScreen {
                 retryCount++;
                 // Timeout counted in ticks of about 60 ms. Example: IMAGE_QUALITY 5 allows 100
                 // polls, roughly 6 s.
-                if (retryCount > (20 * AppConfig.IMAGE_QUALITY)) {
+                if (retryCount > (20 * AppConfig.imageQuality)) {
                     onNetworkError(-2);
                     return;
                 }

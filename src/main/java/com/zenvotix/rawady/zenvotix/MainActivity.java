@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.webkit.ValueCallback;
 
+import app.core.AppConfig;
 import app.jsbridge.JsNativeCallTask;
 import app.ui.layouts.LayoutIds;
 
@@ -39,5 +40,7 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.mainLayoutId);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
+        AppConfig.adWidth = metrics.widthPixels;
+        AppConfig.adHeight = metrics.heightPixels;
     }
 }
