@@ -4,14 +4,14 @@ import android.content.Context;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
-import common.JsonArgs;
+import app.core.JsonUtils;
 
 import app.net.FormRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.Logger;
 
@@ -30,9 +30,9 @@ public class AppVersionRequest extends FormRequest {
         Logger.error("ApiAppVersion : " + strResult);
         try {
             JSONObject rootJson = new JSONObject(strResult);
-            if (JsonArgs.getBoolean(rootJson, "result")) {
+            if (JsonUtils.getBoolean(rootJson, "result")) {
                 // data stays null unless the response has result true.
-                this.data = JsonArgs.getJsonObject(rootJson, "data");
+                this.data = JsonUtils.getJsonObject(rootJson, "data");
             }
         } catch (JSONException e) {
             ErrorReporter.getInstance().reportException(e);

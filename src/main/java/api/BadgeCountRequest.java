@@ -12,7 +12,7 @@ import app.net.FormRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.Logger;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
-import common.JsonArgs;
+import app.core.JsonUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -14,7 +14,7 @@ import app.net.FormRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.Logger;
 
@@ -49,12 +49,12 @@ public class FriendAddRequest extends FormRequest {
         try {
             JSONObject rootJson = new JSONObject(strResult);
             Logger.debug("RESULT [ " + rootJson.toString() + " ]");
-            boolean bResult = JsonArgs.getBoolean(rootJson, "result");
+            boolean bResult = JsonUtils.getBoolean(rootJson, "result");
             if (bResult) {
-                JSONObject dataJson = JsonArgs.getJsonObject(rootJson, "data");
+                JSONObject dataJson = JsonUtils.getJsonObject(rootJson, "data");
                 // The sync date is replaced only on result true. Otherwise it stays at its
                 // previous value, initially empty.
-                this.lastPbSyncDate = JsonArgs.getString(dataJson, "last_pb_sync_date");
+                this.lastPbSyncDate = JsonUtils.getString(dataJson, "last_pb_sync_date");
             }
         } catch (JSONException e) {
             ErrorReporter.getInstance().reportException(e);

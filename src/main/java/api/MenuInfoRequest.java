@@ -6,9 +6,9 @@ import android.os.Build;
 import app.core.AdManager;
 import app.core.AppConfig;
 import app.core.AppUtils;
-import common.DeviceInfo;
+import app.core.LocaleManager;
 import app.core.IntroHelper;
-import common.JsonArgs;
+import app.core.JsonUtils;
 import app.core.PrefStore;
 import app.core.SecurityHelper;
 
@@ -23,13 +23,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.DeviceUtils;
 import app.util.Logger;
 
 /**
- * Field defaults match the fallbacks passed to JsonArgs.getInt, so a missing key and an unparsed
+ * Field defaults match the fallbacks passed to JsonUtils.getInt, so a missing key and an unparsed
  * response both leave the same value.
  */
 public class MenuInfoRequest extends FormRequest {
@@ -63,12 +63,12 @@ public class MenuInfoRequest extends FormRequest {
         Logger.error("ApiMenuInfo : " + strResult);
         try {
             JSONObject rootJson = new JSONObject(strResult);
-            boolean bResult = JsonArgs.getBoolean(rootJson, "result");
+            boolean bResult = JsonUtils.getBoolean(rootJson, "result");
             // success reflects result alone. modified is set only when result is true.
             this.success = bResult;
             if (bResult) {
-                JSONObject dataJson = JsonArgs.getJsonObject(rootJson, "data");
-                boolean bModify = JsonArgs.getBoolean(dataJson, "modify");
+                JSONObject dataJson = JsonUtils.getJsonObject(rootJson, "data");
+                boolean bModify = JsonUtils.getBoolean(dataJson, "modify");
                 this.modified = bModify;
                 if (bModify) {
                     // When modify is true, nothing is stored and all settings keep their current
@@ -78,17 +78,17 @@ public class MenuInfoRequest extends FormRequest {
                 // The whole data object is persisted before any of the parsing below. If a later
                 // step throws, the settings applied before it stay applied.
                 PrefStore.getInstance().setClubInfo(dataJson.toString());
-                this.sessionMin = JsonArgs.getInt(dataJson, "session_min", 180);
-                this.gpsTickMin = JsonArgs.getInt(dataJson, "gps_tick_min", 1);
-                this.gpsMeter = JsonArgs.getInt(dataJson, "gps_meter", 0);
-                this.gpsInterval = JsonArgs.getInt(dataJson, "gps_interval", 180);
-                this.gpsTimeout = JsonArgs.getInt(dataJson, "gps_timeout", 15);
-                this.netTimeout = JsonArgs.getInt(dataJson, "net_timeout", 30);
-                JSONArray countryListJson = JsonArgs.getJsonArray(dataJson, "countryList");
-                JSONArray languageListJson = JsonArgs.getJsonArray(dataJson, "languageList");
-                DeviceInfo.setSupportedLists(countryListJson, languageListJson);
+                this.sessionMin = JsonUtils.getInt(dataJson, "session_min", 180);
+                this.gpsTickMin = JsonUtils.getInt(dataJson, "gps_tick_min", 1);
+                this.gpsMeter = JsonUtils.getInt(dataJson, "gps_meter", 0);
+                this.gpsInterval = JsonUtils.getInt(dataJson, "gps_interval", 180);
+                this.gpsTimeout = JsonUtils.getInt(dataJson, "gps_timeout", 15);
+                this.netTimeout = JsonUtils.getInt(dataJson, "net_timeout", 30);
+                JSONArray countryListJson = JsonUtils.getJsonArray(dataJson, "countryList");
+                JSONArray languageListJson = JsonUtils.getJsonArray(dataJson, "languageList");
+                LocaleManager.setSupportedLists(countryListJson, languageListJson);
                 WelcomeManager.getInstance().loadClubInfo();
-                JSONArray introImagesJson = JsonArgs.getJsonArray(dataJson, "loading_image");
+                JSONArray introImagesJson = JsonUtils.getJsonArray(dataJson, "loading_image");
                 // A missing or empty list stores "[]", which replaces any earlier stored list.
                 if (introImagesJson != null && introImagesJson.length() > 0) {
                     JSONArray sortedImages = IntroHelper.getInstance().sortIntroImagesByRegistDate(introImagesJson);
@@ -99,41 +99,41 @@ public class MenuInfoRequest extends FormRequest {
                 } else {
                     PrefStore.getInstance().setIntroImageList("[]");
                 }
-                this.updateInfo = JsonArgs.getJsonObject(dataJson, "update");
+                this.updateInfo = JsonUtils.getJsonObject(dataJson, "update");
                 // The list is cleared before refilling, so repeated responses do not stack
                 // entries. If fgnExit is absent, the list ends up empty.
                 this.fgnExitList.clear();
-                JSONArray jaFgnList = JsonArgs.getJsonArray(dataJson, "fgnExit");
+                JSONArray jaFgnList = JsonUtils.getJsonArray(dataJson, "fgnExit");
                 if (jaFgnList != null) {
                     for (int i2 = 0; i2 < jaFgnList.length(); i2++) {
                         String fgnExitName = jaFgnList.getString(i2);
                         this.fgnExitList.add(fgnExitName);
                     }
                 }
-                JSONObject countryPhoneJson = JsonArgs.getJsonObject(dataJson, "phone");
+                JSONObject countryPhoneJson = JsonUtils.getJsonObject(dataJson, "phone");
                 CountryPhoneManager.getInstance().loadCountryRules(countryPhoneJson);
                 // launchCount falls back to 10000 when selfDist is absent.
-                AppConfig.launchCount = JsonArgs.getInt(dataJson, "selfDist", 10000);
-                boolean useWebScale = JsonArgs.getBooleanOrDefault(dataJson, "useWebScale", false);
+                AppConfig.launchCount = JsonUtils.getInt(dataJson, "selfDist", 10000);
+                boolean useWebScale = JsonUtils.getBoolean(dataJson, "useWebScale", false);
                 PrefStore.getInstance().setWebScale(useWebScale);
-                int advTime = JsonArgs.getInt(dataJson, "advTime", 2000);
+                int advTime = JsonUtils.getInt(dataJson, "advTime", 2000);
                 PrefStore.getInstance().setAdvTime(advTime);
-                String advList = JsonArgs.getStringOrDefault(dataJson, "advList", "[]");
+                String advList = JsonUtils.getString(dataJson, "advList", "[]");
                 PrefStore.getInstance().setAdvList(advList);
-                boolean bUseAdmobAds = JsonArgs.getBoolean(dataJson, "useAdmobAds");
+                boolean bUseAdmobAds = JsonUtils.getBoolean(dataJson, "useAdmobAds");
                 // The ad config is loaded only when the flag is true and both admobAds and its
                 // android object are present.
                 if (bUseAdmobAds) {
-                    JSONObject admobAds = JsonArgs.getJsonObject(dataJson, "admobAds");
+                    JSONObject admobAds = JsonUtils.getJsonObject(dataJson, "admobAds");
                     if (admobAds != null) {
-                        JSONObject android2 = JsonArgs.getJsonObject(admobAds, "android");
+                        JSONObject android2 = JsonUtils.getJsonObject(admobAds, "android");
                         if (android2 != null) {
                             AdManager.getInstance().loadAdConfig(android2);
                         }
                     }
                 }
-                JSONArray userCountryList = JsonArgs.getJsonArray(dataJson, "userCountryList");
-                JSONArray userCountryPhone = JsonArgs.getJsonArray(dataJson, "userCountryPhone");
+                JSONArray userCountryList = JsonUtils.getJsonArray(dataJson, "userCountryList");
+                JSONArray userCountryPhone = JsonUtils.getJsonArray(dataJson, "userCountryPhone");
                 CountryPhoneManager.getInstance().loadCountryCodes(userCountryList, userCountryPhone);
             }
         } catch (JSONException e) {

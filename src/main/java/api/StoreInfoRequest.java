@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
-import common.JsonArgs;
+import app.core.JsonUtils;
 import app.core.PrefStore;
 
 import app.bridge.StoreLocationManager;
@@ -14,7 +14,7 @@ import app.net.NetRequest;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.Logger;
 
@@ -35,10 +35,10 @@ public class StoreInfoRequest extends NetRequest {
         Logger.error("ApiSSStoreInfo : " + strResult);
         try {
             JSONObject rootJson = new JSONObject(strResult);
-            boolean bResult = JsonArgs.getBoolean(rootJson, "result");
+            boolean bResult = JsonUtils.getBoolean(rootJson, "result");
             this.success = bResult;
             if (bResult) {
-                JSONObject dataJson = JsonArgs.getJsonObject(rootJson, "data");
+                JSONObject dataJson = JsonUtils.getJsonObject(rootJson, "data");
                 // A successful response without data returns here with success still true, and
                 // nothing is stored.
                 if (dataJson == null) {

@@ -1,13 +1,13 @@
 package api;
 
-import common.JsonArgs;
+import app.core.JsonUtils;
 
 import app.net.FormRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.Logger;
 
@@ -26,11 +26,11 @@ public class SyncDateRequest extends FormRequest {
         try {
             JSONObject rootJson = new JSONObject(strResult);
             Logger.debug("RESULT [ " + rootJson.toString() + " ]");
-            boolean bResult = JsonArgs.getBoolean(rootJson, "result");
+            boolean bResult = JsonUtils.getBoolean(rootJson, "result");
             if (bResult) {
-                JSONObject dataJson = JsonArgs.getJsonObject(rootJson, "data");
+                JSONObject dataJson = JsonUtils.getJsonObject(rootJson, "data");
                 // lastPbSyncDate stays null until a response arrives with result true.
-                this.lastPbSyncDate = JsonArgs.getString(dataJson, "last_pb_sync_date");
+                this.lastPbSyncDate = JsonUtils.getString(dataJson, "last_pb_sync_date");
             }
         } catch (JSONException e) {
             ErrorReporter.getInstance().reportException(e);

@@ -5,14 +5,14 @@ import android.content.Context;
 import app.core.AppConfig;
 import app.core.AppUtils;
 
-import models.NotificationPayload;
+import model.NotificationPayload;
 
 import app.net.FormRequest;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import report.ErrorReporter;
+import app.report.ErrorReporter;
 
 import app.util.Logger;
 
@@ -30,7 +30,7 @@ public class WelcomeClubRequest extends FormRequest {
         AppUtils.addDeviceInfoParams(context, this, true, false);
         addParam("api", "app_welcome_club");
         addParam("useridx", Integer.toString(userIdx));
-        addParam("clubidx", Integer.toString(club.idx));
+        addParam("clubidx", Integer.toString(club.id));
         this.club = club;
         this.tag = tag;
         // joined starts false, so a failed or malformed response reads as not joined.

@@ -1,6 +1,6 @@
 package app.bridge;
 
-import app.core.JsonArgs;
+import app.core.JsonUtils;
 import app.util.DeviceUtils;
 import app.util.Logger;
 
@@ -61,7 +61,7 @@ public class CountryPhoneManager {
         Iterator<?> keys = jsonCountryCode.keys();
         while( keys.hasNext() ){
             String code = keys.next().toString();
-            JSONArray jsonArray = JsonArgs.getJsonArray(jsonCountryCode, code);
+            JSONArray jsonArray = JsonUtils.getJsonArray(jsonCountryCode, code);
             if (jsonArray == null) {
                 continue;
             }
@@ -101,10 +101,10 @@ public class CountryPhoneManager {
         for(int i = 0; i < count; i++) {
             JSONObject jo = jsonCountries.getJSONObject(i);
             if (jo != null) {
-                String country = JsonArgs.getString(jo, "country");
-                String prefix = JsonArgs.getString(jo, "prefix");
-                int min = JsonArgs.getInt(jo, "min_ph_size");
-                int max = JsonArgs.getInt(jo, "max_ph_size");
+                String country = JsonUtils.getString(jo, "country");
+                String prefix = JsonUtils.getString(jo, "prefix");
+                int min = JsonUtils.getInt(jo, "min_ph_size");
+                int max = JsonUtils.getInt(jo, "max_ph_size");
                 // Countries absent from the supported list are dropped.
                 if (countryList.contains(country)) {
                     CountryInfo countryInfo = new CountryInfo();

@@ -128,7 +128,7 @@ public class NotificationChannelManager {
      * 푸시 데이터 처리 (웹 준비 상태에 따라 즉시 전달 or 대기)
      */
     public void handlePushData(String data) {
-        if (AppConfig.webReady) {
+        if (WebEventBridge.isReady()) {
             WebEventBridge.triggerEvent("push", JsonUtils.escapeQuotes(data));
         } else {
             pendingPushData = data;

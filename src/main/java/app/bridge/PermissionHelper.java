@@ -19,7 +19,7 @@ import com.zenvotix.rawady.zenvotix.PersonalApplication;
 import app.core.ImagePickerBridge;
 import app.core.LocaleManager;
 import app.core.PrefStore;
-import core.ResultHandler;
+import app.core.GpsTracker;
 import app.core.StepCounter;
 import app.core.StepHistoryHelper;
 import app.core.WebBridge;
@@ -29,7 +29,7 @@ import app.ui.ToastHelper;
 import app.util.DeviceUtils;
 import app.util.Logger;
 
-import step.StepData;
+import app.model.StepRecord;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -238,7 +238,7 @@ public class PermissionHelper {
                 break;
             case 116:
                 if (deniedCount == 0) {
-                    if (pending != null) WebBridge.getInstance().getContactListAsync(pending.target);
+                    if (pending != null) WebBridge.getInstance().loadContactListAsync(pending.target);
                 } else {
                     sendPermissionError("PSN_NA_029", "PSN_NA_031", "contact_list");
                 }
@@ -271,8 +271,8 @@ public class PermissionHelper {
             case 140:
                 if (deniedCount == 0) {
                     if (pending != null) {
-                        if (!DeviceUtils.isGpsEnabled(activity)) ResultHandler.getInstance().checkLocationSettings();
-                        else ResultHandler.getInstance().requestLocation(true);
+                        if (!DeviceUtils.isGpsEnabled(activity)) GpsTracker.getInstance().checkLocationSettings();
+                        else GpsTracker.getInstance().requestLocation(true);
                     }
                 } else {
                     WebEventBridge.sendLastLocation(0);
@@ -308,7 +308,7 @@ public class PermissionHelper {
     }
 
     private static void sendCallbackResult(boolean accessToken, long timestamp, PermissionRequest pending) {
-        List<StepData> stepList = StepHistoryHelper.getInstance().getStepList();
+        List<StepRecord> stepList = StepHistoryHelper.getInstance().getStepList();
         JSONObject stepInfo = StepHistoryHelper.getInstance().createStepJson(accessToken, stepList);
         StepHistoryHelper.getInstance().requestTotalDistance(timestamp, stepInfo, pending.target, pending.callback);
     }
@@ -453,7 +453,7 @@ public class PermissionHelper {
         return true;
     }
 
-    private static void sendPermissionError(String permNa, String naMsg, String eventName) {
+    public static void sendPermissionError(String permNa, String naMsg, String eventName) {
         String translated = LocaleManager.translate(permNa);
         String message = LocaleManager.translateFormat(naMsg, translated);
         CallbackRegistry.getInstance().invokeFunc(eventName, String.format(failureTemplate, message));

@@ -8,7 +8,7 @@ import com.zenvotix.rawady.zenvotix.MainActivity;
 import app.core.AppConfig;
 import app.core.JsonUtils;
 import app.core.PrefStore;
-import core.ResultHandler;
+import app.core.GpsTracker;
 import app.core.WebBridge;
 import app.util.Logger;
 
@@ -63,8 +63,8 @@ public class StoreLocationManager {
     }
 
     public void checkNearbyStore() {
-        Location location = ResultHandler.getInstance().getLastLocation();
-        if (location == null || !AppConfig.webReady) return;
+        Location location = GpsTracker.getInstance().getLastLocation();
+        if (location == null || !WebEventBridge.isReady()) return;
 
         ensureStoresLoaded();
         StoreInfo store = findNearbyStore();
@@ -82,7 +82,7 @@ public class StoreLocationManager {
 
     public StoreInfo findNearbyStore() {
         if (nearStoreState != 0) return null;
-        Location location = ResultHandler.getInstance().getLastLocation();
+        Location location = GpsTracker.getInstance().getLastLocation();
         Location storeLocation = new Location("storeLocation");
 
         for (int index = 0, count = storeMap.size(); index < count; index++) {

@@ -157,7 +157,7 @@ public class WebEventBridge {
                 Logger.error("initCurrentPosition : " + loc);
 
                 GpsTracker.getInstance().updateLastLocation(loc);
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 Logger.error("initCurrentPosition e : " + e.getMessage());
             }
         }
@@ -287,7 +287,7 @@ public class WebEventBridge {
      * only if "param" was parsed as an object.
      */
     public static void setScriptFunc(String json) {
-        if (AppConfig.bridgeReady) {
+        if (ready) {
             String eventName = "";
             JSONObject jsonObject = null;
             try {
@@ -310,7 +310,7 @@ public class WebEventBridge {
      * Before the bridge is ready, only the latest URL is kept, in AppConfig.shareUrl.
      */
     public static void setShareUrl(String message) {
-        if (AppConfig.bridgeReady) {
+        if (ready) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("url", message);
@@ -328,7 +328,7 @@ public class WebEventBridge {
         // The welcome club saved in PrefStore becomes the menu index. Before the bridge is ready
         // it is stored in WelcomeManager instead.
         int index = PrefStore.getInstance().getWelcomeClub();
-        if (AppConfig.bridgeReady) {
+        if (ready) {
             triggerWelcome("menu", index);
         } else {
             WelcomeManager.getInstance().setWelcomeIndex(index);
@@ -336,7 +336,7 @@ public class WebEventBridge {
     }
 
     public static void triggerWelcome(String type, int clubIdx) {
-        if (AppConfig.bridgeReady) {
+        if (ready) {
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("type", type);
@@ -361,7 +361,7 @@ public class WebEventBridge {
      * delivery later must store their data themselves, as setShareUrl does.
      */
     public static void triggerEvent(String eventName, String jsonObject) {
-        if (!AppConfig.bridgeReady) {
+        if (!ready) {
             return;
         }
 

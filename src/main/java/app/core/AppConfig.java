@@ -160,4 +160,13 @@ public class AppConfig {
     public static void openLink(String url, String scheme) {
         AppConfig.getAdHelper().a(url, true, scheme);
     }
+
+    // The back key is reported to the page as its backButton event.
+    public static boolean backButtonEnabled = true;
+    // The main web view follows the device rotation (set by the page; portrait until then).
+    public static boolean autoRotate = false;
+    // The intro overlay's state: its artwork path, and whether it was shown and closed.
+    public static String introPath = "";
+    public static boolean introShown = false;
+    public static boolean introClosed = false;
 }

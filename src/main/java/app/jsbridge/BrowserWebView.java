@@ -91,7 +91,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
         cookieManager.setAcceptThirdPartyCookies(this.webView, true);
 
 
-        WebView.setWebContentsDebuggingEnabled(AppConfig.DEBUG);
+        WebView.setWebContentsDebuggingEnabled(AppConfig.debug);
 
         this.webView.clearCache(true);
 

@@ -135,7 +135,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         Button btnClose = (Button) this.fgnContainer.findViewById(R.id.btn_fgn_close);
         btnClose.setOnClickListener(this);
         TextView labelWebView = this.fgnContainer.findViewById(R.id.tv_fgn_web);
-        if (AppConfig.debugMode) {
+        if (AppConfig.debug) {
             labelWebView.setVisibility(View.VISIBLE);
         }
         else
@@ -168,7 +168,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         this.progressLottie.setSpeed(1.0f);
         this.progressLottie.setRepeatCount(-1);
         // Both the end and the cancel callbacks reset the loading views.
-        this.progressLottie.i(new Animator.AnimatorListener() {
+        this.progressLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationCancel(Animator animator) {
                 resetLoading();
@@ -224,7 +224,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
                     public void onAnimationEnd(Animation animation) {
                         progressLottie.setVisibility(View.VISIBLE);
                         progressLottie.setProgress(0.0f);
-                        progressLottie.v();
+                        progressLottie.playAnimation();
                     }
 
                     @Override

@@ -20,6 +20,7 @@ import com.zenvotix.rawady.zenvotix.R;
 
 import org.json.JSONObject;
 
+import app.bridge.WebEventBridge;
 import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.PrefStore;
@@ -94,7 +95,7 @@ public class MainWebView extends BaseWebController {
             return false;
         }
 
-        if(!AppConfig.routerReady) {
+        if(!WebEventBridge.isReady()) {
             bridge.currentUrl = url;
             return false;
         }
@@ -166,7 +167,7 @@ public class MainWebView extends BaseWebController {
     }
 
     @Override
-    public void onEvent(DeviceIdProvider dip) {
+    public void onEvent(JsNativeCallTask task) {
     }
 
     private static class Holder {

@@ -85,7 +85,7 @@ public class SssWebView extends BaseWebController implements View.OnClickListene
         btnClose.setVisibility(View.GONE);
 
         TextView title = layout.findViewById(R.id.tv_sss_web);
-        if(AppConfig.showSssTitle) {
+        if(AppConfig.debug) {
             title.setVisibility(View.VISIBLE);
         } else {
             title.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class UrlWebViewClient extends WebViewClient {
     private boolean pageInitialized;
 
     private boolean isBlockedUrl(String url) {
-        for (String blockUrl : AppConfig.BLOCKED_URLS) {
+        for (String blockUrl : AppConfig.fgnExitList) {
             if (url.contains(blockUrl)) return true;
         }
         return false;

@@ -77,6 +77,10 @@ public abstract class FormRequest extends NetRequest {
         this.contentLength = queryData.length;
     }
 
+    public void setParams(HashMap<String, String> params) {
+        this.params = params;
+    }
+
     public void addParam(String key, String val) {
         if (params == null)
             params = new HashMap<String, String>();

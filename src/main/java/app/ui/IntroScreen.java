@@ -19,9 +19,9 @@ import app.bridge.WebEventBridge;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
-import app.core.DeviceInfo;
+import app.core.LocaleManager;
 import app.core.IntroHelper;
-import app.core.JsonArgs;
+import app.core.JsonUtils;
 import app.core.PrefStore;
 import app.core.SecurityHelper;
 import app.core.SyncManager;
@@ -54,7 +54,7 @@ import java.util.concurrent.Executors;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import s3.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Singleton controlling the intro overlay. It shows cached or default artwork, downloads ad images
@@ -142,9 +142,9 @@ public class IntroScreen {
                 listByLanguage = introHelper.filterByStartDate(listByLanguage);
                 for (int i = listByLanguage.length() - 1; i >= 0; i--) {
                     JSONObject currentSet = listByLanguage.getJSONObject(i);
-                    String backgroundPath = introHelper.getFileName(JsonArgs.getString(currentSet, "background_image"));
-                    String logoPath = introHelper.getFileName(JsonArgs.getString(currentSet, "logo_image"));
-                    String textPath = introHelper.getFileName(JsonArgs.getString(currentSet, "text_image"));
+                    String backgroundPath = introHelper.getFileName(JsonUtils.getString(currentSet, "background_image"));
+                    String logoPath = introHelper.getFileName(JsonUtils.getString(currentSet, "logo_image"));
+                    String textPath = introHelper.getFileName(JsonUtils.getString(currentSet, "text_image"));
                     // Sets without a background or logo name are skipped.
                     if (DeviceUtils.isNullOrEmpty(backgroundPath) || DeviceUtils.isNullOrEmpty(logoPath)) {
                         continue;
@@ -197,7 +197,7 @@ public class IntroScreen {
 
     private void showDefaultImages() {
         MainActivity current = PersonalApplication.getCurrentActivity();
-        String country = DeviceInfo.getCountryLanguage(current);
+        String country = LocaleManager.getCountryLanguage(current);
 
         // Any value other than "ko", including null, selects the English artwork.
         boolean isEnglish = !"ko".equals(country);
@@ -214,7 +214,7 @@ public class IntroScreen {
         MainActivity current = PersonalApplication.getCurrentActivity();
         PrefStore pref = PrefStore.getInstance();
         String json = pref.getAdvList();
-        String countryLanguage = DeviceInfo.getSimCountry(current);
+        String countryLanguage = LocaleManager.getSimCountry(current);
         ArrayList<AdEntry> result = new ArrayList<AdEntry>();
 
         final SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
@@ -350,9 +350,9 @@ public class IntroScreen {
      * 0 so sync is requested again, and resumes polling after 500 ms.
      */
     private void showRetryDialog(String msg) {
-        String yes = DeviceInfo.translate("PSN_NA_053");
-        String no = DeviceInfo.translate("PSN_NA_054");
-        LoginState.getInstance().showDialog("Retry", msg, yes, no, new LoginState.LoginCallback() {
+        String yes = LocaleManager.translate("PSN_NA_053");
+        String no = LocaleManager.translate("PSN_NA_054");
+        LoginState.getInstance().showDialog("Retry", msg, yes, no, new LoginState.Listener() {
             @Override
             public void onConfirm(String id) {
                 AppUtils.exitApp(400);
@@ -370,7 +370,7 @@ public class IntroScreen {
     }
 
     private void showErrorKey(String key) {
-        String msg = DeviceInfo.translate(key);
+        String msg = LocaleManager.translate(key);
         showRetryDialog(msg);
     }
 
@@ -379,10 +379,10 @@ public class IntroScreen {
         String extension = extensionOf(path);
         switch (extension) {
             case "gif":
-                Glide.with(advImage).asGif().load(img).diskCacheStrategy(j_2.d).into(advImage);
+                Glide.with(advImage).asGif().load(img).diskCacheStrategy(DiskCacheStrategy.NONE).into(advImage);
                 break;
             default:
-                Glide.with(advImage).load(img).diskCacheStrategy(j_2.d).into(advImage);
+                Glide.with(advImage).load(img).diskCacheStrategy(DiskCacheStrategy.NONE).into(advImage);
         }
     }
 
@@ -437,7 +437,7 @@ public class IntroScreen {
                 // State advances before the sync requests, so they are sent once. State leaves 1
                 // only through onAppInfoLoaded or markAppInfoFailed.
                 state++;
-                DeviceInfo.getCurrentLanguage(current);
+                LocaleManager.getCurrentLanguage(current);
                 SyncManager sync = SyncManager.getInstance();
                 sync.requestSyncByCount();
                 sync.requestSyncAll();
@@ -446,7 +446,7 @@ public class IntroScreen {
                 retryCount++;
                 // Timeout counted in ticks of about 60 ms. Example: IMAGE_QUALITY 5 allows 100
                 // polls, roughly 6 s.
-                if (retryCount > (20 * AppConfig.IMAGE_QUALITY)) {
+                if (retryCount > (20 * AppConfig.imageQuality)) {
                     onNetworkError(-2);
                     return;
                 }
@@ -554,13 +554,13 @@ public class IntroScreen {
         state = required ? 2 : 3;
 
         String locale = PrefStore.getInstance().getLocaleCountry();
-        String path = DeviceInfo.getBasePath(locale);
+        String path = LocaleManager.getBasePath(locale);
         String url = String.format("%s%s", AppConfig.serverUrl, path);
         MainWebView.getInstance().loadUrl(url);
 
         MainActivity act = PersonalApplication.getCurrentActivity();
-        String lang = DeviceInfo.getCountryLanguage(act);
-        DeviceInfo.loadLocalization(lang);
+        String lang = LocaleManager.getCountryLanguage(act);
+        LocaleManager.loadLocalization(lang);
 
         // Cached artwork is shown first so something appears at once, and the downloads then run
         // in the background.
@@ -591,7 +591,7 @@ public class IntroScreen {
         if (value != 0) {
             messageText.setVisibility(View.VISIBLE);
             subMessageText.setVisibility(View.VISIBLE);
-            String msg1 = DeviceInfo.translate("PSN_NA_051");
+            String msg1 = LocaleManager.translate("PSN_NA_051");
             messageText.setText(msg1);
             subMessageText.setText(progress + '%');
         }
@@ -601,9 +601,9 @@ public class IntroScreen {
         messageText.setVisibility(View.VISIBLE);
         subMessageText.setVisibility(View.VISIBLE);
 
-        String msg1 = DeviceInfo.translate("PSN_NA_048");
+        String msg1 = LocaleManager.translate("PSN_NA_048");
         messageText.setText(msg1);
-        String msg2 = DeviceInfo.translate("PSN_NA_050");
+        String msg2 = LocaleManager.translate("PSN_NA_050");
         subMessageText.setText(msg2);
     }
 }

@@ -20,7 +20,7 @@ import com.zenvotix.rawady.zenvotix.extension.CustomScrollView;
 import app.bridge.PermissionHelper;
 
 import app.core.AppConfig;
-import app.core.DeviceInfo;
+import app.core.LocaleManager;
 
 import app.util.Logger;
 
@@ -195,66 +195,66 @@ public class PermissionScreen implements View.OnClickListener {
         String local = "";
 
         tvTemp = root.findViewById(R.id.perm_first_title);
-        local = DeviceInfo.translate("PSN_NA_002");
+        local = LocaleManager.translate("PSN_NA_002");
         tvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_title);
-        local = DeviceInfo.translate("PSN_NA_003");
+        local = LocaleManager.translate("PSN_NA_003");
         tvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_desc);
-        local = DeviceInfo.translate("PSN_NA_109");
+        local = LocaleManager.translate("PSN_NA_109");
         tvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_storage_title);
-        local = DeviceInfo.translate("PSN_NA_004");
+        local = LocaleManager.translate("PSN_NA_004");
         tvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_storage_desc);
-        local = DeviceInfo.translate("PSN_NA_005");
+        local = LocaleManager.translate("PSN_NA_005");
         tvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_phone_title);
-        local = DeviceInfo.translate("PSN_NA_006");
+        local = LocaleManager.translate("PSN_NA_006");
         tvTemp.setText(local);
 
         cwtvTemp = root.findViewById(R.id.perm_first_select_phone_desc);
-        local = DeviceInfo.translate("PSN_NA_007");
+        local = LocaleManager.translate("PSN_NA_007");
         cwtvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_camera_title);
-        local = DeviceInfo.translate("PSN_NA_008");
+        local = LocaleManager.translate("PSN_NA_008");
         tvTemp.setText(local);
 
         cwtvTemp = root.findViewById(R.id.perm_first_select_camera_desc);
-        local = DeviceInfo.translate("PSN_NA_009");
+        local = LocaleManager.translate("PSN_NA_009");
         cwtvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_contact_title);
-        local = DeviceInfo.translate("PSN_NA_010");
+        local = LocaleManager.translate("PSN_NA_010");
         tvTemp.setText(local);
 
         cwtvTemp = root.findViewById(R.id.perm_first_select_contact_desc);
-        local = DeviceInfo.translate("PSN_NA_011");
+        local = LocaleManager.translate("PSN_NA_011");
         cwtvTemp.setText(local);
 
         tvTemp = root.findViewById(R.id.perm_first_select_location_title);
-        local = DeviceInfo.translate("PSN_NA_012");
+        local = LocaleManager.translate("PSN_NA_012");
         tvTemp.setText(local);
 
         cwtvTemp = root.findViewById(R.id.perm_first_select_location_desc);
-        local = DeviceInfo.translate("PSN_NA_013");
+        local = LocaleManager.translate("PSN_NA_013");
         cwtvTemp.setText(local);
 
         // The fit section is shown only for "KR"
         LinearLayout ll_fit_mobile = root.findViewById(R.id.perm_first_select_fit);
-        if (DeviceInfo.getCurrentLanguage(activity).equals("KR")) {
+        if (LocaleManager.getCurrentLanguage(activity).equals("KR")) {
             tvTemp = root.findViewById(R.id.perm_first_select_fit_title);
-            local = DeviceInfo.translate("PSN_NA_088");
+            local = LocaleManager.translate("PSN_NA_088");
             tvTemp.setText(local);
 
             cwtvTemp = root.findViewById(R.id.perm_first_select_fit_desc);
-            local = DeviceInfo.translate("PSN_NA_089");
+            local = LocaleManager.translate("PSN_NA_089");
             cwtvTemp.setText(local);
         } else {
             ll_fit_mobile.setVisibility(View.GONE);
@@ -265,25 +265,25 @@ public class PermissionScreen implements View.OnClickListener {
         // API 33 is the level where posting notifications needs a runtime permission.
         if (Build.VERSION.SDK_INT >= 33) {
             tvTemp = root.findViewById(R.id.perm_first_select_push_title);
-            local = DeviceInfo.translate("PSN_NA_060");
+            local = LocaleManager.translate("PSN_NA_060");
             tvTemp.setText(local);
 
             cwtvTemp = root.findViewById(R.id.perm_first_select_push_desc);
-            local = DeviceInfo.translate("PSN_NA_061");
+            local = LocaleManager.translate("PSN_NA_061");
             cwtvTemp.setText(local);
         } else {
             llPush.setVisibility(View.GONE);
         }
 
         cwtvTemp = root.findViewById(R.id.perm_60_down_desc);
-        local = DeviceInfo.translate("PSN_NA_014");
+        local = LocaleManager.translate("PSN_NA_014");
         cwtvTemp.setText(local);
 
         cwtvTemp = root.findViewById(R.id.perm_app_delete_desc);
-        local = DeviceInfo.translate("PSN_NA_015");
+        local = LocaleManager.translate("PSN_NA_015");
         cwtvTemp.setText(local);
 
-        local = DeviceInfo.translate("PSN_NA_024");
+        local = LocaleManager.translate("PSN_NA_024");
         confirmButton.setText(local);
     }
 }

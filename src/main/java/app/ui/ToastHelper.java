@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.R;
 
-import app.core.DeviceInfo;
+import app.core.LocaleManager;
 
 import app.util.Logger;
 
@@ -122,20 +122,20 @@ public class ToastHelper {
     }
 
     public void showLongKey(String key) {
-        String message = DeviceInfo.translate(key);
+        String message = LocaleManager.translate(key);
         showLong(message);
     }
 
     /**
      * Durations are 500 ms for short, 1000 ms for medium and 2000 ms for long. The Key variants
-     * translate through DeviceInfo first.
+     * translate through LocaleManager first.
      */
     public void showLong(String message) {
         show(message, 2000);
     }
 
     public void showShortKey(String key) {
-        String message = DeviceInfo.translate(key);
+        String message = LocaleManager.translate(key);
         showShort(message);
     }
 
@@ -144,7 +144,7 @@ public class ToastHelper {
     }
 
     public void showMediumKey(String key) {
-        String message = DeviceInfo.translate(key);
+        String message = LocaleManager.translate(key);
         showMedium(message);
     }
 

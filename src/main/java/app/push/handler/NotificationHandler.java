@@ -17,10 +17,10 @@ import app.bridge.NotificationChannelManager;
 import app.bridge.WebEventBridge;
 import app.bridge.WelcomeManager;
 
-import app.core.DeviceInfo;
+import app.core.LocaleManager;
 import app.core.PrefStore;
 
-import app.push.payload.NotificationPayload;
+import model.NotificationPayload;
 
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
@@ -54,14 +54,14 @@ public class NotificationHandler extends Handler
                 return;
         }
 
-        title = DeviceInfo.translate( "PSN_NA_079" );
-        body = DeviceInfo.translateFormat( "PSN_NA_081", data.displayName );
+        title = LocaleManager.translate( "PSN_NA_079" );
+        body = LocaleManager.translateFormat( "PSN_NA_081", data.name );
 
         Intent intent = new Intent( context, MainActivity.class );
         intent.addFlags( Intent.FLAG_ACTIVITY_CLEAR_TOP );
         intent.addFlags( Intent.FLAG_ACTIVITY_SINGLE_TOP );
         intent.putExtra( "welcomePop", true );
-        intent.putExtra( "club", data.club );
+        intent.putExtra( "club", data.id );
 
         int flag = PendingIntent.FLAG_UPDATE_CURRENT;
         // API 31 and up requires an explicit mutability flag on a PendingIntent.
@@ -78,18 +78,18 @@ public class NotificationHandler extends Handler
 
         NotificationCompat.BigTextStyle builder = new NotificationCompat.BigTextStyle(
                 new NotificationCompat.Builder( context, channelId )
-                        .H( R.mipmap.ic_push )
-                        .p( context.getResources().getColor( R.color.color_push ) )
-                        .m( true )
-                        .v( NotificationChannelManager.channelMode )
-                        .q( pendingIntent )
-                        .L( title )
-                        .O( System.currentTimeMillis() )
-                        .s( DeviceInfo.translate( "PSN_NA_080" ) )
-                        .r( body )
-                        .D( 1 )
+                        .setSmallIcon( R.mipmap.ic_push )
+                        .setColor( context.getResources().getColor( R.color.color_push ) )
+                        .setAutoCancel( true )
+                        .setDefaults( NotificationChannelManager.channelMode )
+                        .setContentIntent( pendingIntent )
+                        .setTicker( title )
+                        .setWhen( System.currentTimeMillis() )
+                        .setContentTitle( LocaleManager.translate( "PSN_NA_080" ) )
+                        .setContentText( body )
+                        .setPriority( 1 )
         );
-        builder.a( body );
+        builder.bigText( body );
 
         // Fixed id 50000, so a newer welcome notification replaces the one already shown.
         notificationManager.notify( 50000, builder.build() );
@@ -101,7 +101,7 @@ public class NotificationHandler extends Handler
         // The welcome info is stored before the notification is attempted, so it persists even if
         // showNotification returns early.
         PrefStore.getInstance().setWelcomeInfo( req.tag );
-        PrefStore.getInstance().setWelcomeClub( data.club );
+        PrefStore.getInstance().setWelcomeClub( data.id );
 
         WebEventBridge.triggerMenu();
         showNotification( data );

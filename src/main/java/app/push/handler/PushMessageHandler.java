@@ -63,12 +63,12 @@ public class PushMessageHandler extends Handler
                 }
                 break;
 
-            case 10001:
+            case 10007:
                 req3 = (FriendAddRequest)msg.obj;
                 SyncManager.getInstance().onFriendAddResponse( req3 );
                 break;
 
-            case 10007:
+            case 10001:
                 req4 = (MenuInfoRequest) msg.obj;
                 SyncManager.getInstance().onApiResponse( req4 );
                 break;
@@ -78,12 +78,12 @@ public class PushMessageHandler extends Handler
                 SyncManager.getInstance().onSyncDateResponse( req5 );
                 break;
 
-            case 20002:
+            case 40001:
                 req6 = (StoreInfoRequest)msg.obj;
                 SyncManager.getInstance().onSyncResponse( req6 );
                 break;
 
-            case 40001:
+            case 20002:
                 req7 = (AppVersionRequest)msg.obj;
                 SyncManager.getInstance().onUserInfoResponse( req7 );
                 break;

@@ -29,7 +29,7 @@ import java.util.HashMap;
 
 import org.json.JSONArray;
 
-import y9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reads the device's phone contacts and sends an SMS to a picked contact.
@@ -49,9 +49,9 @@ public class ContactManager {
 
     @Keep
     static public class DataContact {
-        @c_2("name")
+        @SerializedName("name")
         private final String name;
-        @c_2("phone")
+        @SerializedName("phone")
         private final String phone;
 
         public static Comparator<DataContact> sortByName = (lhs, rhs) -> compareByName(lhs, rhs);

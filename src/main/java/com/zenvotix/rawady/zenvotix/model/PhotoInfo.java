@@ -4,16 +4,16 @@ import androidx.annotation.Keep;
 
 import java.io.Serializable;
 
-import y9.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Keep
 public class PhotoInfo implements Serializable {
 
-    @c_2("orgName")
+    @SerializedName("orgName")
     public String orgName;
-    @c_2("thumbData")
+    @SerializedName("thumbData")
     public String thumbData;
-    @c_2("uploaded")
+    @SerializedName("uploaded")
     public boolean uploaded;
 
 }

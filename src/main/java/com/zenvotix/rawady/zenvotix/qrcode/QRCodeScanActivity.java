@@ -35,7 +35,7 @@ import app.core.AppConfig;
 import app.core.AppUtils;
 import app.core.LocaleManager;
 import app.core.ShakeDetector;
-import data.QrCodeDispatcher;
+import model.QrRequestSender;
 import app.jsbridge.SssWebView;
 import app.report.ErrorReporter;
 import app.util.DeviceUtils;
@@ -52,7 +52,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
     private String lastQrData;
     private int scanCount;
     private boolean scanDone;
-    private QrCodeDispatcher qrInfo;
+    private QrRequestSender qrInfo;
 
     private SurfaceView surfaceView;
     private a8.a_2 cameraSource;
