@@ -19,7 +19,7 @@ import com.zenvotix.rawady.zenvotix.PersonalApplication;
 import app.core.ImagePickerBridge;
 import app.core.LocaleManager;
 import app.core.PrefStore;
-import core.ResultHandler;
+import app.core.GpsTracker;
 import app.core.StepCounter;
 import app.core.StepHistoryHelper;
 import app.core.WebBridge;
@@ -271,8 +271,8 @@ public class PermissionHelper {
             case 140:
                 if (deniedCount == 0) {
                     if (pending != null) {
-                        if (!DeviceUtils.isGpsEnabled(activity)) ResultHandler.getInstance().checkLocationSettings();
-                        else ResultHandler.getInstance().requestLocation(true);
+                        if (!DeviceUtils.isGpsEnabled(activity)) GpsTracker.getInstance().checkLocationSettings();
+                        else GpsTracker.getInstance().requestLocation(true);
                     }
                 } else {
                     WebEventBridge.sendLastLocation(0);
