@@ -33,3 +33,23 @@ PROPS
 # The emulated phone has no `su`: the tests' PATH is this machine's /usr/bin without it.
 rm -rf "$T/nosu" && mkdir -p "$T/nosu"
 for f in /usr/bin/*; do [ "${f##*/}" = su ] || ln -s "$f" "$T/nosu/"; done
+# The server stand-in's key pair, a trust store with its certificate, and a hosts file that sends
+# the app's host names to this machine (server.StandInServer; surefire's argLine names the files).
+# Hosts: AppConfig's server hosts (td1, psn, tester01/02) and store hosts (sv1td1, store), the
+# intro image host (IntroHelper, http) and the ad image host (IntroScreen).
+S=$T/server
+HOSTS="td1.service.example psn.service.example tester01.service.example tester02.service.example
+  sv1td1.service.example store.service.example image.cdn.example images.example"
+mkdir -p "$S"
+if [ ! -f "$S/keystore.p12" ] || [ ! -f "$S/truststore.p12" ]; then
+  rm -f "$S/keystore.p12" "$S/truststore.p12" "$S/server.crt"
+  san=$(for h in $HOSTS; do printf 'dns:%s,' "$h"; done)
+  keytool -genkeypair -alias server -keyalg RSA -keysize 2048 -storetype PKCS12 \
+    -keystore "$S/keystore.p12" -storepass changeit -keypass changeit -validity 3650 \
+    -dname "CN=service.example" -ext "SAN=${san}dns:*.service.example" 2>/dev/null
+  keytool -exportcert -alias server -keystore "$S/keystore.p12" -storepass changeit \
+    -file "$S/server.crt" 2>/dev/null
+  keytool -importcert -noprompt -alias server -file "$S/server.crt" -storetype PKCS12 \
+    -keystore "$S/truststore.p12" -storepass changeit 2>/dev/null
+fi
+{ echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "127.0.0.1 $h"; done; } > "$S/hosts"
