@@ -34,7 +34,8 @@ PROPS
 rm -rf "$T/nosu" && mkdir -p "$T/nosu"
 for f in /usr/bin/*; do [ "${f##*/}" = su ] || ln -s "$f" "$T/nosu/"; done
 # The server stand-in's key pair, a trust store with its certificate, and a hosts file that sends
-# the app's host names to this machine (server.StandInServer; surefire's argLine names the files).
+# the app's host names to this machine (server.StandInServer binds the address given there;
+# surefire's argLine names the files).
 # Hosts: AppConfig's server hosts (td1, psn, tester01/02) and store hosts (sv1td1, store), the
 # intro image host (IntroHelper, http) and the ad image host (IntroScreen).
 S=$T/server
@@ -52,4 +53,8 @@ if [ ! -f "$S/keystore.p12" ] || [ ! -f "$S/truststore.p12" ]; then
   keytool -importcert -noprompt -alias server -file "$S/server.crt" -storetype PKCS12 \
     -keystore "$S/truststore.p12" -storepass changeit 2>/dev/null
 fi
-{ echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "127.0.0.1 $h"; done; } > "$S/hosts"
+# A loopback address of this project directory's own (all of 127/8 is this machine), so that test
+# runs in two checkouts at once do not both want 127.0.0.1:443.
+n=$(printf %s "$PWD" | cksum | cut -d' ' -f1)
+ip="127.$((n % 250 + 1)).$((n / 250 % 250 + 1)).1"
+{ echo "127.0.0.1 localhost"; for h in $HOSTS; do echo "$ip $h"; done; } > "$S/hosts"

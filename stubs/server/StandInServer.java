@@ -1,7 +1,8 @@
 // Stands for the app's own server (the *.service.example hosts of app/core/AppConfig and the image
 // hosts of app/core/IntroHelper and app/ui/IntroScreen), which cannot be had here. It listens on
-// 127.0.0.1:443 (HTTPS, key pair made at build time in target/server/keystore.p12) and :80 (the
-// cleartext image host); the JVM reaches it by name through -Djdk.net.hosts.file. It keeps what
+// port 443 (HTTPS, key pair made at build time in target/server/keystore.p12) and 80 (the
+// cleartext image host) of the loopback address that -Djdk.net.hosts.file (target/server/hosts)
+// gives the app's host names, so the app reaches it by name. It keeps what
 // the app sends and answers from that and from its data files in stubs/server/data/.
 package server;
 
@@ -20,6 +21,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -48,6 +50,8 @@ public class StandInServer {
     public static final String DATA_DIR = "stubs/server/data";
     public static final String KEYSTORE = "target/server/keystore.p12";
     private static final char[] KEYSTORE_PASSWORD = "changeit".toCharArray();
+    /** Every host name of the app maps to one loopback address in the hosts file; this one's. */
+    private static final String BIND_HOST = "td1.service.example";
 
     /** The auth code's name, as a form field or a header (AppUtils.addDeviceInfoParams). */
     public static final String AUTH_CODE_KEY = "Authorization4SS";
@@ -114,7 +118,9 @@ public class StandInServer {
             }
             KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
             kmf.init(ks, KEYSTORE_PASSWORD);
-            SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
+            // The first provider's TLS: under Robolectric that is Conscrypt, whose EC parameters
+            // SunJSSE's server side cannot start with.
+            SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(kmf.getKeyManagers(), null, null);
 
             executor = Executors.newCachedThreadPool(r -> {
@@ -122,11 +128,13 @@ public class StandInServer {
                 t.setDaemon(true);
                 return t;
             });
-            https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+            // The address the hosts file (-Djdk.net.hosts.file) gives the app's host names.
+            InetAddress address = InetAddress.getByName(BIND_HOST);
+            https = HttpsServer.create(new InetSocketAddress(address, 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StandInServer::handle);
             https.setExecutor(executor);
-            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+            http = HttpServer.create(new InetSocketAddress(address, 80), 0);
             http.createContext("/", StandInServer::handle);
             http.setExecutor(executor);
             https.start();
