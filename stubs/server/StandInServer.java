@@ -163,7 +163,7 @@ public class StandInServer {
 
     // --- kept state, as copies -------------------------------------------------------------
 
-    /** Every form or multipart request received, its fields in order plus "path". */
+    /** The fields of every request to native.html (form or multipart), in the order received. */
     public static List<Map<String, String>> requests() {
         synchronized (lock) { return new ArrayList<>(requests); }
     }
@@ -297,9 +297,7 @@ public class StandInServer {
                 fields.put(key, headers.getFirst(key));
             }
         }
-        Map<String, String> logged = new LinkedHashMap<>(fields);
-        logged.put("path", "/ss/personal3/native.html");
-        synchronized (lock) { requests.add(logged); }
+        synchronized (lock) { requests.add(new LinkedHashMap<>(fields)); }
 
         String api = fields.get("api");
         if ("menu_info4".equals(api)) return menuInfo(fields);
