@@ -5,7 +5,19 @@ import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
 
+import app.bridge.CountryPhoneManager;
+import app.bridge.NotificationChannelManager;
+import app.bridge.PermissionHelper;
+import app.bridge.StoreLocationManager;
+import app.bridge.WelcomeManager;
+import app.core.AirbridgeTracker;
+import app.core.AnalyticsHelper;
+import app.core.AppConfig;
+import app.core.BrazeBridge;
+import app.core.IntroHelper;
 import app.core.PrefStore;
+import app.core.StepHistoryHelper;
+import app.report.ErrorReporter;
 
 /**
  * The Application: opens the app's stores and keeps the current MainActivity.
@@ -31,6 +43,19 @@ public class PersonalApplication extends Application implements Application.Acti
         super.onCreate();
         instance = this;
         PrefStore.getInstance().open(this, getPackageName());
+        AppConfig.init(this);
+        ErrorReporter.getInstance().init(this, AppConfig.reportUrl, null, 0);
+        IntroHelper.getInstance().init();
+        // Airbridge reads the analytics device id, so Amplitude starts first.
+        AnalyticsHelper.getInstance().init(this);
+        AirbridgeTracker.getInstance().init(this);
+        BrazeBridge.getInstance().initialize(this);
+        PermissionHelper.initPermissionMessages();
+        CountryPhoneManager.getInstance().reset();
+        WelcomeManager.getInstance().init();
+        StoreLocationManager.getInstance().init();
+        NotificationChannelManager.getInstance().reset();
+        StepHistoryHelper.getInstance().init(this);
         registerActivityLifecycleCallbacks(this);
     }
 

@@ -1,26 +1,27 @@
 package com.zenvotix.rawady.zenvotix;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.RuntimeEnvironment;
+
+import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test
-    public void applicationStartsAndMainActivityShowsItsContentView() {
+    public void appStartsRunsTheIntroAndLoadsThePage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof PersonalApplication);
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        assertSame(activity, PersonalApplication.getCurrentActivity());
-        assertTrue(activity.findViewById(R.id.app_box) instanceof ConstraintLayout);
+        AppHarness app = AppHarness.startUntilPageLoaded();
+        assertSame(app.activity, PersonalApplication.getCurrentActivity());
+        assertTrue(app.activity.findViewById(R.id.app_box) instanceof ConstraintLayout);
+        assertTrue(StandInServer.requests().stream().anyMatch(r -> "menu_info4".equals(r.get("api"))));
+        assertTrue(app.loaded().toString(), app.loaded().stream().anyMatch(u -> u.startsWith("https://")));
     }
 }
