@@ -95,6 +95,26 @@ public final class AppHarness {
         return loaded().stream().anyMatch(u -> u.startsWith("javascript:") && u.contains(text));
     }
 
+    /** The last answer the app gave the page for key (window.callbackFromNative), decoded; or null. */
+    public String answer(String key) {
+        String prefix = "javascript:window.callbackFromNative('" + key + "', '";
+        String found = null;
+        for (String url : loaded()) {
+            if (url.startsWith(prefix)) found = url.substring(prefix.length(), url.length() - 2);
+        }
+        if (found == null) return null;
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < found.length(); i++) {
+            if (found.startsWith("\\u", i)) {
+                out.append((char) Integer.parseInt(found.substring(i + 2, i + 6), 16));
+                i += 5;
+            } else {
+                out.append(found.charAt(i));
+            }
+        }
+        return out.toString();
+    }
+
     /** Runs the main looper, its clock and the app's background threads for about ms milliseconds. */
     public void settle(long ms) {
         long end = System.nanoTime() + ms * 1_000_000;

@@ -1,6 +1,5 @@
 package com.zenvotix.rawady.zenvotix;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -11,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.core.AppConfig;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -23,5 +23,10 @@ public class StartTest {
         assertTrue(app.activity.findViewById(R.id.app_box) instanceof ConstraintLayout);
         assertTrue(StandInServer.requests().stream().anyMatch(r -> "menu_info4".equals(r.get("api"))));
         assertTrue(app.loaded().toString(), app.loaded().stream().anyMatch(u -> u.startsWith("https://")));
+
+        app.call("close_intro", "{\"user_idx\":0}", "intro1");
+        assertTrue(app.loaded().toString(), app.answer("intro1").contains("\\\"lang\\\""));
+        app.settle(3000);
+        assertTrue(AppConfig.introClosed);
     }
 }
