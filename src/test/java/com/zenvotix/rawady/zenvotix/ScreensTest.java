@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
@@ -24,6 +26,9 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.zenvotix.rawady.zenvotix.extension.CWTextView;
 import com.zenvotix.rawady.zenvotix.extension.CustomScrollView;
 import com.zenvotix.rawady.zenvotix.qrcode.QRCodeScanActivity;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -77,11 +82,18 @@ public class ScreensTest {
 
         app.call("close_intro", "{\"user_idx\":0}", "intro");
 
-        // The in-app toast.
-        app.call("toast", "{\"msg\":\"PSN_NA_040\"}", "t");
+        // The in-app toast: what it shows, seen as it is set (it hides itself after a second).
         TextView toast = view(box, R.id.toast_msg_txt, TextView.class);
-        assertEquals(LocaleManager.translate("PSN_NA_040"), toast.getText().toString());
-        assertEquals(View.VISIBLE, ((View) toast.getParent()).getVisibility());
+        List<String> shown = new ArrayList<>();
+        toast.addTextChangedListener(new TextWatcher() {
+            @Override public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+            @Override public void onTextChanged(CharSequence s, int start, int before, int count) {}
+            @Override public void afterTextChanged(Editable s) {
+                if (((View) toast.getParent()).getVisibility() == View.VISIBLE) shown.add(s.toString());
+            }
+        });
+        app.call("toast", "{\"msg\":\"PSN_NA_040\"}", "t");
+        assertTrue(shown.toString(), shown.contains(LocaleManager.translate("PSN_NA_040")));
 
         // The store panel, opened by the store sync and shown by the page's sssEvent.
         app.call("sssEvent", "{\"function\":\"onStore\",\"params\":{}}", "s");
