@@ -74,6 +74,8 @@ public class StandInServer {
     private static JsonObject phoneRules;
     private static Set<String> appHashes;
     private static Set<String> images;
+    /** Data file contents a test gives for the next start, by file name. */
+    private static final Map<String, String> nextData = new LinkedHashMap<>();
 
     // kept state
     private static final Object lock = new Object();
@@ -111,6 +113,7 @@ public class StandInServer {
         }
         try {
             loadData();
+            nextData.clear();
             clearState();
             KeyStore ks = KeyStore.getInstance("PKCS12");
             try (InputStream in = new FileInputStream(KEYSTORE)) {
@@ -202,6 +205,11 @@ public class StandInServer {
 
     // --- data files --------------------------------------------------------------------------
 
+    /** For a test: the next start reads this content in place of the data file name. */
+    public static synchronized void replaceDataForNextStart(String name, String content) {
+        nextData.put(name, content);
+    }
+
     private static void loadData() throws IOException {
         menu = read("menu.json").getAsJsonObject();
         clubs = read("clubs.json").getAsJsonArray();
@@ -226,6 +234,7 @@ public class StandInServer {
     }
 
     private static JsonElement read(String name) throws IOException {
+        if (nextData.containsKey(name)) return JsonParser.parseString(nextData.get(name));
         Path p = Paths.get(DATA_DIR, name);
         return JsonParser.parseString(new String(Files.readAllBytes(p), StandardCharsets.UTF_8));
     }
