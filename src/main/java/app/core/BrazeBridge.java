@@ -265,7 +265,7 @@ public class BrazeBridge {
         if (arr.length > 1) {
             year = Integer.parseInt(arr[0]);
             month = Month.getMonth(Integer.parseInt(arr[1]) - 1);
-            day = Integer.parseInt(arr[2]);
+            if (arr.length > 2) day = Integer.parseInt(arr[2]);
         } else {
             year = Integer.parseInt(arr[0]);
         }
