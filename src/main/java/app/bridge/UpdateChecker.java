@@ -44,9 +44,9 @@ public class UpdateChecker {
             String[] arrVersion = Version.split("\\.");
 
             // 최신 버전과 비교
-            for (int i = 0, size = arrCurVersion.length; i < size; i++) {
-                int curVer = Integer.parseInt(arrCurVersion[i]);
-                int VER = Integer.parseInt(arrVersion[i]);
+            for (int i = 0, size = Math.max(arrCurVersion.length, arrVersion.length); i < size; i++) {
+                int curVer = i < arrCurVersion.length ? Integer.parseInt(arrCurVersion[i]) : 0;
+                int VER = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
 
                 if (VER < curVer) {
                     break;
@@ -58,9 +58,9 @@ public class UpdateChecker {
             // 최소 버전과 비교
             arrVersion = minimumVersion.split("\\.");
 
-            for (int i = 0, size = arrVersion.length; i < size; i++) {
-                int curVer = Integer.parseInt(arrCurVersion[i]);
-                int VER = Integer.parseInt(arrVersion[i]);
+            for (int i = 0, size = Math.max(arrCurVersion.length, arrVersion.length); i < size; i++) {
+                int curVer = i < arrCurVersion.length ? Integer.parseInt(arrCurVersion[i]) : 0;
+                int VER = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
 
                 if (VER < curVer) {
                     break;

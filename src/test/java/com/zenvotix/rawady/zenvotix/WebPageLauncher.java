@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +37,7 @@ import server.StandInServer;
 public class WebPageLauncher {
     private AppHarness app;
     private int loadedSeen, toastsSeen, dialogsSeen;
+    private ShadowActivity.PermissionsRequest permissionsSeen;
     private final List<Notification> notificationsSeen = new ArrayList<>();
     private final List<String> inAppToasts = new ArrayList<>();
 
@@ -98,15 +98,14 @@ public class WebPageLauncher {
         while ((started = shadowOf(app.activity.getApplication()).getNextStartedActivity()) != null) {
             System.out.println("  activity: " + describe(started));
         }
-        String[] permissions = activity.getLastRequestedPermission() == null ? null
-                : activity.getLastRequestedPermission().requestedPermissions;
-        if (permissions != null) {
-            System.out.println("  permissions requested: " + String.join(", ", permissions));
-            activity.clearLastRequestedPermission();
+        ShadowActivity.PermissionsRequest permissions = activity.getLastRequestedPermission();
+        if (permissions != null && permissions != permissionsSeen) {
+            permissionsSeen = permissions;
+            System.out.println("  permissions requested: " + String.join(", ", permissions.requestedPermissions)
+                    + " requestCode=" + permissions.requestCode);
         }
-        List<Toast> toasts = ShadowToast.getShownToasts();
-        if (toastsSeen < toasts.size()) {
-            toastsSeen = toasts.size();
+        if (toastsSeen < ShadowToast.shownToastCount()) {
+            toastsSeen = ShadowToast.shownToastCount();
             System.out.println("  toast: " + ShadowToast.getTextOfLatestToast());
         }
         for (String t : inAppToasts) System.out.println("  in-app toast: " + t);
