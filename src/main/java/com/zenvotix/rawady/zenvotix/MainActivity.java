@@ -137,7 +137,7 @@ public class MainActivity extends Activity {
                 onFileChooserResult(resultCode, data);
                 break;
             case 9100:
-                if (resultCode == RESULT_OK) GpsTracker.getInstance().refreshGpsState();
+                if (resultCode == RESULT_OK) GpsTracker.getInstance().requestLocation(true);
                 break;
             case 9200:
                 if (signInListener == null) break;
