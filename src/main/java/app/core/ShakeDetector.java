@@ -151,5 +151,6 @@ public class ShakeDetector implements SensorEventListener {
 		} catch (IllegalArgumentException exception) {
 			Logger.error("shakeReceiver exception");
 		}
+		if (sensorManager != null) sensorManager.unregisterListener(this);
 	}
 }

@@ -643,6 +643,7 @@ public class JsNativeCallTask implements Runnable {
                     String ttsStatus = JsonUtils.getString(params, "status");
                     String ttsTexts = JsonUtils.getString(params, "script");
                     if ("start".equals(ttsStatus)) {
+                        CallbackRegistry.getInstance().register(key, funcName, callback);
                         TtsManager.getInstance().speak(null, ttsTexts);
                     } else if ("end".equals(ttsStatus)) {
                         TtsManager.getInstance().stopSpeaking();
