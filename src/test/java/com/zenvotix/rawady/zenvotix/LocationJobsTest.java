@@ -53,6 +53,13 @@ public class LocationJobsTest {
         LocationManager lm = locationManager(app);
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
 
+        // Refused, the page hears there is no permission.
+        app.call("getCurrentPosition", "{\"permission\":true}", "p0");
+        ShadowActivity.PermissionsRequest refused = shadowOf(app.activity).getLastRequestedPermission();
+        app.activity.onRequestPermissionsResult(140, refused.requestedPermissions, new int[]{-1, -1});
+        app.settle(300);
+        assertEquals(5, new JSONObject(app.answer("p0")).getInt("code"));
+
         app.call("getCurrentPosition", "{\"permission\":true}", "p1");
         ShadowActivity.PermissionsRequest asked = shadowOf(app.activity).getLastRequestedPermission();
         assertEquals(140, asked.requestCode);

@@ -59,8 +59,7 @@ public class ShakeSpeechTest {
         app.call("setShakeType", "{\"type\":3}", "s1");
         shakeTwice(app);
         assertEquals(1, shakes(app));
-        assertTrue(app.sent("actionShake") && app.loaded().stream().anyMatch(
-                u -> u.contains("actionShake") && u.contains("\\\"result\\\":\\\"3\\\"") || u.contains("actionShake") && u.contains("\"result\":\"3\"")));
+        assertTrue(app.sent("window.triggerEvent(\"actionShake\", \"{\\\"result\\\":\\\"3\\\"}\")"));
 
         app.call("setCaddieMode", "{\"status\":\"start\"}", "c1");
         shakeTwice(app);
