@@ -110,7 +110,6 @@ public abstract class MultipartRequest extends FormRequest {
                 dos.writeBytes(lineEnd);
             }
         }
-        dos.writeBytes(lineEnd);
         dos.writeBytes(twoHyphens + boundary + twoHyphens + lineEnd);
         Logger.error("size:" + dos.size());
     }

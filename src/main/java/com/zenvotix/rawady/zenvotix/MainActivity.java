@@ -31,6 +31,7 @@ import app.jsbridge.ForegroundBrowser;
 import app.jsbridge.JsNativeCallTask;
 import app.jsbridge.MainWebView;
 import app.jsbridge.SssWebView;
+import app.report.ErrorReporter;
 import app.push.handler.PushMessageHandler;
 import app.ui.IntroScreen;
 import app.ui.ToastHelper;
@@ -96,6 +97,8 @@ public class MainActivity extends Activity {
 
         handleIntent(getIntent());
         IntroScreen.getInstance().poll();
+        // The reports stored since the last start, a crash's among them, go to the server.
+        ErrorReporter.getInstance().sendReports(false);
     }
 
     @Override
