@@ -115,7 +115,7 @@ public class NotificationChannelManager {
         boolean silentMode = false;
         if (pushFlag) {
             if ((nowHour >= nStartTime && nowHour < nEndTime) ||
-                ((nStartTime > nEndTime) && (nowHour >= nStartTime || nowHour <= nEndTime))) {
+                ((nStartTime > nEndTime) && (nowHour >= nStartTime || nowHour < nEndTime))) {
                 silentMode = true;
             }
         }
@@ -129,7 +129,7 @@ public class NotificationChannelManager {
      */
     public void handlePushData(String data) {
         if (WebEventBridge.isReady()) {
-            WebEventBridge.triggerEvent("push", JsonUtils.escapeQuotes(data));
+            WebEventBridge.triggerEvent("push", data);
         } else {
             pendingPushData = data;
         }
