@@ -104,11 +104,17 @@ public class PushTest {
         NetManager.getInstance().submit(new WelcomeClubRequest(app.activity, 7, club, "101"), null);
         assertTrue(app.await(() -> !StandInServer.clubVisits().isEmpty(), 10000));
 
+        // Airbridge's uninstall-tracking push is not shown.
+        Intent uninstallTracking = new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("airbridge-uninstall-tracking", "true");
+        Robolectric.buildService(ZenvoTixMessagingService.class, uninstallTracking).create().startCommand(0, 1);
+
         Notification shown = receivePush(app, "Round reminder");
         assertEquals("zenvotix_default", shown.getChannelId());
         assertEquals(1, shown.number);
         assertEquals("Round reminder", shown.extras.getString(Notification.EXTRA_TITLE));
-        assertTrue(StandInServer.requests().stream().anyMatch(r -> "badge_count40".equals(r.get("api")) && "7".equals(r.get("user_idx"))));
+        assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
+        assertEquals(1, StandInServer.requests().stream().filter(r -> "badge_count40".equals(r.get("api")) && "7".equals(r.get("user_idx"))).count());
     }
 
     @Test
