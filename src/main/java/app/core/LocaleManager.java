@@ -122,6 +122,9 @@ public class LocaleManager {
             if (locale == null || DeviceUtils.isNullOrEmpty(locale.toString())) {
 
                 language = Locale.getDefault().getLanguage();
+            } else {
+
+                language = locale.getLanguage();
             }
 
             // An empty code, or one not in supportedLanguages, becomes "en".
