@@ -355,7 +355,7 @@ public class ImagePickerBridge {
             if (result.response != null) {
                 MainWebView.getInstance().onResult(uploadObj.callbackId, result.response);
             } else {
-                String json = "{\"result\":false, \"fail\":{\"code\":\"NETERR\", \"msg\":}}";
+                String json = "{\"result\":false, \"fail\":{\"code\":\"NETERR\", \"msg\":\"\"}}";
                 MainWebView.getInstance().onResult(uploadObj.callbackId, json);
             }
         }

@@ -318,6 +318,7 @@ public class JsNativeCallTask implements Runnable {
                     ForegroundBrowser.getInstance().hideBrowser();
                     break;
                 case 5:
+                    CallbackRegistry.getInstance().register(key, funcName, callback);
                     if (AppConfig.uploading) {
                         ToastHelper.getInstance().showMediumKey("PSN_NA_040");
                     } else {
