@@ -833,6 +833,7 @@ public class WebBridge {
             } catch (IOException e) {
                 ToastHelper.getInstance().showLongKey("PSN_NA_037");
                 MainWebView.getInstance().onResult(callback, "false");
+                return;
             }
 
             if ("D".equals(shareApp)) {
