@@ -329,6 +329,7 @@ public class JsNativeCallTask implements Runnable {
                     ImagePickerBridge.getInstance().setCallbackId(this.key);
                     break;
                 case 7:
+                    CallbackRegistry.getInstance().register(key, funcName, callback);
                     if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
                         return;
                     WebBridge.getInstance().loadContactListAsync(key);
