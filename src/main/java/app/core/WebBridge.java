@@ -774,8 +774,6 @@ public class WebBridge {
             } else {
                 uri = Uri.parse(url);
             }
-
-            currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
