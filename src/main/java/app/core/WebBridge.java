@@ -774,8 +774,6 @@ public class WebBridge {
             } else {
                 uri = Uri.parse(url);
             }
-
-            currentActivity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
         }
 
         final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
@@ -833,6 +831,7 @@ public class WebBridge {
             } catch (IOException e) {
                 ToastHelper.getInstance().showLongKey("PSN_NA_037");
                 MainWebView.getInstance().onResult(callback, "false");
+                return;
             }
 
             if ("D".equals(shareApp)) {

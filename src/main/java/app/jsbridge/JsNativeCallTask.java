@@ -318,6 +318,7 @@ public class JsNativeCallTask implements Runnable {
                     ForegroundBrowser.getInstance().hideBrowser();
                     break;
                 case 5:
+                    CallbackRegistry.getInstance().register(key, funcName, callback);
                     if (AppConfig.uploading) {
                         ToastHelper.getInstance().showMediumKey("PSN_NA_040");
                     } else {
@@ -328,6 +329,7 @@ public class JsNativeCallTask implements Runnable {
                     ImagePickerBridge.getInstance().setCallbackId(this.key);
                     break;
                 case 7:
+                    CallbackRegistry.getInstance().register(key, funcName, callback);
                     if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
                         return;
                     WebBridge.getInstance().loadContactListAsync(key);
