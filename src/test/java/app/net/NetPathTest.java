@@ -52,10 +52,16 @@ public class NetPathTest {
         app.call("close_intro", "{\"user_idx\":0}", "intro");
         // A user signed in by an earlier test in this process signs out first, as the page does.
         app.call("done_logout", "{}", "logout");
-        app.call("login", "{\"user_info\":{\"user_idx\":7,\"phone\":\"010-1234-5678\"},\"encKey\":\"key7\",\"timeDiff\":0}", "login");
+        long registered = count("reg_device");
+        app.call("login", "{\"user_info\":{\"user_idx\":4711,\"phone\":\"010-1234-5678\"},\"encKey\":\"key4711\",\"timeDiff\":0}", "login");
         // Logged in once the push token is registered with the auth code.
-        assertTrue(app.await(() -> !StandInServer.registrations().isEmpty(), 10000));
+        assertTrue(app.await(() -> count("reg_device") > registered, 10000));
         return app;
+    }
+
+    /** The requests the server got for this api so far. */
+    private static long count(String api) {
+        return StandInServer.requests().stream().filter(r -> api.equals(r.get("api"))).count();
     }
 
     @Test
@@ -64,14 +70,14 @@ public class NetPathTest {
         Replies replies = new Replies();
 
         // A form request: the friend list goes out encoded, the server's sync date comes back.
-        FriendAddRequest friends = new FriendAddRequest(app.activity, 7,
+        FriendAddRequest friends = new FriendAddRequest(app.activity, 4711,
                 "[{\"name\":\"Kim\",\"phone\":\"01011112222\"},{\"name\":\"Lee\",\"phone\":\"01033334444\"}]");
         NetManager.getInstance().submit(friends, replies);
         assertTrue(app.await(() -> replies.messages.size() == 1, 10000));
         assertEquals(10007, replies.messages.get(0).what);
         assertTrue(friends.isFinished());
-        assertEquals(friends.response, "Kim", StandInServer.friends("7").get("01011112222"));
-        assertEquals(2, StandInServer.friends("7").size());
+        assertEquals(friends.response, "Kim", StandInServer.friends("4711").get("01011112222"));
+        assertEquals("Lee", StandInServer.friends("4711").get("01033334444"));
         assertTrue(friends.response, friends.response.contains("\"last_pb_sync_date\":\"" + friends.lastPbSyncDate + "\""));
         assertFalse(friends.lastPbSyncDate.isEmpty());
 
@@ -83,9 +89,9 @@ public class NetPathTest {
         assertTrue(app.await(() -> replies.messages.size() == 2, 10000));
         assertEquals(10003, replies.messages.get(1).what);
         assertTrue(upload.response, upload.success);
-        assertEquals(1, StandInServer.uploads().size());
-        assertEquals("photo.jpg", StandInServer.uploads().get(0).fileName);
-        assertArrayEquals(photo, StandInServer.uploads().get(0).data);
+        StandInServer.Upload received = StandInServer.uploads().get(StandInServer.uploads().size() - 1);
+        assertEquals("photo.jpg", received.fileName);
+        assertArrayEquals(photo, received.data);
     }
 
     @Test
@@ -94,7 +100,7 @@ public class NetPathTest {
         Replies replies = new Replies();
         StandInServer.stop();
 
-        BadgeCountRequest badge = new BadgeCountRequest(app.activity, 7);
+        BadgeCountRequest badge = new BadgeCountRequest(app.activity, 4711);
         NetManager.getInstance().submit(badge, replies);
         assertTrue(app.await(() -> replies.messages.size() == 1, 15000));
         assertEquals(10005, replies.messages.get(0).what);

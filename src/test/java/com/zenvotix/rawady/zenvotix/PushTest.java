@@ -23,7 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
-import java.util.List;
 import java.util.Map;
 
 import api.WelcomeClubRequest;
@@ -42,9 +41,22 @@ public class PushTest {
         app.call("close_intro", "{\"user_idx\":0}", "intro");
         // A user signed in by an earlier test in this process signs out first, as the page does.
         app.call("done_logout", "{}", "logout");
-        app.call("login", "{\"user_info\":{\"user_idx\":7,\"phone\":\"010-1234-5678\"},\"encKey\":\"key7\",\"timeDiff\":0}", "login");
-        assertTrue(app.await(() -> !StandInServer.registrations().isEmpty() && !StandInServer.activities().isEmpty(), 10000));
+        long registered = count("reg_device");
+        long saved = count("save_user_activity");
+        app.call("login", "{\"user_info\":{\"user_idx\":4711,\"phone\":\"010-1234-5678\"},\"encKey\":\"key4711\",\"timeDiff\":0}", "login");
+        assertTrue(app.await(() -> count("reg_device") > registered && count("save_user_activity") > saved, 10000));
         return app;
+    }
+
+    /** The requests of user 4711 the server got for this api so far. */
+    private static long count(String api) {
+        return StandInServer.requests().stream()
+                .filter(r -> api.equals(r.get("api")) && "4711".equals(r.get("user_idx"))).count();
+    }
+
+    private static Map<String, String> registration() {
+        return StandInServer.registrations().values().stream()
+                .filter(r -> "4711".equals(r.get("user_idx"))).reduce((a, b) -> b).get();
     }
 
     private static NotificationManager notifications() {
@@ -53,16 +65,21 @@ public class PushTest {
 
     /** FCM delivers a push: the messaging service is started with the message's fields. */
     private static Notification receivePush(AppHarness app, String title) {
-        int before = shadowOf(notifications()).getAllNotifications().size();
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "sender")
                 .putExtra("title", title)
                 .putExtra("body", "Tee time at 7")
                 .putExtra("link", "/Home/score");
         Robolectric.buildService(ZenvoTixMessagingService.class, intent).create().startCommand(0, 1);
-        assertTrue(app.await(() -> shadowOf(notifications()).getAllNotifications().size() > before, 10000));
-        List<Notification> all = shadowOf(notifications()).getAllNotifications();
-        return all.get(all.size() - 1);
+        assertTrue(app.await(() -> shown(title) != null, 10000));
+        return shown(title);
+    }
+
+    private static Notification shown(String title) {
+        for (Notification n : shadowOf(notifications()).getAllNotifications()) {
+            if (title.equals(n.extras.getString(Notification.EXTRA_TITLE))) return n;
+        }
+        return null;
     }
 
     private static int badgeBroadcasts(int count) {
@@ -78,9 +95,7 @@ public class PushTest {
     public void theTokenIsRegisteredAfterLoginAndAgainWhenItChanges() {
         AppHarness app = loggedIn();
         String token = FirebaseMessaging.getInstance().getToken().n();
-        Map<String, String> reg = StandInServer.registrations().values().iterator().next();
-        assertEquals(token, reg.get("reg_id"));
-        assertEquals("7", reg.get("user_idx"));
+        assertEquals(token, registration().get("reg_id"));
         EventTrackerImpl airbridge = (EventTrackerImpl) KoinJavaComponent.get(EventTracker.class);
         assertEquals(token, Braze.getInstance(app.activity).pushToken);
         assertEquals(token, airbridge.getPushToken());
@@ -90,7 +105,7 @@ public class PushTest {
         app.activity.getSharedPreferences("fcm_token", Context.MODE_PRIVATE).edit().putString("token", fresh).commit();
         Intent newToken = new Intent("com.google.firebase.messaging.NEW_TOKEN").putExtra("token", fresh);
         Robolectric.buildService(ZenvoTixMessagingService.class, newToken).create().startCommand(0, 1);
-        assertTrue(app.await(() -> fresh.equals(StandInServer.registrations().values().iterator().next().get("reg_id")), 10000));
+        assertTrue(app.await(() -> fresh.equals(registration().get("reg_id")), 10000));
         assertEquals(fresh, Braze.getInstance(app.activity).pushToken);
         assertEquals(fresh, airbridge.getPushToken());
     }
@@ -101,8 +116,10 @@ public class PushTest {
         // The server counts the welcomes the user was given since the last activity.
         NotificationPayload club = new NotificationPayload();
         club.id = 101;
-        NetManager.getInstance().submit(new WelcomeClubRequest(app.activity, 7, club, "101"), null);
-        assertTrue(app.await(() -> !StandInServer.clubVisits().isEmpty(), 10000));
+        int visits = StandInServer.clubVisits().size();
+        NetManager.getInstance().submit(new WelcomeClubRequest(app.activity, 4711, club, "101"), null);
+        assertTrue(app.await(() -> StandInServer.clubVisits().size() > visits, 10000));
+        long asked = count("badge_count40");
 
         // Airbridge's uninstall-tracking push is not shown.
         Intent uninstallTracking = new Intent("com.google.android.c2dm.intent.RECEIVE")
@@ -114,7 +131,7 @@ public class PushTest {
         assertEquals(1, shown.number);
         assertEquals("Round reminder", shown.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(1, shadowOf(notifications()).getAllNotifications().size());
-        assertEquals(1, StandInServer.requests().stream().filter(r -> "badge_count40".equals(r.get("api")) && "7".equals(r.get("user_idx"))).count());
+        assertEquals(asked + 1, count("badge_count40"));
     }
 
     @Test
@@ -138,15 +155,15 @@ public class PushTest {
     @Test
     public void aTappedPushHandsItsDataToThePage() throws Exception {
         // A user who signed in on an earlier run; the page is loaded but not ready yet.
-        PrefStore.getInstance().setUserIdx(7);
-        PrefStore.getInstance().setAuthKey("key7");
+        PrefStore.getInstance().setUserIdx(4711);
+        PrefStore.getInstance().setAuthKey("key4711");
         AppHarness app = AppHarness.startUntilPageLoaded();
         Notification shown = receivePush(app, "Club news");
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
         app.controller.newIntent(tap);
-        app.call("close_intro", "{\"user_idx\":7}", "intro");
+        app.call("close_intro", "{\"user_idx\":4711}", "intro");
         JSONObject startup = new JSONObject(app.answer("intro").replace("\\\"", "\""));
         assertEquals("Club news", startup.getJSONObject("push").getString("title"));
 
