@@ -37,6 +37,14 @@ public class OverlayBrowserTest {
         return v;
     }
 
+    /** The page's call, run at once on the main thread without letting the app's time pass. */
+    private static void callNow(AppHarness app, String func, String param, String key) throws Exception {
+        Object bridge = shadowOf(app.mainWebView()).getJavascriptInterface("bridgeHandler");
+        Method jsToNative = bridge.getClass().getMethod("jsToNative", String.class, String.class, String.class);
+        jsToNative.setAccessible(true);
+        jsToNative.invoke(bridge, func, param, key);
+    }
+
     /** What the overlay's page does: window.opener.postMessage(data, origin). */
     private static void openerPostMessage(AppHarness app, String data, String origin) throws Exception {
         Object opener = shadowOf(overlay(app)).getJavascriptInterface("opener");
@@ -86,12 +94,16 @@ public class OverlayBrowserTest {
     }
 
     @Test
-    public void callBrowserClosesOnItsOwnExitListAndKeys() {
+    public void callBrowserClosesOnItsOwnExitListAndKeys() throws Exception {
         AppHarness app = AppHarness.startUntilPageLoaded();
         app.call("close_intro", "{\"user_idx\":0}", "k");
 
         // call_browser with useClose: the close button asks the overlay's own page.
-        app.call("call_browser", "{\"url\":\"" + PAGE + "\",\"useClose\":true}", "c1");
+        // useLoading shows the loading box at once (it goes when the progress animation ends, which
+        // Robolectric cuts from endless to one repeat, so it is read before any frame runs).
+        callNow(app, "call_browser", "{\"url\":\"" + PAGE + "\",\"useClose\":true,\"useLoading\":true}", "c1");
+        assertEquals(View.VISIBLE, app.activity.findViewById(R.id.fgn_loading_box).getVisibility());
+        app.settle(300);
         assertTrue(shown(app));
         app.activity.findViewById(R.id.btn_fgn_close).performClick();
         assertEquals("javascript:window.proxyClose();", shadowOf(overlay(app)).getLastLoadedUrl());
