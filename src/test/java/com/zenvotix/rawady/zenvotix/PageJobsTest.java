@@ -140,6 +140,5 @@ public class PageJobsTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         app.settle(300);
         assertEquals("{\"camera\":\"true\"}", app.answer("a1"));
-        assertFalse(app.answer("a1").isEmpty());
     }
 }
