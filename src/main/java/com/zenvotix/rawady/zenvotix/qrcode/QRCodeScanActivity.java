@@ -424,7 +424,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         alert.setMessage(msg);
         // The OK button runs the callback. Callers pass cancelAndReset so that scanning resumes.
         alert.setPositiveButton(okBtn, callback);
-        alert.show();
         alert.setOnDismissListener((dialog) -> cancelAndReset(dialog));
+        alert.show();
     }
 }
