@@ -53,5 +53,6 @@ public class ServiceBadgeHandler extends Handler
                 }
                 break;
         }
+        synchronized( this ) { notifyAll(); }
     }
 }

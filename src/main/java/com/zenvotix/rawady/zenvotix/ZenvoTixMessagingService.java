@@ -19,6 +19,7 @@ import java.util.Map;
 import api.BadgeCountRequest;
 import app.bridge.NotificationChannelManager;
 import app.core.AirbridgeTracker;
+import app.core.AppConfig;
 import app.core.PrefStore;
 import app.core.WebBridge;
 import app.net.NetManager;
@@ -57,7 +58,16 @@ public class ZenvoTixMessagingService extends FirebaseMessagingService {
 
         BadgeCountRequest request = new BadgeCountRequest(this, PrefStore.getInstance().getUserIdx());
         request.setParams(data);
-        NetManager.getInstance().submit(request, badgeHandler);
+        // FCM stops the service once this returns, so wait (at most the network timeout) until the
+        // badge answer has been handled or the request has ended without one.
+        synchronized (badgeHandler) {
+            NetManager.getInstance().submit(request, badgeHandler);
+            try {
+                badgeHandler.wait(AppConfig.imageQuality * 1000L);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 
     public void handlePushData(Map<String, String> data, int badge) {
@@ -72,7 +82,8 @@ public class ZenvoTixMessagingService extends FirebaseMessagingService {
         Intent intent = new Intent(this, MainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra("push", new JSONObject(data).toString());
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
+        int id = (int) System.currentTimeMillis();
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, channelId)
@@ -84,6 +95,6 @@ public class ZenvoTixMessagingService extends FirebaseMessagingService {
                 .setNumber(badge)
                 .setContentIntent(pendingIntent);
         NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        manager.notify((int) System.currentTimeMillis(), builder.build());
+        manager.notify(id, builder.build());
     }
 }

@@ -21,6 +21,7 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 import java.util.Calendar;
 import java.util.Map;
@@ -63,14 +64,20 @@ public class PushTest {
         return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    /** FCM delivers a push: the messaging service is started with the message's fields. */
+    /**
+     * FCM delivers a push: the messaging service is started with the message's fields. Once it has
+     * stopped itself, Android destroys it.
+     */
     private static Notification receivePush(AppHarness app, String title) {
         Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .putExtra("from", "sender")
                 .putExtra("title", title)
                 .putExtra("body", "Tee time at 7")
-                .putExtra("link", "/Home/score");
-        Robolectric.buildService(ZenvoTixMessagingService.class, intent).create().startCommand(0, 1);
+                .putExtra("link", "/Home/" + title);
+        ServiceController<ZenvoTixMessagingService> service =
+                Robolectric.buildService(ZenvoTixMessagingService.class, intent).create().startCommand(0, 1);
+        assertTrue(app.await(() -> shadowOf(service.get()).isStoppedBySelf(), 10000));
+        service.destroy();
         assertTrue(app.await(() -> shown(title) != null, 10000));
         return shown(title);
     }
@@ -158,7 +165,9 @@ public class PushTest {
         PrefStore.getInstance().setUserIdx(4711);
         PrefStore.getInstance().setAuthKey("key4711");
         AppHarness app = AppHarness.startUntilPageLoaded();
+        // Two pushes are shown; the older one is tapped.
         Notification shown = receivePush(app, "Club news");
+        receivePush(app, "Round B");
         Intent tap = shadowOf(shown.contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
@@ -177,7 +186,7 @@ public class PushTest {
         assertNotNull(app.loaded().toString(), event);
         JSONObject push = new JSONObject(new JSONArray("[" + event + "]").getString(0));
         assertEquals("Club news", push.getString("title"));
-        assertEquals("/Home/score", push.getString("link"));
+        assertEquals("/Home/Club news", push.getString("link"));
     }
 
     @Test
