@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageDecoder;
+import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
@@ -49,8 +50,8 @@ public class BitmapUtils {
     }
 
     /**
-     * Returns originalBm itself when no reduction is needed or scaling throws, so callers must not
-     * assume a copy.
+     * Returns originalBm itself when no reduction or rotation is needed or scaling throws, so
+     * callers must not assume a copy.
      */
     public static Bitmap resizeRotateBitmap(Bitmap originalBm, int degree, int maxWH, boolean powerOfTwo) {
         if (originalBm == null)
@@ -67,6 +68,12 @@ public class BitmapUtils {
                 int request_h = h / div;
                 resultBm = Bitmap.createScaledBitmap(originalBm, request_w, request_h, true);
                 Logger.info("resizeRotateBmp request_size : w - " + request_w + ", h - " + request_h);
+            }
+            // ImageDecoder (API 28+) already turns the picture upright; the MediaStore loader does not.
+            if (degree != 0 && android.os.Build.VERSION.SDK_INT < 28) {
+                Matrix matrix = new Matrix();
+                matrix.postRotate(degree);
+                resultBm = Bitmap.createBitmap(resultBm, 0, 0, resultBm.getWidth(), resultBm.getHeight(), matrix, true);
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportException(e);
@@ -122,8 +129,7 @@ public class BitmapUtils {
 
     public static int readExifRotation(Context context, Uri imageUri) {
         int degrees = 0;
-        try {
-            InputStream in = context.getContentResolver().openInputStream(imageUri);
+        try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
             androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(in);
             int orientation = exif.getAttributeInt(
                     androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION,

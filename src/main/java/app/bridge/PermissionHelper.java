@@ -263,7 +263,7 @@ public class PermissionHelper {
             case 132:
             case 133:
             case 134:
-                CallbackRegistry.getInstance().unregister(
+                if (pending != null) CallbackRegistry.getInstance().unregister(
                     pending.target,
                     "{\"" + pending.extra + "\":\"" + (deniedCount == 0) + "\"}"
                 );
@@ -284,6 +284,7 @@ public class PermissionHelper {
                 }
                 break;
             case 160:
+                if (pending == null) break;
                 boolean accessToken = false;
                 if (deniedCount == 0) {
                     accessToken = StepCounter.getInstance().requestSignIn(pending.target, pending.callback);
@@ -296,6 +297,9 @@ public class PermissionHelper {
 
         // 거부된 권한 메시지 표시
         if (deniedCount > 0) {
+            // Only a permission still denied with no rationale was refused for good; a first refusal now has one.
+            deniedPermissions.removeIf(permission -> ActivityCompat.shouldShowRequestPermissionRationale(activity, permission)
+                    || ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED);
             if (!deniedPermissions.isEmpty() && deniedPermissions.size() == deniedCount) {
                 showSettingsDialog(LocaleManager.translateFormat("PSN_NA_045", deniedMessages));
             } else {

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Compares the installed version with the latestVersion and minimumVersion from the last
- * checkUpdate payload. It sets forceLevel 1 when latest is newer and 0 when only minimum is newer.
+ * checkUpdate payload. It sets forceLevel 1 when minimum is newer and 0 when only latest is newer.
  */
 public class UpdateChecker {
     private static UpdateInfo updateInfo;
@@ -41,9 +41,9 @@ public class UpdateChecker {
         try {
             // 버전 체크
             String[] arrCurVersion = curAppVersion.split("\\.");
-            String[] arrVersion = Version.split("\\.");
+            String[] arrVersion = minimumVersion.split("\\.");
 
-            // 최신 버전과 비교
+            // 최소 버전과 비교
             for (int i = 0, size = Math.max(arrCurVersion.length, arrVersion.length); i < size; i++) {
                 int curVer = i < arrCurVersion.length ? Integer.parseInt(arrCurVersion[i]) : 0;
                 int VER = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
@@ -55,8 +55,8 @@ public class UpdateChecker {
                     return true;
                 }
             }
-            // 최소 버전과 비교
-            arrVersion = minimumVersion.split("\\.");
+            // 최신 버전과 비교
+            arrVersion = Version.split("\\.");
 
             for (int i = 0, size = Math.max(arrCurVersion.length, arrVersion.length); i < size; i++) {
                 int curVer = i < arrCurVersion.length ? Integer.parseInt(arrCurVersion[i]) : 0;

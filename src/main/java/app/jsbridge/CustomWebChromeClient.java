@@ -1,6 +1,7 @@
 package app.jsbridge;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -34,6 +35,7 @@ import com.zenvotix.rawady.zenvotix.MainActivity;
 
 import app.core.AppConfig;
 import app.core.AppUtils;
+import app.core.LocaleManager;
 import app.util.Logger;
 
 import java.io.File;
@@ -178,7 +180,11 @@ public class CustomWebChromeClient extends WebChromeClient {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 Context ctx = view.getContext();
-                ctx.startActivity(intent);
+                try {
+                    ctx.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    Logger.error("newWebView no app for : " + url);
+                }
                 return true;
             }
         });
@@ -245,7 +251,12 @@ public class CustomWebChromeClient extends WebChromeClient {
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
         super.onGeolocationPermissionsShowPrompt(origin, callback);
-        callback.invoke(origin, true, false);
+        new AlertDialog.Builder(activity)
+                .setMessage(origin + "\n" + LocaleManager.translateFormat("PSN_NA_046", LocaleManager.translate("PSN_NA_030")))
+                .setPositiveButton(android.R.string.ok, (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton(android.R.string.cancel, (dialog, which) -> callback.invoke(origin, false, false))
+                .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
+                .show();
     }
 
     @Override
@@ -291,6 +302,7 @@ public class CustomWebChromeClient extends WebChromeClient {
                         (dialog, which) -> confirmJs(result, dialog, which))
                 .setNegativeButton(android.R.string.cancel,
                         (dialog, which) -> cancelJs(result, dialog, which))
+                .setOnCancelListener(dialog -> result.cancel())
                 .create()
                 .show();
 

@@ -298,7 +298,8 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
 
                 @Override
                 public void onAnimationEnd(Animation animation) {
-                    hideAndReset();
+                    // A show during the slide-out keeps its overlay.
+                    if (!ready) hideAndReset();
                 }
 
                 @Override

@@ -134,8 +134,13 @@ public class UrlWebViewClient extends WebViewClient {
                             return true;
                         }
                     }
-                    Uri uri = Uri.parse(intent.getDataString());
-                    intent = new Intent(Intent.ACTION_VIEW, uri);
+                    if (intent.getDataString() != null) {
+                        intent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getDataString()));
+                    } else {
+                        intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                        intent.setComponent(null);
+                        intent.setSelector(null);
+                    }
 
                     view.getContext().startActivity(intent);
                     return true;
@@ -271,7 +276,11 @@ public class UrlWebViewClient extends WebViewClient {
         } else if (url.startsWith("kakaotalk:")) {
             Uri uri = Uri.parse(url);
             intent = new Intent(Intent.ACTION_VIEW, uri);
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                return false;
+            }
             return true;
         } else if (isBlockedUrl(url)) {
             ForegroundBrowser.getInstance().exitBrowser();
@@ -285,6 +294,15 @@ public class UrlWebViewClient extends WebViewClient {
                 url.contains("smartwall://") || url.contains("appfree://") || url.startsWith("kb-acp://") || url.startsWith("intent://") ||
                 url.startsWith("ahnlabv3mobileplus")) {
             Logger.error("실행중???");
+            // An app's own scheme opens that app; web addresses in this list stay in the WebView.
+            if (!url.startsWith("http")) {
+                try {
+                    view.getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    return true;
+                } catch (ActivityNotFoundException e) {
+                    Logger.error("[" + tag + "] error ===>" + e.getMessage());
+                }
+            }
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
             WebView.HitTestResult result = view.getHitTestResult();
             if (result == null || result.getType() <= 0) {

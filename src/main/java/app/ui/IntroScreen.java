@@ -163,11 +163,14 @@ public class IntroScreen {
                     if (backgroundFile.exists() && logoFile.exists()) {
                         Bitmap backgroundBitmap = BitmapFactory.decodeStream(backgroundInputStream);
                         Bitmap logoBitmap = BitmapFactory.decodeStream(logoInputStream);
+                        backgroundInputStream.close();
+                        logoInputStream.close();
 
                         logoImage.setImageBitmap(logoBitmap);
                         bgImage.setImageBitmap(backgroundBitmap);
                         if (adFile != null) {
                             Bitmap adBitmap = BitmapFactory.decodeStream(adStream);
+                            adStream.close();
                             titleImage.setImageBitmap(adBitmap);
                         } else {
                             titleImage.setVisibility(View.INVISIBLE);
@@ -289,7 +292,8 @@ public class IntroScreen {
     /**
      * Runs on the downloader thread, and a non-200 response writes nothing. JPEG is re-encoded at
      * quality 90, GIF bytes are copied unchanged, and anything else becomes PNG, where the quality
-     * value has no effect. On IOException the partial file is deleted.
+     * value has no effect. On IOException, an undecodable image included, the partial file is
+     * deleted.
      */
     private void downloadFile(String imagePath) {
         File img = null;
@@ -300,7 +304,7 @@ public class IntroScreen {
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            if (urlConnection.getResponseCode() != 200) return; //invalid response code
+            if (urlConnection.getResponseCode() != 200) { urlConnection.disconnect(); return; } //invalid response code
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             img = new File(filesDir + "/" + advFolder + "/" + fileName);
@@ -311,6 +315,7 @@ public class IntroScreen {
                 case "jpg":
                     Bitmap jpgBitmap;
                     jpgBitmap = BitmapFactory.decodeStream(in);
+                    if (jpgBitmap == null) throw new IOException("not an image: " + imagePath);
                     jpgBitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                     break;
                 case "gif":
@@ -325,6 +330,7 @@ public class IntroScreen {
                 default:
                     Bitmap pngBitmap;
                     pngBitmap = BitmapFactory.decodeStream(in);
+                    if (pngBitmap == null) throw new IOException("not an image: " + imagePath);
                     pngBitmap.compress(Bitmap.CompressFormat.PNG, 90, out);
             }
 

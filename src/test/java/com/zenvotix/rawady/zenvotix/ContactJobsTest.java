@@ -17,6 +17,7 @@ import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.telephony.SubscriptionInfo;
 import android.telephony.SubscriptionManager;
 import android.telephony.TelephonyManager;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -31,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSubscriptionManager;
 
+import app.core.LocaleManager;
 import server.StandInServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,11 @@ public class ContactJobsTest {
     /** The phone's contacts: its phone numbers, one row each (id, type, name, number, has number). */
     public static class Contacts extends ContentProvider {
         static final List<Object[]> rows = new ArrayList<>();
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        static boolean allClosed() {
+            return cursors.stream().allMatch(Cursor::isClosed);
+        }
 
         @Override public boolean onCreate() { return true; }
         @Override public String getType(Uri uri) { return null; }
@@ -54,6 +61,7 @@ public class ContactJobsTest {
             for (Object[] row : rows) {
                 if (!one || String.valueOf(row[0]).equals(uri.getLastPathSegment())) cursor.addRow(row);
             }
+            cursors.add(cursor);
             return cursor;
         }
     }
@@ -92,15 +100,19 @@ public class ContactJobsTest {
         assertEquals("010-4444-5555", list.getJSONObject(0).getString("phone"));
         assertEquals("Kim Jay", list.getJSONObject(1).getString("name"));
         assertEquals("010-2222-3333", list.getJSONObject(1).getString("phone"));
+        assertTrue(Contacts.allClosed());
 
-        // Without the permission the page gets its error.
+        // Without the permission the page gets its error; a first refusal is told in a toast.
         shadowOf(app.activity).denyPermissions(Manifest.permission.READ_CONTACTS);
         app.call("contact_list", "{}", "denied");
+        shadowOf(app.activity.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.READ_CONTACTS, true);
         app.activity.onRequestPermissionsResult(116, new String[]{Manifest.permission.READ_CONTACTS},
                 new int[]{PackageManager.PERMISSION_DENIED});
         app.settle(300);
         assertTrue(app.loaded().toString(), app.answer("denied") != null);
         assertEquals("PERM", new JSONObject(app.answer("denied")).getJSONObject("fail").getString("code"));
+        assertEquals(LocaleManager.translateFormat("PSN_NA_046", LocaleManager.translate("PSN_NA_029")),
+                ((TextView) app.activity.findViewById(R.id.toast_msg_txt)).getText().toString());
     }
 
     @Test

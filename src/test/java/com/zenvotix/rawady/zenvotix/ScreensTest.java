@@ -78,7 +78,9 @@ public class ScreensTest {
                 view(sheet, R.id.perm_first_select_phone_desc, CWTextView.class).getText().toString());
         view(sheet, R.id.perm_first_select_fit, LinearLayout.class);
         view(sheet, R.id.perm_first_select_push, LinearLayout.class);
-        view(sheet, R.id.perm_app_delete_desc, CWTextView.class);
+        CWTextView deleteDesc = view(sheet, R.id.perm_app_delete_desc, CWTextView.class);
+        deleteDesc.setText(null);
+        assertEquals("", deleteDesc.getText().toString());
 
         app.call("close_intro", "{\"user_idx\":0}", "intro");
 

@@ -2,6 +2,7 @@ package com.zenvotix.rawady.zenvotix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -60,6 +61,7 @@ public class ShareJobsTest {
         shadowOf(app.activity).receiveResult(pick.intent, Activity.RESULT_OK,
                 new Intent().setData(Uri.withAppendedPath(Phone.CONTENT_URI, "1")));
         app.settle(200);
+        assertTrue(ContactJobsTest.Contacts.allClosed());
     }
 
     private static void assertSms(Intent sms, String to, String text) {

@@ -81,9 +81,20 @@ public class StartFlowTest {
     }
 
     @Test
-    public void forcedUpdateShowsTheUpdateDialogAndTheIntroStays() {
+    public void optionalUpdateOffersTheNormalMessageAndLater() {
         StandInServer.replaceDataForNextStart("app_versions.json", "{\"android\":{\"latestVersion\":\"1.0.1\","
                 + "\"minimumVersion\":\"1.0\",\"normalMessage\":\"A new version is available.\","
+                + "\"forceMessage\":\"Please update to continue.\",\"forceLevel\":1}}");
+        AppHarness.startUntilPageLoaded().settle(500);
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("A new version is available.", shadowOf(update).getMessage().toString());
+        assertEquals(View.VISIBLE, update.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+    }
+
+    @Test
+    public void forcedUpdateShowsTheUpdateDialogAndTheIntroStays() {
+        StandInServer.replaceDataForNextStart("app_versions.json", "{\"android\":{\"latestVersion\":\"1.0.1\","
+                + "\"minimumVersion\":\"1.0.1\",\"normalMessage\":\"A new version is available.\","
                 + "\"forceMessage\":\"Please update to continue.\",\"forceLevel\":1}}");
         AppHarness app = AppHarness.startUntilPageLoaded();
         app.settle(500);

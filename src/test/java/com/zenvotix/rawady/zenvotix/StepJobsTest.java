@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.LocationManager;
@@ -37,6 +38,16 @@ public class StepJobsTest {
     private static void steps(SensorManager sensors, float count, AppHarness app) {
         shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(STEP_COUNTER)
                 .setTimestamp(System.nanoTime()).setValues(new float[]{count}).build());
+        app.settle(300);
+    }
+
+    @Test
+    public void permissionResultsForNoRequestOfThisRunAreIgnored() {
+        // Android can answer a request made before the app's process was restarted.
+        AppHarness app = AppHarness.startUntilPageLoaded();
+        int[] granted = {PackageManager.PERMISSION_GRANTED};
+        app.activity.onRequestPermissionsResult(131, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, granted);
+        app.activity.onRequestPermissionsResult(160, new String[]{Manifest.permission.ACTIVITY_RECOGNITION}, granted);
         app.settle(300);
     }
 

@@ -1,6 +1,7 @@
 package com.zenvotix.rawady.zenvotix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,11 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DownloadManager;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
+import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -25,8 +31,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewJobsTest.ShadowFileChooserParams.class)
@@ -65,6 +74,15 @@ public class WebViewJobsTest {
         // An intent: link whose app is missing goes to the store for its package.
         assertEquals("market://search?q=pname:com.example.scan",
                 linkOpens(app, "intent://scan/#Intent;scheme=zxscan;package=com.example.scan;end").getDataString());
+        // One without data opens as its app's own intent; a card app's scheme opens that app.
+        Intent open = linkOpens(app, "intent:#Intent;action=com.example.OPEN;end");
+        assertEquals("com.example.OPEN", open.getAction());
+        assertTrue(open.hasCategory(Intent.CATEGORY_BROWSABLE));
+        assertEquals("lottesmartpay://pay?id=1", linkOpens(app, "lottesmartpay://pay?id=1").getDataString());
+        // A chat link with no chat app installed stays in the WebView.
+        shadowOf(app.activity.getApplication()).checkActivities(true);
+        assertFalse(shadowOf(app.mainWebView()).getWebViewClient().shouldOverrideUrlLoading(app.mainWebView(), "kakaotalk://open"));
+        shadowOf(app.activity.getApplication()).checkActivities(false);
 
         // A download the page starts goes to the DownloadManager.
         String file = "https://www.service.example/files/guide.pdf";
@@ -75,6 +93,38 @@ public class WebViewJobsTest {
         DownloadManager.Request request = null;
         for (long id = 0; request == null && id < 10000; id++) request = shadowOf(dm).getRequest(id);
         assertEquals(Uri.parse(file), shadowOf(request).getUri());
+    }
+
+    @Test
+    public void locationConfirmAndPopupWaitForTheUser() {
+        AppHarness app = AppHarness.startUntilPageLoaded();
+        app.call("close_intro", "{\"user_idx\":0}", "k");
+        WebView view = app.mainWebView();
+        WebChromeClient chrome = shadowOf(view).getWebChromeClient();
+
+        // A page asking for the location gets it only once the user allows it.
+        List<String> location = new ArrayList<>();
+        chrome.onGeolocationPermissionsShowPrompt("https://www.service.example", (origin, allow, retain) -> location.add(origin + allow));
+        app.settle(100);
+        assertTrue(location.isEmpty());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        app.settle(100);
+        assertEquals(List.of("https://www.service.exampletrue"), location);
+
+        // A confirm closed with the back key cancels.
+        JsResult result = new JsResult(r -> { });
+        chrome.onJsConfirm(view, "https://www.service.example", "Leave?", result);
+        ShadowAlertDialog.getLatestAlertDialog().cancel();
+        app.settle(100);
+        assertTrue(shadowOf(result).wasCancelled());
+
+        // A popup's link to an app that is not installed opens nothing.
+        WebView.WebViewTransport transport = view.new WebViewTransport();
+        chrome.onCreateWindow(view, false, true, Message.obtain(new Handler(Looper.getMainLooper()), 0, transport));
+        WebView popup = transport.getWebView();
+        shadowOf(app.activity.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(popup).getWebViewClient().shouldOverrideUrlLoading(popup, "nosuchapp://open"));
+        shadowOf(app.activity.getApplication()).checkActivities(false);
     }
 
     @Test

@@ -17,7 +17,7 @@ public class CWTextView extends AppCompatTextView {
     @Override
     public void setText(CharSequence text, BufferType type) {
         // Calling toString() drops any spans or styling in the incoming text.
-        super.setText(text.toString().replace(" ", "\u00A0"), type);
+        super.setText(text == null ? null : text.toString().replace(" ", "\u00A0"), type);
     }
 
 }

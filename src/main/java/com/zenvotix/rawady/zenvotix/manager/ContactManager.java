@@ -164,6 +164,7 @@ public class ContactManager {
                 map.put(phone, new DataContact(name, phone));
                 phoneList.add(phone);
             }
+            cursor.close();
 
             Logger.error("getContactsAll map : " + map.size());
         }
@@ -190,10 +191,12 @@ public class ContactManager {
             return;
         cursor = cr.query(contact, null, null, null, null);
 
-        if (cursor == null || cursor.getCount() == 0)
+        if (cursor == null)
             return;
-        if (!cursor.moveToFirst())
+        if (cursor.getCount() == 0 || !cursor.moveToFirst()) {
+            cursor.close();
             return;
+        }
 
         // Only the first row of the picked contact is used.
         int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
@@ -201,6 +204,7 @@ public class ContactManager {
 
         phone = cursor.getString(phoneIndex);
         name = cursor.getString(nameIndex);
+        cursor.close();
 
         String msg = CallbackRegistry.getInstance().getFuncValue(activity.getString(R.string.service_func_name));
 
