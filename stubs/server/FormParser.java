@@ -38,8 +38,8 @@ class FormParser {
     }
 
     /**
-     * a=1&b=2. The app encodes only some values (friend_list, the auth code) and sends the rest as
-     * they are, so a value that does not decode is kept as sent.
+     * a=1&b=2, each key and value URL-encoded as UTF-8; a value that does not decode is kept as
+     * sent.
      */
     static Map<String, String> parseForm(String body) {
         Map<String, String> fields = new LinkedHashMap<>();

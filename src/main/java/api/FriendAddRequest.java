@@ -33,7 +33,7 @@ public class FriendAddRequest extends FormRequest {
         try {
             // Java requires every platform to support UTF-8, so the catch below does not run in
             // practice, and friend_list is always added.
-            addParam("friend_list", URLEncoder.encode(jsonFriendList, "UTF-8"));
+            addParam("friend_list", jsonFriendList);
             Logger.error("friend_list : " + URLEncoder.encode(jsonFriendList, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             ErrorReporter.getInstance().reportException(e);

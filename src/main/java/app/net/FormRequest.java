@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -21,8 +22,8 @@ public abstract class FormRequest extends NetRequest {
     protected String body;
 
     /**
-     * Joins pairs as a=1&b=2 without encoding; HashMap order is not fixed, and a null value
-     * appears as "null".
+     * Joins pairs as a=1&b=2, each key and value URL-encoded as UTF-8; HashMap order is not fixed,
+     * and a null value appears as "null".
      */
     private byte[] buildQuery() throws UnsupportedEncodingException {
         StringBuilder query = new StringBuilder();
@@ -31,9 +32,9 @@ public abstract class FormRequest extends NetRequest {
             Iterator<String> iter = keys.iterator();
             while (iter.hasNext()) {
                 String key = iter.next();
-                query.append(key);
+                query.append(URLEncoder.encode(key, "UTF-8"));
                 query.append("=");
-                query.append(params.get(key));
+                query.append(URLEncoder.encode(String.valueOf(params.get(key)), "UTF-8"));
                 if (iter.hasNext()) {
                     query.append("&");
                 }

@@ -57,13 +57,13 @@ public abstract class MultipartRequest extends FormRequest {
 
         if (params != null) {
             for (String key: params.keySet()) {
-                // writeBytes keeps only the low byte of each char, so keys and values must be
-                // ASCII to arrive as written.
+                // writeBytes keeps only the low byte of each char, so keys must be ASCII to arrive
+                // as written; values are written as UTF-8.
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=\"" + key + "\"" + lineEnd);
                 dos.writeBytes("Content-Type: text/plain; charset=UTF-8" + lineEnd);
                 dos.writeBytes(lineEnd);
-                dos.writeBytes(params.get(key) + lineEnd);
+                dos.write((params.get(key) + lineEnd).getBytes("UTF-8"));
                 Logger.warn("param " + key + " => " + params.get(key));
             }
         }

@@ -5,7 +5,6 @@ import android.util.Base64;
 import app.report.ErrorReporter;
 
 import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 
 public class XorEncoder {
 
@@ -42,8 +41,8 @@ public class XorEncoder {
             inputBytes[i] ^= keyBytes[index];
         }
         try {
-            // Base64 without line breaks, then URL-encoded so it fits into a query parameter.
-            output = URLEncoder.encode(Base64.encodeToString(inputBytes, Base64.NO_WRAP), "UTF-8");
+            // Base64 without line breaks; a form request URL-encodes it with its other parameters.
+            output = new String(Base64.encode(inputBytes, Base64.NO_WRAP), "UTF-8");
         } catch (UnsupportedEncodingException ex) {
             ErrorReporter.getInstance().reportException(ex);
             Logger.error(ex.toString());

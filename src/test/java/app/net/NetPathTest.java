@@ -22,10 +22,12 @@ import org.robolectric.RuntimeEnvironment;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import api.BadgeCountRequest;
 import api.FriendAddRequest;
 import api.UploadRequest;
+import api.UserActivityRequest;
 import app.report.ErrorReporter;
 import app.report.ReportDatabase;
 import server.StandInServer;
@@ -92,6 +94,30 @@ public class NetPathTest {
         StandInServer.Upload received = StandInServer.uploads().get(StandInServer.uploads().size() - 1);
         assertEquals("photo.jpg", received.fileName);
         assertArrayEquals(photo, received.data);
+    }
+
+    @Test
+    public void formAndMultipartValuesArriveAsWritten() {
+        AppHarness app = loggedIn();
+        Replies replies = new Replies();
+        String memo = "Kim & Lee = 1+1 100% \uae40";
+        UserActivityRequest activity = new UserActivityRequest(app.activity, 4711);
+        activity.addParam("memo", memo);
+        NetManager.getInstance().submit(activity, replies);
+        UploadRequest upload = new UploadRequest(app.activity, "cb2");
+        upload.addParam("memo", memo);
+        upload.addByteFile(new byte[] {1, 2}, "uploadfile[]", "a.jpg");
+        NetManager.getInstance().submit(upload, replies);
+        assertTrue(app.await(() -> replies.messages.size() == 2, 10000));
+        assertEquals(memo, sent("save_user_activity").get("memo"));
+        assertEquals(memo, sent("upload").get("memo"));
+    }
+
+    /** The fields of the last request the server got for this api. */
+    private static Map<String, String> sent(String api) {
+        List<Map<String, String>> all = StandInServer.requests();
+        all.removeIf(r -> !api.equals(r.get("api")));
+        return all.get(all.size() - 1);
     }
 
     @Test
