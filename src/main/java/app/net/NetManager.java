@@ -63,7 +63,8 @@ public class NetManager {
 		handler.removeMessages(1917, thread);
 		handler.removeMessages(1918, thread);
 		synchronized (runningThreads) {
-			runningThreads.remove(thread);
+			// A thread whose timeout fired as it finished replies too; only the first is handled.
+			if (!runningThreads.remove(thread)) return;
 		}
 		if (request.isFinished()) {
 			Logger.debug("Http Success");
