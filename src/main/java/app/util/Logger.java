@@ -13,7 +13,7 @@ public class Logger {
      * Each method below logs only when level is at or below its threshold: 1 verbose, 2 debug, 3
      * info, 4 warn, 5 error.
      */
-    private static int level = Log.VERBOSE;
+    private static int level = 1;
 
     public static void setLevel(int _level) {
         // Values outside 1..6 are ignored and the current level stays.
