@@ -16,9 +16,12 @@ import org.koin.java.KoinJavaComponent;
 import org.robolectric.RobolectricTestRunner;
 
 import co.ab180.airbridge.Airbridge;
+import co.ab180.airbridge.internal.Attribution;
 import co.ab180.airbridge.internal.EventTracker;
 import co.ab180.airbridge.internal.EventTrackerImpl;
 import co.ab180.airbridge.internal.TrackedEvent;
+import co.ab180.airbridge.internal.network.AirbridgeApi;
+import kotlinx.coroutines.Job;
 
 @RunWith(RobolectricTestRunner.class)
 public class AirbridgeTrackerTest {
@@ -65,5 +68,15 @@ public class AirbridgeTrackerTest {
         assertEquals("u42", signOut.getUser().get("id"));
         assertEquals("u42", tracker.getExpiredUsers().get(tracker.getExpiredUsers().size() - 1).get("id"));
         assertNull(Airbridge.getCurrentUser().getId());
+    }
+
+    @Test
+    public void firstSessionPollsAttributionWithTheFetchsDefaultCallLimit() {
+        AppHarness app = AppHarness.startUntilPageLoaded();
+        AirbridgeApi api = KoinJavaComponent.get(AirbridgeApi.class);
+        Job job = KoinJavaComponent.get(Attribution.class).process();
+        assertTrue(app.await(() -> !api.getAttributionCallLimits().isEmpty(), 5000));
+        job.cancel(null);
+        assertEquals(0, (int) api.getAttributionCallLimits().get(0));
     }
 }

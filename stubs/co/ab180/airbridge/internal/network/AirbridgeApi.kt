@@ -1,7 +1,7 @@
 // Stand-in for the Airbridge SDK's API client. The attribution and link service cannot be reached,
 // so it answers as a service that knows no attribution and no tracking link: no attribution
 // result, a click result without a deep-link path, and an IOException for a new link. The clicks
-// it is sent are kept.
+// it is sent and the call limits of the attribution fetches are kept.
 package co.ab180.airbridge.internal.network
 
 import co.ab180.airbridge.internal.NetworkService
@@ -17,7 +17,12 @@ class AirbridgeApi(
 ) : NetworkService {
     val clickedLinks: MutableList<String> = CopyOnWriteArrayList()
 
-    override suspend fun fetchAttributionResult(maxCallCount: Int): Map<String, String>? = null
+    val attributionCallLimits: MutableList<Int> = CopyOnWriteArrayList()
+
+    override suspend fun fetchAttributionResult(maxCallCount: Int): Map<String, String>? {
+        attributionCallLimits.add(maxCallCount)
+        return null
+    }
 
     override suspend fun sendTrackingLinkClick(
         trackingLink: String,

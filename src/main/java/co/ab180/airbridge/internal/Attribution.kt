@@ -61,7 +61,7 @@ class Attribution(
         while (isActive && callCount < maxCallCount) {
             val t = System.currentTimeMillis()
 
-            fetchAttributionData(pollingConfig.interval)?.also { attribution ->
+            fetchAttributionData()?.also { attribution ->
                 if (attribution.isNotEmpty()) {
                     handleAttributionResult(attribution)
                     return@withContext
