@@ -67,6 +67,7 @@ public class ReportDatabase extends SQLiteOpenHelper
             while (cursor.moveToNext()) {
                 result.add(new ReportModel(cursor));
             }
+            cursor.close();
         }
         return result;
     }
