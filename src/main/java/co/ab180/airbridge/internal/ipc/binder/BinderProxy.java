@@ -35,7 +35,7 @@ public abstract class BinderProxy implements IInterface {
             try {
                 binder.transact(code, source, target, 0);
                 target.readException();
-            } catch (RuntimeException e) {
+            } catch (Throwable e) {
                 target.recycle();
                 throw e;
             } finally {
