@@ -88,9 +88,9 @@ public class ErrorReporter
     {
         StringWriter sw = new StringWriter();
         PrintWriter w = new PrintWriter(sw);
-        while (e != null) {
+        // printStackTrace writes the causes too.
+        if (e != null) {
             e.printStackTrace(w);
-            e = e.getCause();
         }
         w.close();
 
@@ -112,8 +112,9 @@ public class ErrorReporter
     private long reportThrowable(String type, Throwable thr)
     {
         String threadName = Thread.currentThread().getName();
-        // Uses the second frame of the trace, the caller of the throwing method.
-        StackTraceElement frame = thr.getStackTrace()[1];
+        // Uses the second frame of the trace, the caller of the throwing method, else the only one.
+        StackTraceElement[] trace = thr.getStackTrace();
+        StackTraceElement frame = trace.length > 0 ? trace[Math.min(1, trace.length - 1)] : new StackTraceElement("", "", null, 0);
 
         // get class name
         String sourceName = frame.getClassName();
