@@ -73,8 +73,11 @@ public abstract class FormRequest extends NetRequest {
         // Content-Length must be set before getOutputStream opens the connection.
         conn.setRequestProperty("Content-Length", String.valueOf(queryData.length));
         OutputStream os = conn.getOutputStream();
-        os.write(queryData);
-        os.close();
+        try {
+            os.write(queryData);
+        } finally {
+            os.close();
+        }
         this.contentLength = queryData.length;
     }
 

@@ -75,23 +75,26 @@ public abstract class MultipartRequest extends FormRequest {
             for (FileEntry fe: files) {
                 dos.writeBytes(twoHyphens + boundary + lineEnd);
                 dos.writeBytes("Content-Disposition: form-data; name=\""+fe.name+"\";filename=\""+ fe.fileName + "\"" + lineEnd);
-                dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(fe.fileName) + lineEnd);
+                String type = URLConnection.guessContentTypeFromName(fe.fileName);
+                dos.writeBytes("Content-Type: " + (type != null ? type : "application/octet-stream") + lineEnd);
                 dos.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
                 dos.writeBytes(lineEnd);
                 Logger.warn("---------- added file:"+fe.path+", "+ fe.name + ", " + fe.fileName + ", " + URLConnection.guessContentTypeFromName(fe.fileName));
 
                 File sourceFile = new File(fe.path);
                 FileInputStream fileInputStream = new FileInputStream(sourceFile);
-                buffer = new byte[maxBufferSize];
-                bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
-                // read returns -1 at end of file, which ends the loop; an empty file writes no
-                // data bytes.
-                while (bytesRead > 0) {
-                    dos.write(buffer, 0, bytesRead);
+                try {
+                    buffer = new byte[maxBufferSize];
                     bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
+                    // read returns -1 at end of file, which ends the loop; an empty file writes no
+                    // data bytes.
+                    while (bytesRead > 0) {
+                        dos.write(buffer, 0, bytesRead);
+                        bytesRead = fileInputStream.read(buffer, 0, maxBufferSize);
+                    }
+                } finally {
+                    fileInputStream.close();
                 }
-
-                fileInputStream.close();
                 // This CRLF separates the data from the next delimiter.
                 dos.writeBytes(lineEnd);
             }
@@ -102,7 +105,8 @@ public abstract class MultipartRequest extends FormRequest {
                 // The file name is URL-encoded here, so non-ASCII names survive writeBytes;
                 // FileEntry names are written as is.
                 dos.writeBytes("Content-Disposition: form-data; name=\""+be.fieldName+"\";filename=\""+ URLEncoder.encode(be.fileName, "utf-8") + "\"" + lineEnd);
-                dos.writeBytes("Content-Type: " + URLConnection.guessContentTypeFromName(be.fileName) + lineEnd);
+                String type = URLConnection.guessContentTypeFromName(be.fileName);
+                dos.writeBytes("Content-Type: " + (type != null ? type : "application/octet-stream") + lineEnd);
                 dos.writeBytes("Content-Transfer-Encoding: binary" + lineEnd);
                 dos.writeBytes(lineEnd);
                 Logger.warn("---------- added file:"+be.data.length+", "+ be.fieldName + ", " + be.fileName + ", " + URLConnection.guessContentTypeFromName(be.fileName));
@@ -140,12 +144,15 @@ public abstract class MultipartRequest extends FormRequest {
 
         // The whole body is sent during setup, before any response is read.
         DataOutputStream dos = new DataOutputStream(conn.getOutputStream());
-        writeBody(dos);
+        try {
+            writeBody(dos);
 
-        // Bytes written through this stream, i.e. the full body size.
-        contentLength = dos.size();
-        dos.flush();
-        dos.close();
+            // Bytes written through this stream, i.e. the full body size.
+            contentLength = dos.size();
+            dos.flush();
+        } finally {
+            dos.close();
+        }
     }
 
     public void addByteFile(byte[] data, String fieldName, String fileName) {

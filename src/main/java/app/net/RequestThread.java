@@ -105,18 +105,20 @@ public class RequestThread extends Thread {
     private void readResponse() throws IOException {
         InputStream is = connection.getInputStream();
         BufferedReader reader = new BufferedReader(new InputStreamReader(is));
-        String line;
-        StringBuilder resp = new StringBuilder();
-        // readLine strips line terminators, so onResponse receives the lines joined together.
-        while ((line = reader.readLine()) != null) {
-            resp.append(line);
+        try {
+            String line;
+            StringBuilder resp = new StringBuilder();
+            // readLine strips line terminators, so onResponse receives the lines joined together.
+            while ((line = reader.readLine()) != null) {
+                resp.append(line);
+            }
+            // Headers are delivered before the body.
+            request.onHeaders(connection.getHeaderFields());
+            request.onResponse(resp.toString());
+        } finally {
+            reader.close();
+            is.close();
         }
-        // Headers are delivered before the body.
-        request.onHeaders(connection.getHeaderFields());
-        request.onResponse(resp.toString());
-
-        reader.close();
-        is.close();
     }
 
     private void postConnect() {
