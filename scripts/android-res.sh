@@ -38,7 +38,7 @@ for f in /usr/bin/*; do [ "${f##*/}" = su ] || ln -s "$f" "$T/nosu/"; done
 # the app's host names to this machine (server.StandInServer binds the address given there;
 # surefire's argLine names the files).
 # Hosts: AppConfig's server hosts (td1, psn, tester01/02) and store hosts (sv1td1, store), the
-# intro image host (IntroHelper, http) and the ad image host (IntroScreen).
+# intro image host (IntroHelper) and the ad image host (IntroScreen).
 S=$T/server
 HOSTS="td1.service.example psn.service.example tester01.service.example tester02.service.example
   sv1td1.service.example store.service.example image.cdn.example images.example"

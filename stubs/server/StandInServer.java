@@ -1,7 +1,7 @@
 // Stands for the app's own server (the *.service.example hosts of app/core/AppConfig and the image
 // hosts of app/core/IntroHelper and app/ui/IntroScreen), which cannot be had here. It listens on
-// port 443 (HTTPS, key pair made at build time in target/server/keystore.p12) and 80 (the
-// cleartext image host) of the loopback address that -Djdk.net.hosts.file (target/server/hosts)
+// port 443 (HTTPS, key pair made at build time in target/server/keystore.p12) and 80 (plain
+// HTTP) of the loopback address that -Djdk.net.hosts.file (target/server/hosts)
 // gives the app's host names, so the app reaches it by name. It keeps what
 // the app sends and answers from that and from its data files in stubs/server/data/.
 package server;
@@ -14,6 +14,7 @@ import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -86,6 +87,7 @@ public class StandInServer {
     private static final List<JsonObject> reports = new ArrayList<>();
     private static final List<Map<String, String>> activities = new ArrayList<>();
     private static final List<Map<String, String>> clubVisits = new ArrayList<>();
+    private static final List<String> imageFetches = new ArrayList<>();
     /** Orders activities and club visits. */
     private static long seq;
 
@@ -184,6 +186,11 @@ public class StandInServer {
         }
     }
 
+    /** The image files fetched, as URLs with the scheme they came over (http or https). */
+    public static List<String> imageFetches() {
+        synchronized (lock) { return new ArrayList<>(imageFetches); }
+    }
+
     public static List<Upload> uploads() {
         synchronized (lock) { return new ArrayList<>(uploads); }
     }
@@ -220,7 +227,7 @@ public class StandInServer {
         for (JsonElement e : read("app_hashes.json").getAsJsonArray()) {
             appHashes.add(e.getAsString().toUpperCase());
         }
-        // The image files the data names: intro sets on the cleartext host, ads on the other.
+        // The image files the data names: intro sets on image.cdn.example, ads on images.example.
         images = new LinkedHashSet<>();
         for (JsonElement e : menu.getAsJsonArray("loading_image")) {
             for (String k : new String[] {"logo_image", "text_image", "background_image"}) {
@@ -248,6 +255,7 @@ public class StandInServer {
             reports.clear();
             activities.clear();
             clubVisits.clear();
+            imageFetches.clear();
             seq = 0;
         }
     }
@@ -270,6 +278,8 @@ public class StandInServer {
                 reply = json(report(body));
             } else if (method.equals("GET") && images.contains(path.substring(1))) {
                 type = "image/png";
+                String host = ex.getRequestHeaders().getFirst("Host");
+                synchronized (lock) { imageFetches.add((ex instanceof HttpsExchange ? "https://" : "http://") + host + path); }
                 reply = png(path);
             } else {
                 status = 404;

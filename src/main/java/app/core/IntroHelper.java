@@ -240,7 +240,7 @@ public class IntroHelper {
      * @param fileName  {String}
      */
     private void downloadImage(String fileName){
-        String imageServerUrl = "http://image.cdn.example/";
+        String imageServerUrl = "https://image.cdn.example/";
         String urlPath = imageServerUrl + fileName;
         String[] fileArr = fileName.split("/");
         String name = fileArr[fileArr.length-1];
