@@ -90,6 +90,10 @@ public class ImagePickerBridge {
         int rotation = BitmapUtils.readExifRotationFromPath(context, path);
         // The thumbnail uses the smaller requested side. For example, tw=224 and th=300 give 224.
         Bitmap thumbCamera = BitmapUtils.resizeRotateBitmap(bmpCamera, rotation, Math.min(uploadObj.thumbWidth, uploadObj.thumbHeight), true);
+        if (thumbCamera == null) {
+            Logger.error("path - error camera thumb file");
+            return null;
+        }
         byte[] bytesThumb = ImageCompressor.compressToJpeg(thumbCamera, 90);
         String base64Img = Base64.encodeToString(bytesThumb, Base64.NO_WRAP);
         UploadRequest result = new UploadRequest(context, currentCallbackId);

@@ -137,6 +137,16 @@ public class PhotoJobsTest {
         assertEquals(before + 1, StandInServer.uploads().size());
         assertEquals("64", StandInServer.uploads().get(before).fields.get("tw"));
 
+        // A shot that can't be decoded: the page gets an empty list.
+        app.call("photo_upload", "{\"type\":2}", "cam3");
+        shot = shadowOf(app.activity).getNextStartedActivityForResult();
+        try (OutputStream out = app.activity.getContentResolver().openOutputStream(shot.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            out.write(new byte[]{1, 2, 3});
+        }
+        shadowOf(app.activity).receiveResult(shot.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(app.await(() -> app.answer("cam3") != null, 10000));
+        assertEquals("[]", app.answer("cam3"));
+
         // The server can't be reached: the page gets a failure it can read.
         app.call("photo_upload", "{\"type\":2}", "cam2");
         shot = shadowOf(app.activity).getNextStartedActivityForResult();
