@@ -65,6 +65,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.URLDecoder;
+import java.util.Collections;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -595,7 +597,8 @@ public class WebBridge {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
             SubscriptionManager subscriptionManager = PersonalApplication.getCurrentActivity().getSystemService(SubscriptionManager.class);
-            for (SubscriptionInfo subscriptionInfo : subscriptionManager.getActiveSubscriptionInfoList()) {
+            List<SubscriptionInfo> subscriptionInfoList = subscriptionManager.getActiveSubscriptionInfoList();
+            for (SubscriptionInfo subscriptionInfo : subscriptionInfoList == null ? Collections.<SubscriptionInfo>emptyList() : subscriptionInfoList) {
                 int subscriptionId = subscriptionInfo.getSubscriptionId();
                 rtnString = subscriptionManager.getPhoneNumber(subscriptionId);
                 Logger.error("getMyPhoneNumber() : " + rtnString);

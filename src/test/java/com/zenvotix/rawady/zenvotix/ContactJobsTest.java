@@ -146,6 +146,12 @@ public class ContactJobsTest {
         JSONObject phone = new JSONObject(app.answer("phone"));
         assertEquals("KR", phone.getString("phoneCountry"));
         assertEquals("010-9876-5432", phone.getString("phone_number"));
+
+        // No active SIM: the phone reports no subscriptions at all, the page gets no number.
+        shadowOf(subscriptions).setActiveSubscriptionInfoList(null);
+        app.call("phone_number", "{}", "noSim");
+        assertTrue(app.await(() -> app.answer("noSim") != null, 3000));
+        assertEquals("", new JSONObject(app.answer("noSim")).getString("phone_number"));
     }
 
     private static java.util.Map<String, ?> prefs() {
