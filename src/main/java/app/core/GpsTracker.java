@@ -238,10 +238,16 @@ public class GpsTracker implements LocationTracker.LocationCallback {
      */
     public void updateMockLocation(boolean next) {
 
+        // Before the first fix there is nothing to move; handleLocation applies the test
+        // coordinates to that fix.
+        if (lastLocation == null) {
+
+            return;
+        }
+
         // 테스트 좌표를 실제 좌표값으로 설정함
         if ((testLatitude == 0.0) && (testLongitude == 0.0)) {
 
-            // Requires lastLocation and originLocation to be set, otherwise NullPointerException.
             // lastLocation is the same object received in handleLocation, so this changes that
             // fix.
             lastLocation.setLatitude(originLocation.getLatitude());
@@ -461,6 +467,9 @@ public class GpsTracker implements LocationTracker.LocationCallback {
                 timeoutPending = false;
             } else {
 
+                // 타임아웃 조건 확인 종료
+                timeoutPending = false;
+
                 // 위치 연속 모드 적용
                 if (continuousMode) {
 
@@ -511,8 +520,7 @@ public class GpsTracker implements LocationTracker.LocationCallback {
         gpsInterval = interval;
         gpsTimeout = timeout;
 
-        // Non-immediate, so the first fix goes through the throttled path while the timeout is
-        // still armed.
+        // Non-immediate, so the first fix goes through the throttled path, which ends the timeout.
         requestLocation(false);
 
         Logger.debug("GpsTick : " + gpsTick + ", GpsMeter : " + gpsMeter + ", GpsInterval : " + gpsInterval + ", GpsTimeout : " + gpsTimeout);
@@ -520,8 +528,8 @@ public class GpsTracker implements LocationTracker.LocationCallback {
 
     public void setTestLocation(String latitude, String longitude) {
 
-        // Empty input becomes "0.0", which turns test coordinates off. If parsing fails partway,
-        // the latitude may already be updated.
+        // Empty input becomes "0.0", which turns test coordinates off. If either fails to parse,
+        // both keep their old values.
         if (DeviceUtils.isNullOrEmpty(latitude)) {
 
             latitude = "0.0";
@@ -534,9 +542,11 @@ public class GpsTracker implements LocationTracker.LocationCallback {
 
         try {
 
-            testLatitude = Double.parseDouble(latitude);
+            double parsedLatitude = Double.parseDouble(latitude);
 
             testLongitude = Double.parseDouble(longitude);
+
+            testLatitude = parsedLatitude;
 
         } catch (Exception e) {
 

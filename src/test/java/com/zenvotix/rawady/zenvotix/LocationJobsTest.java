@@ -111,6 +111,24 @@ public class LocationJobsTest {
     }
 
     @Test
+    public void aTestPositionPinnedBeforeAnyFixIsAppliedToTheFirstFix() {
+        AppHarness app = AppHarness.startUntilPageLoaded();
+        app.call("close_intro", "{\"user_idx\":0}", "k");
+        shadowOf(app.activity).grantPermissions(LOCATION);
+        // This case runs first in the class: no fix has arrived yet.
+        assertNull(GpsTracker.getInstance().getLastLocation());
+        GpsTracker.getInstance().setTestLocation("35.1", "129.04");
+        try {
+            app.call("isContinueGPS", "{\"isContinue\":false}", "g0");
+            shadowOf(locationManager(app)).simulateLocation(fix(37.5665, 126.9780));
+            app.settle(200);
+            assertEquals(35.1, GpsTracker.getInstance().getLastLocation().getLatitude(), 1e-3);
+        } finally {
+            GpsTracker.getInstance().setTestLocation("", "");
+        }
+    }
+
+    @Test
     public void testWelcomeInfoPinsAndUnpinsATestPositionAndClearsVisits() throws Exception {
         AppHarness app = AppHarness.startUntilPageLoaded();
         app.call("close_intro", "{\"user_idx\":0}", "k");
