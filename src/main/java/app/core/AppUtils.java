@@ -246,6 +246,7 @@ public class AppUtils {
 
                 Camera cam = Camera.open(i);
                 Camera.Parameters param = cam.getParameters();
+                cam.release();
 
                 for (Camera.Size psize : param.getSupportedPreviewSizes()) {
                     int w = psize.width;
@@ -306,7 +307,7 @@ public class AppUtils {
         int id = context.getResources().getIdentifier("config_showNavigationBar", "bool", "android");
         boolean showNavigationBar = context.getResources().getBoolean(id);
 
-        if (showNavigationBar) {
+        if (!showNavigationBar) {
             return 0;
         }
 
