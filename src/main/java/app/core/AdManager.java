@@ -66,7 +66,7 @@ public class AdManager {
             }
         }
         // A show request returns early only when the ad is already loaded. A preload returns early
-        // when any request for the unit was already issued.
+        // when a request for the unit was already issued and has not failed.
         if ((show && loadedAds.containsKey(adUnit)) || (!show && shownAdUnits.contains(adUnit))) return;
 
         if (!shownAdUnits.contains(adUnit)) {
@@ -84,6 +84,7 @@ public class AdManager {
                         // Handle the error.
                         super.a(adError);
                         Logger.error("loadAds InterstitialAd error " + adError);
+                        shownAdUnits.remove(adUnit);
                     }
 
                     @Override

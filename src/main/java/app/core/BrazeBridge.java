@@ -301,16 +301,14 @@ public class BrazeBridge {
         }
         String productId = JsonUtils.getString(revenue, "productId");
         String currencyCode = JsonUtils.getString(revenue, "currencyCode");
-        // new BigDecimal(double) keeps the exact binary value: 0.1 becomes
-        // 0.1000000000000000055511151231257827...
         double price = JsonUtils.getRoundedDouble(revenue, "price");
         int quantity = JsonUtils.getInt(revenue, "quantity");
         JSONObject purchaseProps = JsonUtils.getJsonObject(revenue, "purchase");
         if (purchaseProps == null) {
-            Braze.getInstance(appContext).logPurchase(productId, currencyCode, new BigDecimal(price), quantity);
+            Braze.getInstance(appContext).logPurchase(productId, currencyCode, BigDecimal.valueOf(price), quantity);
         } else {
             BrazeProperties properties = new BrazeProperties(purchaseProps);
-            Braze.getInstance(appContext).logPurchase(productId, currencyCode, new BigDecimal(price), quantity, properties);
+            Braze.getInstance(appContext).logPurchase(productId, currencyCode, BigDecimal.valueOf(price), quantity, properties);
         }
     }
 

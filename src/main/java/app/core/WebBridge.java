@@ -900,9 +900,9 @@ public class WebBridge {
             try {
                 ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "w", null);
                 if (pfd != null) {
-                    FileOutputStream outputStream = new FileOutputStream(pfd.getFileDescriptor());
-                    outputStream.write(data);
-                    outputStream.close();
+                    try (FileOutputStream outputStream = new ParcelFileDescriptor.AutoCloseOutputStream(pfd)) {
+                        outputStream.write(data);
+                    }
 
                     values.clear();
                     values.put(MediaStore.MediaColumns.IS_PENDING, 0);
