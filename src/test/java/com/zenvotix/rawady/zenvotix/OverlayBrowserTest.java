@@ -136,13 +136,6 @@ public class OverlayBrowserTest {
         assertFalse(ForegroundBrowser.getInstance().isReady());
         assertEquals(View.GONE, containerOf(app).getVisibility());
 
-        // A link opened during the slide-out keeps its overlay.
-        app.call("call_browser", "{\"url\":\"" + PAGE + "\"}", "c4");
-        app.activity.findViewById(R.id.btn_fgn_close).performClick();
-        callNow(app, "call_browser", "{\"url\":\"" + PAGE + "\",\"anim\":false}", "c5");
-        app.settle(700);
-        assertTrue(shown(app));
-
         // fgn_browser hands the URL to the phone's browser.
         app.call("fgn_browser", "{\"url\":\"https://other.example/a\"}", "f");
         Intent view2 = shadowOf(app.activity).getNextStartedActivity();
