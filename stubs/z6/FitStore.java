@@ -159,7 +159,7 @@ final class FitStore {
     // ---- history client
 
     /**
-     * Puts each kept point of the requested types whose end lies in [start, end) into the bucket
+     * Puts each kept point of the requested types whose end lies in [start, end] into the bucket
      * of that end time, and sums each bucket's points per type into one point spanning them.
      */
     synchronized c7.a_2 read(b7.a_2 request) {
@@ -171,7 +171,7 @@ final class FitStore {
         TreeMap<Long, Map<DataType, List<DataPoint>>> byBucket = new TreeMap<>();
         for (DataPoint dp : points) {
             long t = dp.T0(TimeUnit.MILLISECONDS);
-            if (!types.contains(dp.getDataType()) || t < start || t >= end) continue;
+            if (!types.contains(dp.getDataType()) || t < start || t > end) continue;
             byBucket.computeIfAbsent((t - start) / size, k -> new LinkedHashMap<>())
                     .computeIfAbsent(dp.getDataType(), k -> new ArrayList<>()).add(dp);
         }
