@@ -1,7 +1,7 @@
 // Stands for the app's own server (the *.service.example hosts of app/core/AppConfig and the image
 // hosts of app/core/IntroHelper and app/ui/IntroScreen), which cannot be had here. It listens on
-// port 443 (HTTPS, key pair made at build time in target/server/keystore.p12) and 80 (plain
-// HTTP) of the loopback address that -Djdk.net.hosts.file (target/server/hosts)
+// port 443 (HTTPS, key pair made at build time in target/server/keystore.p12) of the loopback
+// address that -Djdk.net.hosts.file (target/server/hosts)
 // gives the app's host names, so the app reaches it by name. It keeps what
 // the app sends and answers from that and from its data files in stubs/server/data/.
 package server;
@@ -12,9 +12,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
@@ -63,7 +61,6 @@ public class StandInServer {
     private static final String STOP_HOOK = "server.StandInServer.stop";
 
     private static HttpsServer https;
-    private static HttpServer http;
     private static ExecutorService executor;
     private static final Runnable stopHook = StandInServer::stop;
 
@@ -106,7 +103,7 @@ public class StandInServer {
         }
     }
 
-    /** Starts both listeners with fresh state and the data files loaded; does nothing if running. */
+    /** Starts the listener with fresh state and the data files loaded; does nothing if running. */
     public static synchronized void start() {
         if (https != null) return;
         Object other = System.getProperties().get(STOP_HOOK);
@@ -139,11 +136,7 @@ public class StandInServer {
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
             https.createContext("/", StandInServer::handle);
             https.setExecutor(executor);
-            http = HttpServer.create(new InetSocketAddress(address, 80), 0);
-            http.createContext("/", StandInServer::handle);
-            http.setExecutor(executor);
             https.start();
-            http.start();
             System.getProperties().put(STOP_HOOK, stopHook);
         } catch (Exception e) {
             stop();
@@ -151,13 +144,11 @@ public class StandInServer {
         }
     }
 
-    /** Stops both listeners; does nothing if not running. The kept state stays readable. */
+    /** Stops the listener; does nothing if not running. The kept state stays readable. */
     public static synchronized void stop() {
         if (https != null) https.stop(0);
-        if (http != null) http.stop(0);
         if (executor != null) executor.shutdownNow();
         https = null;
-        http = null;
         executor = null;
         System.getProperties().remove(STOP_HOOK, stopHook);
     }
@@ -186,7 +177,7 @@ public class StandInServer {
         }
     }
 
-    /** The image files fetched, as URLs with the scheme they came over (http or https). */
+    /** The image files fetched, as URLs. */
     public static List<String> imageFetches() {
         synchronized (lock) { return new ArrayList<>(imageFetches); }
     }
@@ -279,7 +270,7 @@ public class StandInServer {
             } else if (method.equals("GET") && images.contains(path.substring(1))) {
                 type = "image/png";
                 String host = ex.getRequestHeaders().getFirst("Host");
-                synchronized (lock) { imageFetches.add((ex instanceof HttpsExchange ? "https://" : "http://") + host + path); }
+                synchronized (lock) { imageFetches.add("https://" + host + path); }
                 reply = png(path);
             } else {
                 status = 404;
