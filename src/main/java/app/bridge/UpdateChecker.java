@@ -24,17 +24,17 @@ public class UpdateChecker {
 
         String curAppVersion = DeviceUtils.getVersionName(activity, null);
         UpdateInfo info = updateInfo;
-        String Version = info.latestVersion;
+        String latestVersion = info.latestVersion;
         String minimumVersion = info.minimumVersion;
 
         // R 제거
         curAppVersion = curAppVersion.replace("R", "");
-        Version = Version.replace("R", "");
+        latestVersion = latestVersion.replace("R", "");
         minimumVersion = minimumVersion.replace("R", "");
 
-        Logger.error("UpdateTest : checkUpdate start : " + curAppVersion + ", " + Version + ", " + minimumVersion);
+        Logger.error("UpdateTest : checkUpdate start : " + curAppVersion + ", " + latestVersion + ", " + minimumVersion);
 
-        if (DeviceUtils.isNullOrEmpty(curAppVersion) || DeviceUtils.isNullOrEmpty(Version) || DeviceUtils.isNullOrEmpty(minimumVersion)) {
+        if (DeviceUtils.isNullOrEmpty(curAppVersion) || DeviceUtils.isNullOrEmpty(latestVersion) || DeviceUtils.isNullOrEmpty(minimumVersion)) {
             return false;
         }
 
@@ -46,25 +46,25 @@ public class UpdateChecker {
             // 최소 버전과 비교
             for (int i = 0, size = Math.max(arrCurVersion.length, arrVersion.length); i < size; i++) {
                 int curVer = i < arrCurVersion.length ? Integer.parseInt(arrCurVersion[i]) : 0;
-                int VER = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
+                int ver = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
 
-                if (VER < curVer) {
+                if (ver < curVer) {
                     break;
-                } else if (VER > curVer) {
+                } else if (ver > curVer) {
                     info.forceLevel = 1;
                     return true;
                 }
             }
             // 최신 버전과 비교
-            arrVersion = Version.split("\\.");
+            arrVersion = latestVersion.split("\\.");
 
             for (int i = 0, size = Math.max(arrCurVersion.length, arrVersion.length); i < size; i++) {
                 int curVer = i < arrCurVersion.length ? Integer.parseInt(arrCurVersion[i]) : 0;
-                int VER = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
+                int ver = i < arrVersion.length ? Integer.parseInt(arrVersion[i]) : 0;
 
-                if (VER < curVer) {
+                if (ver < curVer) {
                     break;
-                } else if (VER > curVer) {
+                } else if (ver > curVer) {
                     info.forceLevel = 0;
                     return true;
                 }
