@@ -72,28 +72,28 @@ public class NotificationChannelManager {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) return null;
 
-        final String CHANNEL_ID0 = context.getString(R.string.silent_channel_id);
-        final String CHANNEL_ID3 = context.getString(R.string.default_channel_id);
+        final String silentChannelId = context.getString(R.string.silent_channel_id);
+        final String defaultChannelId = context.getString(R.string.default_channel_id);
 
         List<NotificationChannel> channelList = manager.getNotificationChannels();
         for (NotificationChannel channel : channelList) {
-            if (!CHANNEL_ID3.equals(channel.getId())) deleteChannel(context, channel.getId());
+            if (!defaultChannelId.equals(channel.getId())) deleteChannel(context, channel.getId());
             Logger.error("channel : " + channel);
         }
 
-        String channelId = channelMode == 0 ? CHANNEL_ID0 : CHANNEL_ID3;
-        final String CHANNEL_NAME = context.getString(R.string.channel_name);
+        String channelId = channelMode == 0 ? silentChannelId : defaultChannelId;
+        final String channelName = context.getString(R.string.channel_name);
         NotificationChannel channel;
 
         if (channelMode == 0) {
             // 고요한 채널
-            channel = new NotificationChannel(channelId, CHANNEL_NAME, NotificationManager.IMPORTANCE_LOW);
+            channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_LOW);
             channel.enableVibration(false);
             channel.setVibrationPattern(new long[]{0, 0});
             channel.setShowBadge(false);
         } else {
             // 일반 채널
-            channel = new NotificationChannel(channelId, CHANNEL_NAME, NotificationManager.IMPORTANCE_HIGH);
+            channel = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
             channel.enableVibration(true);
             channel.setVibrationPattern(new long[]{1, 500});
             channel.setShowBadge(true);
