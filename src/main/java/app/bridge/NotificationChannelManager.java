@@ -9,8 +9,6 @@ import android.os.Build;
 
 import com.zenvotix.rawady.zenvotix.R;
 
-import app.core.AppConfig;
-import app.core.JsonUtils;
 import app.core.PrefStore;
 import app.util.Logger;
 

@@ -5,7 +5,6 @@ import android.util.SparseArray;
 
 import com.zenvotix.rawady.zenvotix.MainActivity;
 
-import app.core.AppConfig;
 import app.core.JsonUtils;
 import app.core.PrefStore;
 import app.core.GpsTracker;

@@ -18,7 +18,6 @@ import app.util.Logger;
 
 import java.util.ArrayList;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
