@@ -30,10 +30,9 @@ public class BitmapUtils {
      */
     public static Bitmap loadBitmap(Context context, Uri imageUri) {
         Bitmap bm = null;
-        int sdk = android.os.Build.VERSION.SDK_INT;
         try {
             // ImageDecoder exists from API 28; older devices use the MediaStore loader.
-            if (sdk >= 28)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P)
             {
                 ImageDecoder.Source source = ImageDecoder.createSource(context.getContentResolver(), imageUri);
                 bm = ImageDecoder.decodeBitmap(source);
@@ -70,7 +69,7 @@ public class BitmapUtils {
                 Logger.info("resizeRotateBmp request_size : w - " + request_w + ", h - " + request_h);
             }
             // ImageDecoder (API 28+) already turns the picture upright; the MediaStore loader does not.
-            if (degree != 0 && android.os.Build.VERSION.SDK_INT < 28) {
+            if (degree != 0 && Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 Matrix matrix = new Matrix();
                 matrix.postRotate(degree);
                 resultBm = Bitmap.createBitmap(resultBm, 0, 0, resultBm.getWidth(), resultBm.getHeight(), matrix, true);
