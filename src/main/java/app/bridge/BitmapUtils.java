@@ -9,6 +9,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import app.report.ErrorReporter;
 import app.util.Logger;
 
@@ -129,21 +131,21 @@ public class BitmapUtils {
     public static int readExifRotation(Context context, Uri imageUri) {
         int degrees = 0;
         try (InputStream in = context.getContentResolver().openInputStream(imageUri)) {
-            androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(in);
+            ExifInterface exif = new ExifInterface(in);
             int orientation = exif.getAttributeInt(
-                    androidx.exifinterface.media.ExifInterface.TAG_ORIENTATION,
-                    androidx.exifinterface.media.ExifInterface.ORIENTATION_NORMAL);
+                    ExifInterface.TAG_ORIENTATION,
+                    ExifInterface.ORIENTATION_NORMAL);
             // Only the three rotations map to degrees; flips, transposes and a missing tag give 0.
             switch (orientation) {
-                case androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_90:
+                case ExifInterface.ORIENTATION_ROTATE_90:
                     degrees = 90;
                     break;
 
-                case androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_180:
+                case ExifInterface.ORIENTATION_ROTATE_180:
                     degrees = 180;
                     break;
 
-                case androidx.exifinterface.media.ExifInterface.ORIENTATION_ROTATE_270:
+                case ExifInterface.ORIENTATION_ROTATE_270:
                     degrees = 270;
                     break;
             }
