@@ -176,7 +176,7 @@ public class CountryPhoneManager {
         //국제 번호는 지역 번호로 바꿔서 처리
         if (phoneNumber.startsWith(countryInfo.prefix)) {
             // E.g. prefix "82": "821012345678" becomes "01012345678".
-            phoneNumber = toNationalPrefix(phoneNumber, countryInfo.prefix.length());
+            phoneNumber = toNationalNumber(phoneNumber, countryInfo.prefix.length());
         }
 
         int phSize = phoneNumber.length();
@@ -203,10 +203,10 @@ public class CountryPhoneManager {
         return "";
     }
 
-    private String toNationalPrefix(String nationalNumber, int prefixLen) {
+    private String toNationalNumber(String phoneNumber, int prefixLen) {
         builder.setLength(0);
         builder.append("0");
-        builder.append(nationalNumber.substring(prefixLen));
+        builder.append(phoneNumber.substring(prefixLen));
         return builder.toString();
     }
 
