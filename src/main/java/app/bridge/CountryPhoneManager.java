@@ -195,8 +195,7 @@ public class CountryPhoneManager {
                 // Length is checked on the national form, leading 0 included.
                 if (phSize < rule.minLength || phSize > rule.maxLength)
                     continue;
-                phoneNumber = formatNumber(phoneNumber, countryCode);
-                return phoneNumber;
+                return formatNumber(phoneNumber, countryCode);
             }
         }
         // No rule matching both prefix and length yields an empty string.
@@ -211,25 +210,23 @@ public class CountryPhoneManager {
     }
 
     private String formatNumber(String phoneNumber, String countryCode) {
-        StringBuilder sb = builder;
         CountryInfo countryInfo = countryCodes.get(countryCode);
         builder.setLength(0);
         if (countryCode.equals("KR")) {
             // KR: first three digits, middle, last four: "01012345678" gives "010-1234-5678";
             // needs at least seven digits.
             int index = phoneNumber.length() - 4;
-            sb.append(phoneNumber.substring(0, 3));
-            sb.append("-");
-            sb.append(phoneNumber.substring(3, index));
-            sb.append("-");
-            sb.append(phoneNumber.substring(index));
+            builder.append(phoneNumber.substring(0, 3));
+            builder.append("-");
+            builder.append(phoneNumber.substring(3, index));
+            builder.append("-");
+            builder.append(phoneNumber.substring(index));
         } else {
             // Others swap the leading 0 for the country prefix: TH "0812345678" gives
             // "66812345678".
-            sb.append(countryInfo.prefix);
-            sb.append(phoneNumber.substring(1));
+            builder.append(countryInfo.prefix);
+            builder.append(phoneNumber.substring(1));
         }
-        phoneNumber = sb.toString();
-        return phoneNumber;
+        return builder.toString();
     }
 }
