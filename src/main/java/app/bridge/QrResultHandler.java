@@ -67,20 +67,20 @@ public class QrResultHandler {
     /**
      * readQRCode 처리
      */
-    public void handleQrRequest(JSONObject json, String func2) {
+    public void handleQrRequest(JSONObject json, String callbackKey) {
         JSONObject params = JsonUtils.getJsonObject(json, "params");
         if (params != null) {
             json = params;
         }
         String type = JsonUtils.getString(json, "type", "ri");
-        JSONObject qr_info = JsonUtils.getJsonObject(json, "qr_info");
+        JSONObject qrInfo = JsonUtils.getJsonObject(json, "qr_info");
 
-        dispatcher.send(type, qr_info);
+        dispatcher.send(type, qrInfo);
 
         // 카메라 권한이 없으면 요청 후 결과 콜백에서 스캐너를 연다
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             boolean granted = PermissionHelper.requestCameraOnly(
-                new PermissionHelper.PermissionRequest(func2),
+                new PermissionHelper.PermissionRequest(callbackKey),
                 150
             );
             if (!granted) return;
