@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class PermissionHelper {
 
-    public static String lastMessage = "";
+    public static String locationRequestKey = "";
     public static HashMap<String, String> permissionMessages = new HashMap<>();
     public static ArrayList<String> deniedPermissions = new ArrayList<>();
 

@@ -165,12 +165,12 @@ public class WebEventBridge {
     }
 
     /**
-     * Answers the web request recorded in PermissionHelper.lastMessage. Clearing that value
+     * Answers the web request recorded in PermissionHelper.locationRequestKey. Clearing that value
      * afterwards makes a second call return without doing anything until a new request id is
      * stored.
      */
     public static void sendLastLocation(int result_code) {
-        String uid = PermissionHelper.lastMessage;
+        String uid = PermissionHelper.locationRequestKey;
 
         if (DeviceUtils.isNullOrEmpty(uid)) {
             return;
@@ -181,7 +181,7 @@ public class WebEventBridge {
         // The result goes both to the CallbackRegistry entry for this uid and to
         // window.setCurrentPosition below.
         CallbackRegistry.getInstance().unregister(uid, lastLocationScript);
-        PermissionHelper.lastMessage = "";
+        PermissionHelper.locationRequestKey = "";
         Logger.error("gpsTest - lastLocationScript param : " + lastLocationScript);
         MainWebView.getInstance().evaluateJs("window.setCurrentPosition(" + JSONObject.quote(lastLocationScript) + ")");
     }

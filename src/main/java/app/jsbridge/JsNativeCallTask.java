@@ -486,7 +486,7 @@ public class JsNativeCallTask implements Runnable {
                     boolean available = DeviceUtils.isGpsEnabled(activity);
                     boolean freshMode = JsonUtils.getBoolean(params, "permission");
                     boolean lastMode = JsonUtils.getBoolean(params, "status");
-                    PermissionHelper.lastMessage = key;
+                    PermissionHelper.locationRequestKey = key;
                     CallbackRegistry.getInstance().register(key, funcName, callback);
 
                     if (freshMode || lastMode) {
