@@ -417,24 +417,24 @@ public class PermissionHelper {
      * PrefStore 캐시에 표시된 권한 중 현재 허용되지 않은 것이 있는지 확인
      */
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean hasAnyDangerousPermission(Context context) {
-        if (isPermissionGranted(context, Manifest.permission.CAMERA)) return true;
-        if (isPermissionGranted(context, Manifest.permission.READ_CONTACTS)) return true;
-        if (isPermissionGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) return true;
+    public static boolean hasRevokedPermission(Context context) {
+        if (isPermissionRevoked(context, Manifest.permission.CAMERA)) return true;
+        if (isPermissionRevoked(context, Manifest.permission.READ_CONTACTS)) return true;
+        if (isPermissionRevoked(context, Manifest.permission.ACCESS_FINE_LOCATION)) return true;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (isPermissionGranted(context, Manifest.permission.READ_PHONE_NUMBERS)) return true;
+            if (isPermissionRevoked(context, Manifest.permission.READ_PHONE_NUMBERS)) return true;
         } else {
-            if (isPermissionGranted(context, Manifest.permission.READ_PHONE_STATE)) return true;
+            if (isPermissionRevoked(context, Manifest.permission.READ_PHONE_STATE)) return true;
         }
         String storagePermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ?
             Manifest.permission.ACTIVITY_RECOGNITION : Manifest.permission.READ_EXTERNAL_STORAGE;
-        if (isPermissionGranted(context, storagePermission)) return true;
+        if (isPermissionRevoked(context, storagePermission)) return true;
         return false;
     }
 
     // 현재 허용되지 않았지만 PrefStore 플래그가 설정된 경우 true
     @TargetApi(Build.VERSION_CODES.M)
-    public static boolean isPermissionGranted(Context context, String permission) {
+    public static boolean isPermissionRevoked(Context context, String permission) {
         boolean granted = ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         if (!granted) return PrefStore.getInstance().isFlagSet(permission);
         else return false;

@@ -384,9 +384,9 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         super.onRestart();
         Logger.error("QRCodeScanActivity onRestart");
         final int version = Build.VERSION.SDK_INT;
-        // On M or later, if hasAnyDangerousPermission is true, the whole app is restarted instead
+        // On M or later, if hasRevokedPermission is true, the whole app is restarted instead
         // of this screen resuming.
-        if (version >= Build.VERSION_CODES.M && PermissionHelper.hasAnyDangerousPermission(this)) {
+        if (version >= Build.VERSION_CODES.M && PermissionHelper.hasRevokedPermission(this)) {
             AppUtils.restartApp(this, 0);
             return;
         }
@@ -398,7 +398,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         Logger.error("QRCodeScanActivity onResume");
 
         final int version = Build.VERSION.SDK_INT;
-        if (version >= Build.VERSION_CODES.M && PermissionHelper.hasAnyDangerousPermission(this)) {
+        if (version >= Build.VERSION_CODES.M && PermissionHelper.hasRevokedPermission(this)) {
             AppUtils.restartApp(this, 0);
             return;
         }
