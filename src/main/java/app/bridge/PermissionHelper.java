@@ -457,9 +457,9 @@ public class PermissionHelper {
         return true;
     }
 
-    public static void sendPermissionError(String permNa, String naMsg, String eventName) {
-        String translated = LocaleManager.translate(permNa);
-        String message = LocaleManager.translateFormat(naMsg, translated);
+    public static void sendPermissionError(String permissionNameKey, String messageKey, String eventName) {
+        String translated = LocaleManager.translate(permissionNameKey);
+        String message = LocaleManager.translateFormat(messageKey, translated);
         CallbackRegistry.getInstance().invokeFunc(eventName, String.format(failureTemplate, message));
     }
 
