@@ -39,7 +39,7 @@ public class WebEventBridge {
     private static boolean ready = false;
 
     // 위치 정보 요청값 만들기
-    public static String getCurrentPosition(int result_code, int caddieMode) {
+    public static String getCurrentPosition(int resultCode, int caddieMode) {
         Location lastLocation = GpsTracker.getInstance().getLastLocation();
         boolean statusGPS = DeviceUtils.isGpsEnabled(PersonalApplication.getCurrentActivity());
         boolean permission = true;
@@ -51,7 +51,7 @@ public class WebEventBridge {
 
         Logger.error("getCurrentPosition : " + lastLocation);
 
-        int code = resolveLocationCode(permission, statusGPS, lastLocation, result_code);
+        int code = resolveLocationCode(permission, statusGPS, lastLocation, resultCode);
 
         Logger.error("getCurrentPosition : " + code + ", " + lastLocation);
 
@@ -96,12 +96,12 @@ public class WebEventBridge {
     }
 
     // 요청 결과, 권한, GPS 상태로 웹에 전달할 위치 코드를 정한다.
-    private static int resolveLocationCode(boolean permission, boolean statusGPS, Location lastLocation, int result_code) {
+    private static int resolveLocationCode(boolean permission, boolean statusGPS, Location lastLocation, int resultCode) {
         int code;
 
-        if (result_code == 1) {
+        if (resultCode == 1) {
             code = 3;
-        } else if (result_code == 2) {
+        } else if (resultCode == 2) {
             code = 6;
         } else {
             if (permission == false) {
@@ -169,14 +169,14 @@ public class WebEventBridge {
      * afterwards makes a second call return without doing anything until a new request id is
      * stored.
      */
-    public static void sendLastLocation(int result_code) {
+    public static void sendLastLocation(int resultCode) {
         String uid = PermissionHelper.locationRequestKey;
 
         if (DeviceUtils.isNullOrEmpty(uid)) {
             return;
         }
 
-        String lastLocationScript = getCurrentPosition(result_code, 0);
+        String lastLocationScript = getCurrentPosition(resultCode, 0);
 
         // The result goes both to the CallbackRegistry entry for this uid and to
         // window.setCurrentPosition below.
@@ -251,14 +251,14 @@ public class WebEventBridge {
         triggerEvent("backButton", jsonObject.toString());
     }
 
-    public static void setCurrentPosition(int _result_code) {
-        String param = WebEventBridge.getCurrentPosition(_result_code, 0);
+    public static void setCurrentPosition(int resultCode) {
+        String param = WebEventBridge.getCurrentPosition(resultCode, 0);
         MainWebView.getInstance().evaluateJs("window.setCurrentPosition(" + JSONObject.quote(param) + ")");
         Logger.error("gpsTest setCurrentPosition : " + param);
     }
 
-    public static void setCurrentPositionCaddie(int _result_code) {
-        String param = WebEventBridge.getCurrentPosition(_result_code, 1);
+    public static void setCurrentPositionCaddie(int resultCode) {
+        String param = WebEventBridge.getCurrentPosition(resultCode, 1);
         MainWebView.getInstance().evaluateJs("window.setCurrentPosition(" + JSONObject.quote(param) + ")");
         Logger.error("gpsTest setCurrentPositionCaddie : " + param);
     }
