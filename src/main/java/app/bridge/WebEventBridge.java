@@ -359,12 +359,12 @@ public class WebEventBridge {
      * Events fired while the bridge is not ready are dropped, not queued. Callers that need
      * delivery later must store their data themselves, as setShareUrl does.
      */
-    public static void triggerEvent(String eventName, String jsonObject) {
+    public static void triggerEvent(String eventName, String json) {
         if (!ready) {
             return;
         }
 
-        String script = "window.triggerEvent(" + JSONObject.quote(eventName) + ", " + JSONObject.quote(jsonObject) + ")";
+        String script = "window.triggerEvent(" + JSONObject.quote(eventName) + ", " + JSONObject.quote(json) + ")";
         MainWebView.getInstance().evaluateJs(script);
     }
 
