@@ -139,10 +139,8 @@ public class WebEventBridge {
                 double latitude = JsonUtils.getDouble(coord, "latitude");
                 double longitude = JsonUtils.getDouble(coord, "longitude");
                 double altitude = JsonUtils.getDouble(coord, "altitude");
-                double org_accuracy = JsonUtils.getDouble(coord, "accuracy");
-                double org_speed = JsonUtils.getDouble(coord, "speed");
-                float accuracy = (float) org_accuracy;
-                float speed = (float) org_speed;
+                float accuracy = (float) JsonUtils.getDouble(coord, "accuracy");
+                float speed = (float) JsonUtils.getDouble(coord, "speed");
 
                 String provider = JsonUtils.getString(coord, "pvd");
 
