@@ -103,10 +103,10 @@ public class WelcomeManager {
         long s_time = JsonUtils.getLong(clubData, "s_time");
         // 저장된 클럽이 있을 때
         if (s_idx > 0) {
-            long h1 = c_time / 10000;
-            long h2 = s_time / 10000;
+            long today = c_time / 10000;
+            long visitDay = s_time / 10000;
             // 클럽 방문 날짜가 다를 때
-            if (h1 != h2) {
+            if (today != visitDay) {
                 // 웰컴 정보를 초기화하고 다시 전송
                 PrefStore.getInstance().setWelcomeInfo("");
                 PrefStore.getInstance().setWelcomeClub(0);
@@ -142,9 +142,9 @@ public class WelcomeManager {
                 // 첫 방문일 때
                 sendWelcomeFirst(c_time);
             } else {
-                long h1 = c_time / 10000;
-                long h2 = f_time / 10000;
-                if (h1 == h2) {
+                long today = c_time / 10000;
+                long visitDay = f_time / 10000;
+                if (today == visitDay) {
                     // 해당일에 방문한 이력이 있을 때
                     boolean check = true;
                     // 시각(HHmm) 차이가 800 이내일 때
