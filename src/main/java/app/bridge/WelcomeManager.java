@@ -33,12 +33,12 @@ import org.json.JSONObject;
 
 /**
  * Decides when to send a club welcome based on the current fix and the saved welcome data. init()
- * must run first, because welcomeState, clubs and requestSender are created only there.
+ * must run first, because welcomeState, clubs and welcomeHandler are created only there.
  */
 public class WelcomeManager {
     private WelcomeState welcomeState;
     private SparseArray<NotificationPayload> clubs;
-    private NotificationHandler requestSender;
+    private NotificationHandler welcomeHandler;
     private boolean enabled;
 
     private WelcomeManager() {}
@@ -242,7 +242,7 @@ public class WelcomeManager {
         Activity activity = PersonalApplication.getCurrentActivity();
         final int id = PrefStore.getInstance().getUserIdx();
         final WelcomeClubRequest request = new WelcomeClubRequest(activity, id, club, jsonObject.toString());
-        NetManager.getInstance().submit(request, this.requestSender);
+        NetManager.getInstance().submit(request, this.welcomeHandler);
     }
 
     /**
@@ -274,7 +274,7 @@ public class WelcomeManager {
         this.welcomeState.index = -1;
         this.enabled = true;
         this.clubs = new SparseArray<>();
-        this.requestSender = new NotificationHandler();
+        this.welcomeHandler = new NotificationHandler();
     }
 
     public void loadClubInfo() {
