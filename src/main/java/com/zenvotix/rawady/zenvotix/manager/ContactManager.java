@@ -129,14 +129,14 @@ public class ContactManager {
         if (cursor != null) {
             final int nameIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME);
             final int phoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER);
-            final int phoneNumberIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
+            final int hasPhoneIndex = cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.HAS_PHONE_NUMBER);
 
             while (cursor.moveToNext()) {
-                final String phone_number = cursor.getString(phoneNumberIndex);
+                final String hasPhoneNumber = cursor.getString(hasPhoneIndex);
                 // Rows whose has-phone-number value is empty or not positive are skipped. A
                 // non-numeric value makes Integer.parseInt throw NumberFormatException, which ends
                 // the whole query.
-                if (DeviceUtils.isNullOrEmpty(phone_number) || Integer.parseInt(phone_number) <= 0) {
+                if (DeviceUtils.isNullOrEmpty(hasPhoneNumber) || Integer.parseInt(hasPhoneNumber) <= 0) {
                     continue;
                 }
 
