@@ -204,8 +204,8 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         sendBroadcast(intent);
     }
 
-    protected void onCreate(final Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_scanner);
 
         torchOn = true;
@@ -242,8 +242,8 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         final int cameraW = intent.getExtras().getInt("cameraW");
         final int cameraH = intent.getExtras().getInt("cameraH");
 
-        final int orgW = intent.getExtras().getInt("surfaceW");
-        final int orgH = intent.getExtras().getInt("surfaceH");
+        final int surfaceW = intent.getExtras().getInt("surfaceW");
+        final int surfaceH = intent.getExtras().getInt("surfaceH");
 
         // facing 0: back camera
         cameraSource = new a8.a_2.a_3(this, barcodeDetector)
@@ -345,16 +345,16 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
 
         {
             final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) surfaceView.getLayoutParams();
-            param.width = orgW;
-            param.height = orgH;
-            surfaceView.getHolder().setFixedSize(orgW, orgH);
+            param.width = surfaceW;
+            param.height = surfaceH;
+            surfaceView.getHolder().setFixedSize(surfaceW, surfaceH);
             surfaceView.setLayoutParams(param);
         }
         {
             final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
             // The content area gets the height left over below the camera. For example, adHeight
             // 1600 and surfaceH 1000 give 600.
-            param.height = AppConfig.adHeight - orgH;
+            param.height = AppConfig.adHeight - surfaceH;
             contentLayout.setLayoutParams(param);
         }
         registerQrReceiver();
