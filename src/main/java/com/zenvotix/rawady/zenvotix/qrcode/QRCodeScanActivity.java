@@ -228,7 +228,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         // This must come after the findViewById calls, because resetState writes into those views.
         resetState();
 
-        cameraManager = (CameraManager) getSystemService(android.content.Context.CAMERA_SERVICE);
+        cameraManager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
 
         surfaceView = findViewById(R.id.cameraSurface);
 
@@ -322,7 +322,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
                     scanCount = 0;
                 }
                 lastQrData = qrData;
-                Logger.error("scanCount : " + scanCount + ", " + lastQrData.toString());
+                Logger.error("scanCount : " + scanCount + ", " + lastQrData);
             }
 
             private void handleQrResult() {
@@ -383,10 +383,9 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
     protected void onRestart() {
         super.onRestart();
         Logger.error("QRCodeScanActivity onRestart");
-        final int version = Build.VERSION.SDK_INT;
         // On M or later, if hasRevokedPermission is true, the whole app is restarted instead
         // of this screen resuming.
-        if (version >= Build.VERSION_CODES.M && PermissionHelper.hasRevokedPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.hasRevokedPermission(this)) {
             AppUtils.restartApp(this, 0);
             return;
         }
@@ -397,8 +396,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         super.onResume();
         Logger.error("QRCodeScanActivity onResume");
 
-        final int version = Build.VERSION.SDK_INT;
-        if (version >= Build.VERSION_CODES.M && PermissionHelper.hasRevokedPermission(this)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && PermissionHelper.hasRevokedPermission(this)) {
             AppUtils.restartApp(this, 0);
             return;
         }
@@ -409,10 +407,9 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         super.onStop();
         Logger.error("QRCodeScanActivity onStop");
 
-        final int version = Build.VERSION.SDK_INT;
         // Permission states are refreshed on every stop, which comes before the onRestart and
         // onResume checks when the user returns.
-        if (version >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.updateAllPermissionStates(this);
         }
 
