@@ -74,7 +74,7 @@ public class ZenvoTixMessagingService extends FirebaseMessagingService {
         NotificationChannelManager channels = NotificationChannelManager.getInstance();
         channels.updateChannelMode(true);
         String channelId = getString(R.string.default_channel_id);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             channelId = channels.createChannel(this);
             if (channelId == null) return;
         }
