@@ -124,8 +124,7 @@ public class BitmapUtils {
         // New formatter per call since SimpleDateFormat is not thread-safe; "SSSS" zero-pads
         // millis to four digits, giving 18 characters in the default zone.
         SimpleDateFormat sdfNow = new SimpleDateFormat("yyyyMMddHHmmssSSSS");
-        String time = sdfNow.format(date);
-        return time;
+        return sdfNow.format(date);
     }
 
     public static int readExifRotation(Context context, Uri imageUri) {
