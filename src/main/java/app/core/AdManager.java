@@ -35,7 +35,7 @@ public class AdManager {
      * Holds every unit a request has been issued for, whether it is still loading or already
      * loaded. This stops duplicate preloads.
      */
-    private ArrayList<String> shownAdUnits = new ArrayList<>();
+    private ArrayList<String> requestedAdUnits = new ArrayList<>();
     /**
      * Maps a placement to a comma-joined list of units. Loading "u1" and then "u2" for "Main"
      * gives "u1,u2". A repeated pair is appended again, which weights the random pick toward that
@@ -67,10 +67,10 @@ public class AdManager {
         }
         // A show request returns early only when the ad is already loaded. A preload returns early
         // when a request for the unit was already issued and has not failed.
-        if ((show && loadedAds.containsKey(adUnit)) || (!show && shownAdUnits.contains(adUnit))) return;
+        if ((show && loadedAds.containsKey(adUnit)) || (!show && requestedAdUnits.contains(adUnit))) return;
 
-        if (!shownAdUnits.contains(adUnit)) {
-            shownAdUnits.add(adUnit);
+        if (!requestedAdUnits.contains(adUnit)) {
+            requestedAdUnits.add(adUnit);
         }
 
         f_2 adRequest = new f_2.a_2().c();
@@ -84,7 +84,7 @@ public class AdManager {
                         // Handle the error.
                         super.a(adError);
                         Logger.error("loadAds InterstitialAd error " + adError);
-                        shownAdUnits.remove(adUnit);
+                        requestedAdUnits.remove(adUnit);
                     }
 
                     @Override
@@ -105,7 +105,7 @@ public class AdManager {
      */
     private void removeAd(String adUnit) {
         loadedAds.remove(adUnit);
-        shownAdUnits.remove(adUnit);
+        requestedAdUnits.remove(adUnit);
         loadAd(null, adUnit, false);
     }
 
@@ -167,13 +167,13 @@ public class AdManager {
         adShownState.put(adUnit, true);
     }
 
-    public void showAdFor(String clsName) {
+    public void showAdFor(String url) {
         for (String ph : adPlacements.keySet()) {
-            // A key ending in "/0" also matches class names ending in the key without "/0". For
-            // example, "Main/0" matches "app.Main". Any other key matches as a substring. Only the
+            // A key ending in "/0" also matches URLs ending in the key without "/0". For example,
+            // "Main/0" matches "https://host/Main". Any other key matches as a substring. Only the
             // first match is used, and HashMap order is unspecified.
             String phx = ph.replace("/0", "");
-            if (clsName.contains(ph) || (ph.endsWith("/0") && clsName.endsWith(phx))) {
+            if (url.contains(ph) || (ph.endsWith("/0") && url.endsWith(phx))) {
                 String[] codes = adPlacements.get(ph).split(",");
                 String code = codes[(new Random()).nextInt(codes.length)];
                 showAd(code);
@@ -204,11 +204,11 @@ public class AdManager {
 
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
-            String ph = keys.next().toString();
-            JSONArray adCode = JsonUtils.getJsonArray(json, ph);
-            if (adCode == null) continue;
-            for (int i = 0, il  = adCode.length(); i < il; i++) {
-                loadAd(adCode.getString(i), ph, false);
+            String adUnit = keys.next();
+            JSONArray placements = JsonUtils.getJsonArray(json, adUnit);
+            if (placements == null) continue;
+            for (int i = 0, il  = placements.length(); i < il; i++) {
+                loadAd(placements.getString(i), adUnit, false);
             }
         }
     }
