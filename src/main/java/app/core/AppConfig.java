@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.fitness.data.DataType;
@@ -119,9 +120,8 @@ public class AppConfig {
     public static void init (Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            // Bit 0x2 of ApplicationInfo.flags is FLAG_DEBUGGABLE. If the lookup throws, debug
-            // stays false and the release hosts are used.
-            debug = (pm.getApplicationInfo(context.getPackageName(), 0).flags & 2) != 0;
+            // If the lookup throws, debug stays false and the release hosts are used.
+            debug = (pm.getApplicationInfo(context.getPackageName(), 0).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception ignored) {}
         Logger.verbose("Global.DEBUG : " + debug);
         Logger.setLevel(debug ? 1 : 6);
