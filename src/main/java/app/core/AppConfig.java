@@ -139,22 +139,22 @@ public class AppConfig {
         AppConfig.refreshSssServer();
     }
 
-    private static void applyServerHost(String serverHost) {
-        // The parameter shadows the static serverHost, so that field is left unchanged here.
-        serverUrl = "https://" + serverHost + ".service.example";
+    private static void applyServerHost(String host) {
+        // The static serverHost is left unchanged here.
+        serverUrl = "https://" + host + ".service.example";
         reportUrl = serverUrl + "/ss/tablet/report.html";
         nativeUrl = serverUrl + "/ss/personal3/native.html";
         loginPath = "/User/Login";
 
         // These hosts keep their own serverUrl but load the report and native pages from td1.
-        if (serverHost.equals("tester01") || serverHost.equals("tester02")) {
+        if (host.equals("tester01") || host.equals("tester02")) {
             nativeUrl = "https://td1.service.example/ss/personal3/native.html";
             reportUrl = "https://td1.service.example/ss/tablet/report.html";
         }
     }
 
-    public static void applySssServerHost(String serverHost) {
-        sssServerUrl = "https://" + serverHost + ".service.example";
+    public static void applySssServerHost(String host) {
+        sssServerUrl = "https://" + host + ".service.example";
         frontOfficeUrl = sssServerUrl + "/sss/front-office";
         storeUrl = sssServerUrl + "/sscorestore/internal/native/store";
     }
