@@ -143,13 +143,13 @@ public class AppUtils {
      * @param callbackName 실행할 콜백 함수명
      */
     public static void openMarketIfNotInstalled(String packageName, String callbackName) {
-        Context conetxt = PersonalApplication.getCurrentActivity();
-        boolean ret = DeviceUtils.isPackageInstalled(conetxt, packageName);
+        Context context = PersonalApplication.getCurrentActivity();
+        boolean ret = DeviceUtils.isPackageInstalled(context, packageName);
 
         if (!ret) {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            conetxt.startActivity(intent);
+            context.startActivity(intent);
         }
 
         MainWebView.getInstance().onResult(callbackName, ret + "");
@@ -165,17 +165,17 @@ public class AppUtils {
         if ("zenvotix2".equalsIgnoreCase(uriScheme)) {
             Logger.error("---------------------- zenvotix2 scheme called!! - " + uri.toString());
 
-            String urlqk = uri.getQueryParameter("url");
-            String funcQk = uri.getQueryParameter("func");
-            if (!DeviceUtils.isNullOrEmpty(urlqk)) {
-                WebEventBridge.setShareUrl(urlqk);
-            } else if (!DeviceUtils.isNullOrEmpty(funcQk)) {
+            String url = uri.getQueryParameter("url");
+            String func = uri.getQueryParameter("func");
+            if (!DeviceUtils.isNullOrEmpty(url)) {
+                WebEventBridge.setShareUrl(url);
+            } else if (!DeviceUtils.isNullOrEmpty(func)) {
                 try {
-                    funcQk = URLDecoder.decode(funcQk, "utf-8");
+                    func = URLDecoder.decode(func, "utf-8");
                 } catch (Exception e1) {
                     Logger.error("setCheckScheme : " + e1.getMessage());
                 }
-                WebEventBridge.setScriptFunc(funcQk);
+                WebEventBridge.setScriptFunc(func);
             }
             return true;
         }
@@ -330,20 +330,20 @@ public class AppUtils {
     }
 
     public static int parseDownloadType(Uri uri) {
-        String type = uri.getQueryParameter("mapi");
-        String gbn = uri.getQueryParameter("type");
+        String mapi = uri.getQueryParameter("mapi");
+        String type = uri.getQueryParameter("type");
 
-        if ("download_scorecard".equals(type)) {
+        if ("download_scorecard".equals(mapi)) {
             return 1;
         }
-        if ("download_insta_scorecard".equals(type)) {
-            if ("D".equals(gbn)) return 2;
+        if ("download_insta_scorecard".equals(mapi)) {
+            if ("D".equals(type)) return 2;
             return 3;
         }
-        if ("download_sns_scorecard".equals(type)) {
-            if ("D".equals(gbn)) return 2;
-            if ("I".equals(gbn)) return 3;
-            if ("F".equals(gbn)) return 4;
+        if ("download_sns_scorecard".equals(mapi)) {
+            if ("D".equals(type)) return 2;
+            if ("I".equals(type)) return 3;
+            if ("F".equals(type)) return 4;
         }
         return 0;
     }
