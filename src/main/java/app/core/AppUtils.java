@@ -126,7 +126,7 @@ public class AppUtils {
      *
      * @param isRelease 설정 해제 여부
      */
-    public static void setKeepScreenOn(boolean isRelease) {
+    public static void setScreenshotAllowed(boolean isRelease) {
         Activity activity = PersonalApplication.getCurrentActivity();
 
         if (isRelease) {

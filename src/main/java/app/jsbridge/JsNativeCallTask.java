@@ -529,7 +529,7 @@ public class JsNativeCallTask implements Runnable {
                     IntroScreen.getInstance().updateProgress(progress);
                     break;
                 case 39:
-                    AppUtils.setKeepScreenOn(JsonUtils.getBoolean(params, "available", true));
+                    AppUtils.setScreenshotAllowed(JsonUtils.getBoolean(params, "available", true));
                     break;
                 case 40:
                     String snsPkg = JsonUtils.getString(params, "pkg");
