@@ -466,7 +466,7 @@ public class AppUtils {
         HashMap<String, String> map = new HashMap<>();
         if (addAuthCode) map.put(AppConfig.authorizationKey, AppUtils.buildAuthCode());
         if (!addDefaultHeader) {
-            map.put(AppConfig.localeKey, LocaleManager.getCurrentLanguage(context));
+            map.put(AppConfig.localeKey, LocaleManager.getCurrentCountry(context));
             map.put(AppConfig.countryKey, LocaleManager.getCountryLanguage(context));
         }
         request.setParams(map);

@@ -56,23 +56,22 @@ public class LocaleManager {
         PersonalApplication.getCurrentActivity().getResources().updateConfiguration(config, null);
     }
 
-    public static String getCurrentLanguage(Context context) {
+    public static String getCurrentCountry(Context context) {
 
-        // This returns the stored country code, not a language.
-        String language = PrefStore.getInstance().getLocaleCountry();
+        String country = PrefStore.getInstance().getLocaleCountry();
 
-        if (DeviceUtils.isNullOrEmpty(language)) {
+        if (DeviceUtils.isNullOrEmpty(country)) {
 
             // On first run the SIM country is used, and changeLanguage() saves it, so this
             // detection happens only while nothing is stored.
-            language = getSimCountry(context);
+            country = getSimCountry(context);
 
             // 언어 변경
-            changeLanguage(language);
+            changeLanguage(country);
         }
 
         // 처리 완료
-        return language;
+        return country;
     }
 
     /**

@@ -581,7 +581,7 @@ public class JsNativeCallTask implements Runnable {
                     callback.onResult(key, "{\"lang\":\"" + langCode + "\"}");
                     break;
                 case 50:
-                    String currentLang = LocaleManager.getCurrentLanguage(PersonalApplication.getCurrentActivity());
+                    String currentLang = LocaleManager.getCurrentCountry(PersonalApplication.getCurrentActivity());
                     callback.onResult(key, "{\"country\":\"" + currentLang + "\"}");
                     break;
                 case 51:

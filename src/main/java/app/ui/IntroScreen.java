@@ -443,7 +443,7 @@ public class IntroScreen {
                 // State advances before the sync requests, so they are sent once. State leaves 1
                 // only through onAppInfoLoaded or markAppInfoFailed.
                 state++;
-                LocaleManager.getCurrentLanguage(current);
+                LocaleManager.getCurrentCountry(current);
                 SyncManager sync = SyncManager.getInstance();
                 sync.requestSyncByCount();
                 sync.requestSyncAll();

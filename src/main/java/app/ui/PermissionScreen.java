@@ -248,7 +248,7 @@ public class PermissionScreen implements View.OnClickListener {
 
         // The fit section is shown only for "KR"
         LinearLayout ll_fit_mobile = root.findViewById(R.id.perm_first_select_fit);
-        if (LocaleManager.getCurrentLanguage(activity).equals("KR")) {
+        if (LocaleManager.getCurrentCountry(activity).equals("KR")) {
             tvTemp = root.findViewById(R.id.perm_first_select_fit_title);
             local = LocaleManager.translate("PSN_NA_088");
             tvTemp.setText(local);
