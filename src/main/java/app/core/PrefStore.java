@@ -121,7 +121,7 @@ public class PrefStore extends PreferenceStore {
         this.putString("PREF_INTRO_IMAGE_LIST", introImageList);
     }
     public void setCaddieMode(boolean flag) {this.putBoolean("PREF_IS_CADDIE_MODE", flag);}
-    public void setLanguage(String country) {this.putString("PREF_LANGUAGE", country);}
+    public void setLanguage(String language) {this.putString("PREF_LANGUAGE", language);}
 
     public void setLastLocation(String lastLocation) {
         this.putString("PREF_LAST_LOCATION", lastLocation);
