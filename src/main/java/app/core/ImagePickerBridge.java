@@ -70,11 +70,10 @@ public class ImagePickerBridge {
     private ImagePickerBridge() {}
 
     /**
-     * requestCode is compared with RESULT_OK, so callers pass the activity result code here. A
-     * null return makes the web side receive "[]".
+     * A null return makes the web side receive "[]".
      */
-    private UploadRequest buildCameraResult(Context context, int requestCode, Intent data) {
-        if (requestCode != Activity.RESULT_OK) {
+    private UploadRequest buildCameraResult(Context context, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
             return null;
         }
 
@@ -152,8 +151,8 @@ public class ImagePickerBridge {
      * Called on a worker thread: the decoding and compression stay off the UI thread, and only the
      * delivery is posted to it.
      */
-    private void onCameraResult(MainActivity activity, int requestCode, Intent data) {
-        UploadRequest result = buildCameraResult(activity, requestCode, data);
+    private void onCameraResult(MainActivity activity, int resultCode, Intent data) {
+        UploadRequest result = buildCameraResult(activity, resultCode, data);
         try {
             activity.runOnUiThread(() -> deliverCameraResult(result));
         } catch (Exception e) {
@@ -162,8 +161,8 @@ public class ImagePickerBridge {
         }
     }
 
-    private UploadRequest buildAlbumResult(Context context, int requestCode, Intent data) {
-        if (requestCode != Activity.RESULT_OK) {
+    private UploadRequest buildAlbumResult(Context context, int resultCode, Intent data) {
+        if (resultCode != Activity.RESULT_OK) {
             return null;
         }
 
@@ -262,8 +261,8 @@ public class ImagePickerBridge {
 
     }
 
-    private void onAlbumResult(MainActivity activity, int requestCode, Intent data) {
-        UploadRequest result = buildAlbumResult(activity, requestCode, data);
+    private void onAlbumResult(MainActivity activity, int resultCode, Intent data) {
+        UploadRequest result = buildAlbumResult(activity, resultCode, data);
         try {
             activity.runOnUiThread(() -> deliverAlbumResult(result));
         } catch (Exception e) {
@@ -372,18 +371,18 @@ public class ImagePickerBridge {
      * The activity is read on the calling thread. The non-cancelable overlay stays up until
      * deliverCameraResult hides it.
      */
-    public void onCameraActivityResult(int requestCode, final Intent data) {
+    public void onCameraActivityResult(int resultCode, final Intent data) {
         MainActivity activity = PersonalApplication.getCurrentActivity();
         ProgressOverlay.getInstance().setCancelable(false);
         ProgressOverlay.getInstance().show("", false, true);
-        new Thread(() -> onCameraResult(activity, requestCode, data)).start();
+        new Thread(() -> onCameraResult(activity, resultCode, data)).start();
     }
 
-    public void onAlbumActivityResult(int requestCode, final Intent data) {
+    public void onAlbumActivityResult(int resultCode, final Intent data) {
         MainActivity activity = PersonalApplication.getCurrentActivity();
         ProgressOverlay.getInstance().setCancelable(false);
         ProgressOverlay.getInstance().show("", false, true);
-        new Thread(() -> onAlbumResult(activity, requestCode, data)).start();
+        new Thread(() -> onAlbumResult(activity, resultCode, data)).start();
     }
 
     /**
