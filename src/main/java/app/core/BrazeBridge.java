@@ -37,12 +37,12 @@ public class BrazeBridge {
     private BrazeBridge() {
     }
 
-    private static class AnalyticsHolder {
+    private static class BrazeHolder {
         private static final BrazeBridge instance = new BrazeBridge();
     }
 
     public static BrazeBridge getInstance() {
-        return AnalyticsHolder.instance;
+        return BrazeHolder.instance;
     }
 
     /**
@@ -286,7 +286,7 @@ public class BrazeBridge {
     /**
      * track() always passes a non-null object here, because of attachWebFront.
      */
-    private void logCustomEvent2(String eventName, JSONObject eventProps) throws JSONException {
+    private void logCustomEvent(String eventName, JSONObject eventProps) throws JSONException {
         if (eventProps == null) {
             Braze.getInstance(appContext).logCustomEvent(eventName);
         } else {
@@ -371,10 +371,10 @@ public class BrazeBridge {
         }
         if (eventJson != null) {
 
-            String type = JsonUtils.getString(eventJson, "eventName");
+            String eventName = JsonUtils.getString(eventJson, "eventName");
             JSONObject props = JsonUtils.getJsonObject(eventJson, "properties");
             JSONObject eventProps = attachWebFront(props);
-            logCustomEvent2(type, eventProps);
+            logCustomEvent(eventName, eventProps);
         }
         if (revenue != null) {
             JSONObject properties = JsonUtils.getJsonObject(revenue, "properties");
