@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 public class StepHistoryHelper {
     private Context context;
-    private StepDao stepDb;
+    private StepDao stepDao;
     private boolean authorized = false;
     private final ExecutorService executor = Executors.newCachedThreadPool();
 
@@ -48,7 +48,7 @@ public class StepHistoryHelper {
 
     public void init(Context context){
         this.context = context;
-        this.stepDb = StepDB.getInstance(context).getStepDao();
+        this.stepDao = StepDB.getInstance(context).getStepDao();
     }
 
     private void putTotalDistance(float distanceMeter, JSONObject object, String webCallbackMethod, MainActivity.WebListener weblistener ) {
@@ -121,7 +121,7 @@ public class StepHistoryHelper {
 
            List<StepRecord> stepRecords = new ArrayList<>();
            try {
-                FutureTask future = new FutureTask(() -> stepDb.getAll());
+                FutureTask future = new FutureTask(() -> stepDao.getAll());
                 executor.execute(future);
                 stepRecords = (List<StepRecord>) future.get();
            }catch (Exception e) {
