@@ -155,16 +155,16 @@ public class AirbridgeTracker {
             Object obj = json.get(key);
             if (obj instanceof Boolean) {
                 Logger.error("Event obj instanceof Boolean");
-                map.put(key, (Object) ((Boolean) obj).booleanValue());
+                map.put(key, ((Boolean) obj).booleanValue());
             } else if (obj instanceof Integer) {
                 Logger.error("Event obj instanceof Integer");
-                map.put(key, (Object) ((Integer) obj).intValue());
+                map.put(key, ((Integer) obj).intValue());
             } else if (obj instanceof Long) {
                 Logger.error("Event obj instanceof Long");
-                map.put(key, (Object) ((Long) obj).longValue());
+                map.put(key, ((Long) obj).longValue());
             } else if (obj instanceof Float) {
                 Logger.error("Event obj instanceof Float");
-                map.put(key, (Object) ((Float) obj).floatValue());
+                map.put(key, ((Float) obj).floatValue());
             } else if (obj instanceof String) {
                 Logger.error("Event obj instanceof String");
                 map.put(key, obj);

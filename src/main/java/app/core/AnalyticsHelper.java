@@ -113,7 +113,7 @@ public class AnalyticsHelper {
         Iterator<String> keys = properties.keys();
         while (keys.hasNext()) {
 
-            String key = (String) keys.next();
+            String key = keys.next();
             Object obj = properties.get(key);
 
             if (obj instanceof JSONObject) {
@@ -314,7 +314,7 @@ public class AnalyticsHelper {
         if (attribute != null) {
             JSONObject properties = JsonUtils.getJsonObject(attribute, "properties");
 
-            String id = (String) JsonUtils.getString(properties, "external_id");
+            String id = JsonUtils.getString(properties, "external_id");
             if (!DeviceUtils.isNullOrEmpty(id)) {
 
                 // external_id is applied before the user properties from the same call.
