@@ -286,8 +286,8 @@ public class AnalyticsHelper {
         return amplitudeClient.n().b();
     }
 
-    public void init(Application mApplication) {
-        Context context = mApplication.getApplicationContext();
+    public void init(Application application) {
+        Context context = application.getApplicationContext();
 
         // isNotPsnAccount true selects the dev key; false selects the product key.
         String key = !AppUtils.isNotPsnAccount() ?
