@@ -213,10 +213,10 @@ public class WebBridge {
 
     /**
      * 웹에 startup 이벤트 데이터 전달
-     * @param callname 콜백 함수명
+     * @param callbackName 콜백 함수명
      * @param listener 결과 전달 리스너
      */
-    public void triggerEvent(String callname, final MainActivity.WebListener listener) {
+    public void triggerEvent(String callbackName, final MainActivity.WebListener listener) {
         final Activity currentActivity = PersonalApplication.getCurrentActivity();
         JSONObject results = new JSONObject();
         JSONObject item;
@@ -256,7 +256,7 @@ public class WebBridge {
             Logger.error("jsTriggerEvent Exception : " + e.getMessage());
         }
 
-        listener.onResult(callname, JsonUtils.escapeQuotes(results.toString()));
+        listener.onResult(callbackName, JsonUtils.escapeQuotes(results.toString()));
     }
 
     /**
@@ -289,10 +289,10 @@ public class WebBridge {
     /**
      * 필요시 호출(비동기) : 전화번호부 정보 전송
      *
-     * @param paramsData 콜백 함수명
+     * @param callbackName 콜백 함수명
      */
-    public void loadContactListAsync(String paramsData) {
-        final String callback = paramsData;
+    public void loadContactListAsync(String callbackName) {
+        final String callback = callbackName;
 
         new Thread(() -> loadContactList(callback)).start();
     }
@@ -300,7 +300,7 @@ public class WebBridge {
     /*
      * 전화번호부 정보 가져와서 전송
      */
-    private static void loadContactList(String paramsData) {
+    private static void loadContactList(String callbackName) {
         try {
             final Activity currentActivity = PersonalApplication.getCurrentActivity();
 
@@ -309,7 +309,7 @@ public class WebBridge {
             final JSONArray rtn = new JSONArray(contacts);
             Logger.error("jsGetContactList getContactListScriptDirect end");
 
-            final String callback = paramsData;
+            final String callback = callbackName;
             currentActivity.runOnUiThread(() -> sendContactListToWeb(callback, rtn));
 
 
@@ -321,11 +321,11 @@ public class WebBridge {
 
     /**
      * 연락처 정보 전송
-     *  @param paramsData paramsData
+     *  @param callbackName callbackName
      * @param rtn rtn
      */
-    private static void sendContactListToWeb(String paramsData, JSONArray rtn){
-        MainWebView.getInstance().onResult(paramsData , rtn.toString());
+    private static void sendContactListToWeb(String callbackName, JSONArray rtn){
+        MainWebView.getInstance().onResult(callbackName , rtn.toString());
     }
 
     /**
@@ -550,9 +550,9 @@ public class WebBridge {
         PrefStore.getInstance().setAuthTimeDiff(authTimeDiff);
     }
 
-    public void saveSettings(int t1, int t2) {
-        PrefStore.getInstance().setPushSilentStart(t1);
-        PrefStore.getInstance().setPushSilentEnd(t2);
+    public void saveSettings(int silentStart, int silentEnd) {
+        PrefStore.getInstance().setPushSilentStart(silentStart);
+        PrefStore.getInstance().setPushSilentEnd(silentEnd);
     }
 
     public void pickContact(String callback) {
@@ -569,30 +569,30 @@ public class WebBridge {
     /**
      * 국가코드와 핸드폰번호를 콜백으로 전달
      *
-     * @param paramsData 콜백 함수명
-     * @param separator  true 이면 핸드폰번호 포함
+     * @param callbackName 콜백 함수명
+     * @param includePhone  true 이면 핸드폰번호 포함
      */
-    public void sendPhoneInfo(String paramsData, boolean separator) {
+    public void sendPhoneInfo(String callbackName, boolean includePhone) {
 
         String phoneCountry = LocaleManager.getSimCountry(PersonalApplication.getCurrentActivity());
         String phoneNumber = "";
 
-        if (separator) {
-            String phoneNumber2 = getMyPhoneNumber2(); // 번호 원본
+        if (includePhone) {
+            String rawPhoneNumber = getMyPhoneNumber(); // 번호 원본
             // 전화번호를 포멧에 맞추어서 돌려준다.
-            phoneNumber = CountryPhoneManager.getInstance().format(phoneNumber2);
+            phoneNumber = CountryPhoneManager.getInstance().format(rawPhoneNumber);
         }
 
         String result = "{\"phoneCountry\":\"" + phoneCountry + "\", \"phone_number\":\"" + phoneNumber + "\"}";
 
-        CallbackRegistry.getInstance().unregister(paramsData, result);
+        CallbackRegistry.getInstance().unregister(callbackName, result);
     }
 
     /**
      * @return 핸드폰번호 취득
      */
     @SuppressLint("MissingPermission")
-    private String getMyPhoneNumber2() {
+    private String getMyPhoneNumber() {
         String rtnString = "";
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 
