@@ -292,9 +292,7 @@ public class WebBridge {
      * @param callbackName 콜백 함수명
      */
     public void loadContactListAsync(String callbackName) {
-        final String callback = callbackName;
-
-        new Thread(() -> loadContactList(callback)).start();
+        new Thread(() -> loadContactList(callbackName)).start();
     }
 
     /*
@@ -309,8 +307,7 @@ public class WebBridge {
             final JSONArray rtn = new JSONArray(contacts);
             Logger.error("jsGetContactList getContactListScriptDirect end");
 
-            final String callback = callbackName;
-            currentActivity.runOnUiThread(() -> sendContactListToWeb(callback, rtn));
+            currentActivity.runOnUiThread(() -> sendContactListToWeb(callbackName, rtn));
 
 
         } catch (Exception e) {
@@ -332,8 +329,7 @@ public class WebBridge {
      * 전화번호부 연락처로 친구 추가 요청 (비동기)
      */
     public void sendFriendsAsync() {
-        final WebBridge wb = this;
-        new Thread(() -> wb.sendFriendsList()).start();
+        new Thread(() -> sendFriendsList()).start();
     }
 
     /**
@@ -356,9 +352,7 @@ public class WebBridge {
             final int cnt = jsonArray.length();
             Logger.error("length : " + jsonStr.length());
 
-            final WebBridge wb = this;
-
-            currentActivity.runOnUiThread(() -> wb.addFriends(cnt , currentActivity, jsonStr));
+            currentActivity.runOnUiThread(() -> addFriends(cnt , currentActivity, jsonStr));
 
         } catch (Exception e) {
             ErrorReporter.getInstance().reportException(e);
@@ -703,8 +697,7 @@ public class WebBridge {
         // 선택한 host 저장 후 logout() 를 실행해서 host로 이동
         AppConfig.pendingHost = newHost;
 
-        final String eval = "window.requestLogout()";
-        MainWebView.getInstance().evaluateJs(eval);
+        MainWebView.getInstance().evaluateJs("window.requestLogout()");
     }
 
     /**
