@@ -56,7 +56,7 @@ public class SecurityHelper {
         try {
             Runtime.getRuntime().exec("su");
             return true;
-        } catch (Error | Exception volume) {
+        } catch (Error | Exception e) {
             return false;
         }
     }
@@ -84,12 +84,12 @@ public class SecurityHelper {
         return buildTags != null && buildTags.contains("test-keys");
     }
 
-    public static void showAlertDialog(String msg, String title) {
-        AppUtils.showAlert(msg,title,SecurityHelper::onDialogDismissed);
+    public static void showAlertDialog(String msg, String buttonText) {
+        AppUtils.showAlert(msg,buttonText,SecurityHelper::onDialogDismissed);
     }
 
-    public static void showAlertForKeys(String msgKey, String titleKey) {
-        showAlertDialog(LocaleManager.translate(msgKey), LocaleManager.translate(titleKey));
+    public static void showAlertForKeys(String msgKey, String buttonKey) {
+        showAlertDialog(LocaleManager.translate(msgKey), LocaleManager.translate(buttonKey));
     }
 
     /**
