@@ -50,13 +50,13 @@ public class SyncManager {
         NetManager.getInstance().submit(request, callback);
     }
 
-    public void requestSyncByCount() {
+    public void requestMenuInfo() {
         int userIdx = PrefStore.getInstance().getUserIdx();
         MenuInfoRequest request = new MenuInfoRequest(PersonalApplication.getCurrentActivity(), userIdx);
         NetManager.getInstance().submit(request, callback);
     }
 
-    public void requestSyncAll() {
+    public void requestStoreInfo() {
         StoreInfoRequest request = new StoreInfoRequest(PersonalApplication.getCurrentActivity());
         NetManager.getInstance().submit(request, callback);
     }
@@ -69,7 +69,7 @@ public class SyncManager {
         }
     }
 
-    public void onUserInfoResponse(AppVersionRequest request) {
+    public void onAppVersionResponse(AppVersionRequest request) {
         UpdateChecker.checkUpdate(request.data, true);
     }
 
@@ -84,7 +84,7 @@ public class SyncManager {
         Logger.error("saveSyncDate2 : " + request.lastPbSyncDate);
     }
 
-    public void onApiResponse(MenuInfoRequest request) {
+    public void onMenuInfoResponse(MenuInfoRequest request) {
         Logger.error("api.responseResult : " + request.isFinished());
         if (request.isFinished()) {
             if (request.success) {
@@ -109,7 +109,7 @@ public class SyncManager {
         GpsTracker.getInstance().setGpsParams(request.gpsTickMin, request.gpsMeter, request.gpsInterval, request.gpsTimeout);
     }
 
-    public void onSyncResponse(StoreInfoRequest request) {
+    public void onStoreInfoResponse(StoreInfoRequest request) {
         if (request.isFinished()) {
             if (request.success) {
                 SssWebView.getInstance().open(AppConfig.frontOfficeUrl, true);

@@ -445,8 +445,8 @@ public class IntroScreen {
                 state++;
                 LocaleManager.getCurrentCountry(current);
                 SyncManager sync = SyncManager.getInstance();
-                sync.requestSyncByCount();
-                sync.requestSyncAll();
+                sync.requestMenuInfo();
+                sync.requestStoreInfo();
                 break;
             case 1:
                 retryCount++;

@@ -70,7 +70,7 @@ public class PushMessageHandler extends Handler
 
             case 10001:
                 req4 = (MenuInfoRequest) msg.obj;
-                SyncManager.getInstance().onApiResponse( req4 );
+                SyncManager.getInstance().onMenuInfoResponse( req4 );
                 break;
 
             case 10012:
@@ -80,12 +80,12 @@ public class PushMessageHandler extends Handler
 
             case 40001:
                 req6 = (StoreInfoRequest)msg.obj;
-                SyncManager.getInstance().onSyncResponse( req6 );
+                SyncManager.getInstance().onStoreInfoResponse( req6 );
                 break;
 
             case 20002:
                 req7 = (AppVersionRequest)msg.obj;
-                SyncManager.getInstance().onUserInfoResponse( req7 );
+                SyncManager.getInstance().onAppVersionResponse( req7 );
                 break;
         }
     }
