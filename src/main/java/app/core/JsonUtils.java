@@ -54,9 +54,9 @@ public class JsonUtils {
         return getDouble(obj, key, 0d);
     }
 
-    public static double getDouble(JSONObject obj, String key, double preValue) {
+    public static double getDouble(JSONObject obj, String key, double defaultValue) {
 
-        double retValue = preValue;
+        double retValue = defaultValue;
 
         try {
             if (hasValue(obj, key)) {
@@ -83,9 +83,9 @@ public class JsonUtils {
         return getInt(obj, key, 0);
     }
 
-    public static int getInt(JSONObject obj, String key, int preValue) {
+    public static int getInt(JSONObject obj, String key, int defaultValue) {
 
-        int retValue = preValue;
+        int retValue = defaultValue;
 
         try {
             if (hasValue(obj, key)) {
@@ -103,9 +103,9 @@ public class JsonUtils {
         return getLong(obj, key, 0);
     }
 
-    public static long getLong(JSONObject obj, String key, long preValue) throws JSONException {
+    public static long getLong(JSONObject obj, String key, long defaultValue) throws JSONException {
 
-        if (!hasValue(obj, key)) return preValue;
+        if (!hasValue(obj, key)) return defaultValue;
 
         return obj.getLong(key);
 
@@ -143,9 +143,9 @@ public class JsonUtils {
         return getString(obj, key, "");
     }
 
-    public static String getString(JSONObject obj, String key, String preValue) {
+    public static String getString(JSONObject obj, String key, String defaultValue) {
 
-        String retValue = preValue;
+        String retValue = defaultValue;
 
         try {
             if (hasValue(obj, key)) {
