@@ -18,15 +18,13 @@ public class JsonUtils {
 
     public static JSONArray getJsonArray(JSONObject obj, String key) throws JSONException {
 
-        JSONArray retValue = null;
-
         // A missing or JSON-null key returns null, so callers must check the result before using
         // it.
         if (hasValue(obj, key)) {
             return obj.getJSONArray(key);
         }
 
-        return retValue;
+        return null;
     }
 
 
