@@ -100,12 +100,10 @@ public class IntroHelper {
      */
     public JSONArray getSavedIntroImageList(){
         String images = PrefStore.getInstance().getIntroImageList();
-        JSONArray imgArr;
 
         if(images.length() > 0) {
             try {
-                imgArr = new JSONArray(images);
-                return imgArr;
+                return new JSONArray(images);
             } catch (Exception e) {
                 ErrorReporter.getInstance().reportException(e);
                 Logger.error("getPrefIntroImageList Error : " + e.getMessage());
@@ -281,7 +279,7 @@ public class IntroHelper {
             Logger.error("imageDown Error : " + e.getMessage());
 
             if(localImg != null && localImg.exists()){
-                localImg.delete();;
+                localImg.delete();
             }
         }
     }
@@ -294,8 +292,7 @@ public class IntroHelper {
     public String getFileName(String imagePath) {
         if(!DeviceUtils.isNullOrEmpty(imagePath)) {
             String[] strArr = imagePath.split("/");
-            String fileName = strArr[strArr.length - 1];
-            return fileName;
+            return strArr[strArr.length - 1];
         }
 
         return null;
@@ -313,12 +310,11 @@ public class IntroHelper {
 
     /**
      * 사용하지 않는 파일 삭제
-     * @param modelInfo 사용 중인 이미지 목록
+     * @param usedIntroImages 사용 중인 이미지 목록
      */
-    public void deleteUnusedIntroFiles(JSONArray modelInfo){
+    public void deleteUnusedIntroFiles(JSONArray usedIntroImages){
         File introPath = new File(getIntroFolderPath());
         File[] files = introPath.listFiles();
-        JSONArray usedIntroImages = modelInfo;
 
         if(usedIntroImages == null) return;
 
