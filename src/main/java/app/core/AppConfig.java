@@ -56,8 +56,8 @@ public class AppConfig {
     public static boolean shakeAvailable = true;
     public static boolean stepEnabled = true;
 
-    public static int adWidth;
-    public static int adHeight;
+    public static int screenWidth;
+    public static int screenHeight;
 
     public static String message = "";
     public static boolean ready = false;

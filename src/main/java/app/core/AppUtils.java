@@ -253,7 +253,7 @@ public class AppUtils {
                     int h = psize.height;
                     Logger.error("width : " + w + ", height : " + h);
                     // 화면 비율과 일치하는 크기 중 640 이상인 가장 작은 폭을 우선 선택
-                    if (AppConfig.adWidth * w == AppConfig.adHeight * h) {
+                    if (AppConfig.screenWidth * w == AppConfig.screenHeight * h) {
                         if (ratioW == 0 || ratioW > w) {
                             if (w >= 640) {
                                 ratioW = w;
@@ -277,7 +277,7 @@ public class AppUtils {
 
                 cameraW = ratioW;
                 cameraH = ratioh;
-                surfaceW = AppConfig.adWidth;
+                surfaceW = AppConfig.screenWidth;
                 surfaceH = surfaceW * cameraW / cameraH;
                 break;
             }

@@ -153,15 +153,15 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
 
         this.loadingBox = (ConstraintLayout) this.fgnContainer.findViewById(R.id.fgn_loading_box);
         this.mainLottie = (LottieAnimationView) this.fgnContainer.findViewById(R.id.fgn_lottie_main);
-        // The Lottie sizes scale from a 360-unit design width using integer division. For adWidth
+        // The Lottie sizes scale from a 360-unit design width using integer division. For screenWidth
         // 1080, the main view is 600 px square and the progress bar is 480 by 48 px.
-        int mainSize = (AppConfig.adWidth * 200 / 360);
+        int mainSize = (AppConfig.screenWidth * 200 / 360);
         ViewGroup.LayoutParams lottie0Params = (ViewGroup.LayoutParams) this.mainLottie.getLayoutParams();
         lottie0Params.height = mainSize;
         lottie0Params.width = mainSize;
 
         this.progressLottie = (LottieAnimationView) this.fgnContainer.findViewById(R.id.fgn_lottie_progress);
-        int progressSize = (AppConfig.adWidth * 160 / 360);
+        int progressSize = (AppConfig.screenWidth * 160 / 360);
         ViewGroup.LayoutParams lottie1Params = (ViewGroup.LayoutParams) this.progressLottie.getLayoutParams();
         lottie1Params.width = progressSize;
         lottie1Params.height = progressSize / 10;
@@ -208,9 +208,9 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
             this.headerView.setVisibility(showTitle ? View.VISIBLE : View.GONE);
 
             if (useAnimation) {
-                // Slides up from adHeight below into place over 500 ms. The progress bar appears
+                // Slides up from screenHeight below into place over 500 ms. The progress bar appears
                 // once the slide ends.
-                Animation showAnim = new TranslateAnimation(0, 0, AppConfig.adHeight, 0);
+                Animation showAnim = new TranslateAnimation(0, 0, AppConfig.screenHeight, 0);
                 showAnim.setDuration(500);
                 showAnim.setFillAfter(false);
                 showAnim.setFillEnabled(false);
@@ -286,7 +286,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         }
         this.ready = false;
         if (this.slideAnimated) {
-            Animation anim = new TranslateAnimation(0, 0, 0, AppConfig.adHeight);
+            Animation anim = new TranslateAnimation(0, 0, 0, AppConfig.screenHeight);
             anim.setDuration(500);
             anim.setFillAfter(false);
             anim.setFillEnabled(false);

@@ -70,7 +70,7 @@ public class MainWebView extends BaseWebController {
         updateHostText();
 
         // 16:9 frame across the full width
-        aspectLayout = new FrameLayout.LayoutParams(AppConfig.adWidth, AppConfig.adWidth * 9 / 16,
+        aspectLayout = new FrameLayout.LayoutParams(AppConfig.screenWidth, AppConfig.screenWidth * 9 / 16,
                 Gravity.CENTER);
         fillLayout = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT, Gravity.CENTER);

@@ -24,7 +24,7 @@ public class SssWebView extends BaseWebController implements View.OnClickListene
     private SssWebView() {}
 
     private void slideOutAnimated() {
-        Animation animation = new TranslateAnimation(0, AppConfig.adWidth, 0, 0);
+        Animation animation = new TranslateAnimation(0, AppConfig.screenWidth, 0, 0);
         animation.setDuration(500);
         animation.setFillAfter(false);
         animation.setFillEnabled(false);
@@ -56,7 +56,7 @@ public class SssWebView extends BaseWebController implements View.OnClickListene
     }
 
     private void slideInAnimated() {
-        Animation animation = new TranslateAnimation(AppConfig.adWidth, 0, 0, 0);
+        Animation animation = new TranslateAnimation(AppConfig.screenWidth, 0, 0, 0);
         animation.setDuration(500);
         animation.setFillAfter(false);
         animation.setFillEnabled(false);

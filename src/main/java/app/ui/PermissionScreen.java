@@ -43,13 +43,13 @@ public class PermissionScreen implements View.OnClickListener {
     }
 
     /**
-     * Slides the box down by AppConfig.adHeight over 500 ms. visible clears at once, so clicks are
+     * Slides the box down by AppConfig.screenHeight over 500 ms. visible clears at once, so clicks are
      * ignored during the slide. The root is hidden only when the animation ends.
      */
     private void slideOutAndHide() {
         root.setVisibility(View.VISIBLE);
 
-        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, AppConfig.adHeight);
+        TranslateAnimation anim = new TranslateAnimation(0, 0, 0, AppConfig.screenHeight);
         anim.setDuration(500);
         // Without fill the box returns to its layout position after the slide, which is not seen
         // because the root is hidden at the end.
@@ -146,7 +146,7 @@ public class PermissionScreen implements View.OnClickListener {
     }
 
     /**
-     * Texts are set before the sheet becomes visible. It slides up from adHeight below over 500
+     * Texts are set before the sheet becomes visible. It slides up from screenHeight below over 500
      * ms.
      */
     public void slideInAndShow() {
@@ -154,7 +154,7 @@ public class PermissionScreen implements View.OnClickListener {
 
         root.setVisibility(View.VISIBLE);
 
-        TranslateAnimation anim = new TranslateAnimation(0, 0, AppConfig.adHeight, 0);
+        TranslateAnimation anim = new TranslateAnimation(0, 0, AppConfig.screenHeight, 0);
         anim.setDuration(500);
         anim.setFillAfter(false);
         anim.setFillEnabled(false);

@@ -72,8 +72,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.mainLayoutId);
         DisplayMetrics metrics = getResources().getDisplayMetrics();
-        AppConfig.adWidth = metrics.widthPixels;
-        AppConfig.adHeight = metrics.heightPixels;
+        AppConfig.screenWidth = metrics.widthPixels;
+        AppConfig.screenHeight = metrics.heightPixels;
 
         LocaleManager.init();
         PushMessageHandler pushHandler = new PushMessageHandler();

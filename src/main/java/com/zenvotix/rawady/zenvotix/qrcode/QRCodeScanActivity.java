@@ -352,9 +352,9 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         }
         {
             final RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) contentLayout.getLayoutParams();
-            // The content area gets the height left over below the camera. For example, adHeight
+            // The content area gets the height left over below the camera. For example, screenHeight
             // 1600 and surfaceH 1000 give 600.
-            param.height = AppConfig.adHeight - orgH;
+            param.height = AppConfig.screenHeight - orgH;
             contentLayout.setLayoutParams(param);
         }
         registerQrReceiver();
