@@ -818,9 +818,9 @@ public class WebBridge {
                 bytes = Base64.decode(URLDecoder.decode(base64Array[1], "UTF-8").replace(" ", "+").getBytes(), Base64.NO_WRAP);
 
                 if (file != null) {
-                    final FileOutputStream fis = new FileOutputStream(file);
-                    fis.write(bytes);
-                    fis.close();
+                    final FileOutputStream fos = new FileOutputStream(file);
+                    fos.write(bytes);
+                    fos.close();
                 }
 
                 rtn = true;
