@@ -1,6 +1,7 @@
 package app.core;
 
 import android.content.Context;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.google.android.gms.fitness.data.DataType;
@@ -55,8 +56,8 @@ public class AppConfig {
     public static boolean shakeAvailable = true;
     public static boolean stepEnabled = true;
 
-    public static int adWidth;
-    public static int adHeight;
+    public static int screenWidth;
+    public static int screenHeight;
 
     public static String message = "";
     public static boolean ready = false;
@@ -119,9 +120,8 @@ public class AppConfig {
     public static void init (Context context) {
         PackageManager pm = context.getPackageManager();
         try {
-            // Bit 0x2 of ApplicationInfo.flags is FLAG_DEBUGGABLE. If the lookup throws, debug
-            // stays false and the release hosts are used.
-            debug = (pm.getApplicationInfo(context.getPackageName(), 0).flags & 2) != 0;
+            // If the lookup throws, debug stays false and the release hosts are used.
+            debug = (pm.getApplicationInfo(context.getPackageName(), 0).flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         } catch (Exception ignored) {}
         Logger.verbose("Global.DEBUG : " + debug);
         Logger.setLevel(debug ? 1 : 6);
@@ -139,22 +139,22 @@ public class AppConfig {
         AppConfig.refreshSssServer();
     }
 
-    private static void applyServerHost(String serverHost) {
-        // The parameter shadows the static serverHost, so that field is left unchanged here.
-        serverUrl = "https://" + serverHost + ".service.example";
+    private static void applyServerHost(String host) {
+        // The static serverHost is left unchanged here.
+        serverUrl = "https://" + host + ".service.example";
         reportUrl = serverUrl + "/ss/tablet/report.html";
         nativeUrl = serverUrl + "/ss/personal3/native.html";
         loginPath = "/User/Login";
 
         // These hosts keep their own serverUrl but load the report and native pages from td1.
-        if (serverHost.equals("tester01") || serverHost.equals("tester02")) {
+        if (host.equals("tester01") || host.equals("tester02")) {
             nativeUrl = "https://td1.service.example/ss/personal3/native.html";
             reportUrl = "https://td1.service.example/ss/tablet/report.html";
         }
     }
 
-    public static void applySssServerHost(String serverHost) {
-        sssServerUrl = "https://" + serverHost + ".service.example";
+    public static void applySssServerHost(String host) {
+        sssServerUrl = "https://" + host + ".service.example";
         frontOfficeUrl = sssServerUrl + "/sss/front-office";
         storeUrl = sssServerUrl + "/sscorestore/internal/native/store";
     }

@@ -126,7 +126,7 @@ public class AppUtils {
      *
      * @param isRelease 설정 해제 여부
      */
-    public static void setKeepScreenOn(boolean isRelease) {
+    public static void setScreenshotAllowed(boolean isRelease) {
         Activity activity = PersonalApplication.getCurrentActivity();
 
         if (isRelease) {
@@ -143,13 +143,13 @@ public class AppUtils {
      * @param callbackName 실행할 콜백 함수명
      */
     public static void openMarketIfNotInstalled(String packageName, String callbackName) {
-        Context conetxt = PersonalApplication.getCurrentActivity();
-        boolean ret = DeviceUtils.isPackageInstalled(conetxt, packageName);
+        Context context = PersonalApplication.getCurrentActivity();
+        boolean ret = DeviceUtils.isPackageInstalled(context, packageName);
 
         if (!ret) {
             Uri uri = Uri.parse("market://details?id=" + packageName);
             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-            conetxt.startActivity(intent);
+            context.startActivity(intent);
         }
 
         MainWebView.getInstance().onResult(callbackName, ret + "");
@@ -165,17 +165,17 @@ public class AppUtils {
         if ("zenvotix2".equalsIgnoreCase(uriScheme)) {
             Logger.error("---------------------- zenvotix2 scheme called!! - " + uri.toString());
 
-            String urlqk = uri.getQueryParameter("url");
-            String funcQk = uri.getQueryParameter("func");
-            if (!DeviceUtils.isNullOrEmpty(urlqk)) {
-                WebEventBridge.setShareUrl(urlqk);
-            } else if (!DeviceUtils.isNullOrEmpty(funcQk)) {
+            String url = uri.getQueryParameter("url");
+            String func = uri.getQueryParameter("func");
+            if (!DeviceUtils.isNullOrEmpty(url)) {
+                WebEventBridge.setShareUrl(url);
+            } else if (!DeviceUtils.isNullOrEmpty(func)) {
                 try {
-                    funcQk = URLDecoder.decode(funcQk, "utf-8");
+                    func = URLDecoder.decode(func, "utf-8");
                 } catch (Exception e1) {
                     Logger.error("setCheckScheme : " + e1.getMessage());
                 }
-                WebEventBridge.setScriptFunc(funcQk);
+                WebEventBridge.setScriptFunc(func);
             }
             return true;
         }
@@ -253,7 +253,7 @@ public class AppUtils {
                     int h = psize.height;
                     Logger.error("width : " + w + ", height : " + h);
                     // 화면 비율과 일치하는 크기 중 640 이상인 가장 작은 폭을 우선 선택
-                    if (AppConfig.adWidth * w == AppConfig.adHeight * h) {
+                    if (AppConfig.screenWidth * w == AppConfig.screenHeight * h) {
                         if (ratioW == 0 || ratioW > w) {
                             if (w >= 640) {
                                 ratioW = w;
@@ -277,7 +277,7 @@ public class AppUtils {
 
                 cameraW = ratioW;
                 cameraH = ratioh;
-                surfaceW = AppConfig.adWidth;
+                surfaceW = AppConfig.screenWidth;
                 surfaceH = surfaceW * cameraW / cameraH;
                 break;
             }
@@ -330,20 +330,20 @@ public class AppUtils {
     }
 
     public static int parseDownloadType(Uri uri) {
-        String type = uri.getQueryParameter("mapi");
-        String gbn = uri.getQueryParameter("type");
+        String mapi = uri.getQueryParameter("mapi");
+        String type = uri.getQueryParameter("type");
 
-        if ("download_scorecard".equals(type)) {
+        if ("download_scorecard".equals(mapi)) {
             return 1;
         }
-        if ("download_insta_scorecard".equals(type)) {
-            if ("D".equals(gbn)) return 2;
+        if ("download_insta_scorecard".equals(mapi)) {
+            if ("D".equals(type)) return 2;
             return 3;
         }
-        if ("download_sns_scorecard".equals(type)) {
-            if ("D".equals(gbn)) return 2;
-            if ("I".equals(gbn)) return 3;
-            if ("F".equals(gbn)) return 4;
+        if ("download_sns_scorecard".equals(mapi)) {
+            if ("D".equals(type)) return 2;
+            if ("I".equals(type)) return 3;
+            if ("F".equals(type)) return 4;
         }
         return 0;
     }
@@ -466,7 +466,7 @@ public class AppUtils {
         HashMap<String, String> map = new HashMap<>();
         if (addAuthCode) map.put(AppConfig.authorizationKey, AppUtils.buildAuthCode());
         if (!addDefaultHeader) {
-            map.put(AppConfig.localeKey, LocaleManager.getCurrentLanguage(context));
+            map.put(AppConfig.localeKey, LocaleManager.getCurrentCountry(context));
             map.put(AppConfig.countryKey, LocaleManager.getCountryLanguage(context));
         }
         request.setParams(map);

@@ -529,7 +529,7 @@ public class JsNativeCallTask implements Runnable {
                     IntroScreen.getInstance().updateProgress(progress);
                     break;
                 case 39:
-                    AppUtils.setKeepScreenOn(JsonUtils.getBoolean(params, "available", true));
+                    AppUtils.setScreenshotAllowed(JsonUtils.getBoolean(params, "available", true));
                     break;
                 case 40:
                     String snsPkg = JsonUtils.getString(params, "pkg");
@@ -581,7 +581,7 @@ public class JsNativeCallTask implements Runnable {
                     callback.onResult(key, "{\"lang\":\"" + langCode + "\"}");
                     break;
                 case 50:
-                    String currentLang = LocaleManager.getCurrentLanguage(PersonalApplication.getCurrentActivity());
+                    String currentLang = LocaleManager.getCurrentCountry(PersonalApplication.getCurrentActivity());
                     callback.onResult(key, "{\"country\":\"" + currentLang + "\"}");
                     break;
                 case 51:

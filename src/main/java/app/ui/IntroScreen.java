@@ -443,10 +443,10 @@ public class IntroScreen {
                 // State advances before the sync requests, so they are sent once. State leaves 1
                 // only through onAppInfoLoaded or markAppInfoFailed.
                 state++;
-                LocaleManager.getCurrentLanguage(current);
+                LocaleManager.getCurrentCountry(current);
                 SyncManager sync = SyncManager.getInstance();
-                sync.requestSyncByCount();
-                sync.requestSyncAll();
+                sync.requestMenuInfo();
+                sync.requestStoreInfo();
                 break;
             case 1:
                 retryCount++;
