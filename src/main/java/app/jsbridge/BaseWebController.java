@@ -29,8 +29,8 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         evaluateJs("window.proxyClose();");
     }
 
-    public void postMessage2(String param, String uri) {
-        String js = "window.postMessage(" + toJsString(param) + "," + toJsString(uri) + ");";
+    public void postMessage(String message, String targetOrigin) {
+        String js = "window.postMessage(" + toJsString(message) + "," + toJsString(targetOrigin) + ");";
         evaluateJs(js);
     }
 

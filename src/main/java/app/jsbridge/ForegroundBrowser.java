@@ -237,9 +237,9 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         this.ready = true;
     }
 
-    public void postWebMessage(String param, String uri)
+    public void postWebMessage(String message, String targetOrigin)
     {
-        postMessage2(param, uri);
+        postMessage(message, targetOrigin);
     }
 
     /**

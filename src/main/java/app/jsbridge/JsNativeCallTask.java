@@ -88,7 +88,7 @@ public class JsNativeCallTask implements Runnable {
 
         // post_msg는 별도 처리
         if (funcName.equals("post_msg")) {
-            MainWebView.getInstance().postMessage2(param, key);
+            MainWebView.getInstance().postMessage(param, key);
             callback.onEvent(this);
             return;
         }
