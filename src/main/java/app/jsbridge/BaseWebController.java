@@ -146,7 +146,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         return this.bridge.getCurrentUrl();
     }
 
-    public void restoreSession() {
+    public void hideKeyboard() {
         this.bridge.hideKeyboard(this.activity);
     }
 

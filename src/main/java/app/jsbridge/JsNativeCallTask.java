@@ -422,7 +422,7 @@ public class JsNativeCallTask implements Runnable {
                     break;
                 case 22:
                     Logger.error("keypad_close");
-                    MainWebView.getInstance().restoreSession();
+                    MainWebView.getInstance().hideKeyboard();
                     break;
                 case 23:
                     int autoSync = JsonUtils.getInt(params, "frd_auto_sync");
