@@ -235,7 +235,7 @@ public class WebEventBridge {
         // The "back" field carries the back stack count and the "forward" field carries the page
         // count.
         int backStackCount = MainWebView.getInstance().getBackStackCount();
-        int pageCount = MainWebView.getInstance().getPageCount();
+        int pageCount = MainWebView.getInstance().getForwardStepCount();
         boolean canGoBack = MainWebView.getInstance().canGoBack();
         JSONObject jsonObject = new JSONObject();
 

@@ -131,7 +131,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         return this.bridge.countBackSteps();
     }
 
-    public int getPageCount() {
+    public int getForwardStepCount() {
         return this.bridge.countForwardSteps();
     }
 
