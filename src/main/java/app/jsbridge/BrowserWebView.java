@@ -160,7 +160,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
         return webView != null ? webView.getUrl() : null;
     }
 
-    public View getLoadingView() {
+    public View getCustomView() {
         return chromeClient != null ? chromeClient.getCustomView() : null;
     }
 
@@ -190,7 +190,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
         Logger.error("doClearHistory : " + historyClearPending);
     }
 
-    public void releaseChromeClient() {
+    public void exitFullscreen() {
         if (chromeClient != null) {
             chromeClient.exitFullscreen();
         }

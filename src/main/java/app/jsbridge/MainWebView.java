@@ -50,8 +50,8 @@ public class MainWebView extends BaseWebController {
         return currentLayout;
     }
 
-    public View getView() {
-        return bridge != null ? bridge.getLoadingView() : null;
+    public View getFullscreenView() {
+        return bridge != null ? bridge.getCustomView() : null;
     }
 
     public void attach(MainActivity mainActivity) {
@@ -111,8 +111,8 @@ public class MainWebView extends BaseWebController {
             return;
         }
 
-        View webView = getView();
-        if (webView == null) {
+        View fullscreenView = getFullscreenView();
+        if (fullscreenView == null) {
             if (AppConfig.autoRotate && mode == 2) {
                 fullscreenFlag = true;
                 new Handler(Looper.getMainLooper()).postDelayed(
@@ -122,23 +122,23 @@ public class MainWebView extends BaseWebController {
         }
 
         if (mode == 1 && fullscreenFlag) {
-            bridge.releaseChromeClient();
+            bridge.exitFullscreen();
             return;
         }
 
-        webView.setLayoutParams(currentLayout);
+        fullscreenView.setLayoutParams(currentLayout);
     }
 
     @SuppressLint("SourceLockedOrientationActivity")
     public void setAutoRotate(boolean rotate) {
         AppConfig.autoRotate = rotate;
         if (rotate) {
-            if (getView() == null) {
+            if (getFullscreenView() == null) {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
             }
         } else {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-            bridge.releaseChromeClient();
+            bridge.exitFullscreen();
         }
     }
 
