@@ -88,7 +88,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
     }
 
     @Override
-    public void onJsMessage(String command, String asset, String key) {
+    public void onJsMessage(String func, String param, String key) {
         // Reuses a queued task when one exists. Otherwise it makes a new one numbered from the
         // counter, which starts at 0, so the first new task gets 1.
         JsNativeCallTask task = null;
@@ -100,7 +100,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         if (task == null) {
             task = new JsNativeCallTask(this.activity, this, this.tag, ++this.taskCounter);
         }
-        task.setRequest(command, asset, key);
+        task.setRequest(func, param, key);
         this.activity.runOnUiThread(task);
     }
 

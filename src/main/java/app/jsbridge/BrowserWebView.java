@@ -32,7 +32,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
     public interface BrowserListener {
         void onPageLoaded(String mode);
         void onIntent(Intent intent);
-        void onJsMessage(String target, String url, String other);
+        void onJsMessage(String func, String param, String key);
         DownloadManager getDownloadManager();
     }
 
@@ -222,8 +222,8 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
 
     private class NativeBridge {
         @JavascriptInterface
-        public void jsToNative(String target, String url, String other) {
-            listener.onJsMessage(target, url, other);
+        public void jsToNative(String func, String param, String key) {
+            listener.onJsMessage(func, param, key);
         }
     }
 
