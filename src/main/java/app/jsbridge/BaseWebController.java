@@ -74,8 +74,8 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
     }
 
     @Override
-    public void onResult(String key, String id) {
-        String result = "window.callbackFromNative(" + toJsString(key) + ", " + toJsString(id) + ")";
+    public void onResult(String key, String value) {
+        String result = "window.callbackFromNative(" + toJsString(key) + ", " + toJsString(value) + ")";
         evaluateJs(result);
     }
 

@@ -40,17 +40,17 @@ public class CallbackRegistry {
     }
 
     /**
-     * The listener receives the entry's key and the given id. The entry stays registered and can
+     * The listener receives the entry's key and the given value. The entry stays registered and can
      * be invoked again.
      */
-    public void invokeFunc(String name, String id)
+    public void invokeFunc(String name, String value)
     {
         if (entriesByName.containsKey(name)) {
             FuncEntry entry = entriesByName.get(name);
             if(entry == null){
                 return ;
             }
-            entry.listener.onResult(entry.key, id);
+            entry.listener.onResult(entry.key, value);
             Logger.warn("found func : " + name + " -> key: " + entry.key);
         } else {
             Logger.warn("can't find func : " + name );
@@ -75,12 +75,12 @@ public class CallbackRegistry {
      * Notifies the listener once, then removes the key and whatever entry currently holds the same
      * name.
      */
-    public void unregister(String key, String id)
+    public void unregister(String key, String value)
     {
         if (entriesByKey.containsKey(key)) {
             FuncEntry entry = entriesByKey.get(key);
             if(entry != null){
-                entry.listener.onResult(key, id);
+                entry.listener.onResult(key, value);
                 entriesByKey.remove(key);
                 entriesByName.remove(entry.name);
             }
