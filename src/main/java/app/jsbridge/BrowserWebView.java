@@ -247,7 +247,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
             DownloadManager.Request req = new DownloadManager.Request(downloadUri);
             AppUtils.configureDownload(req, downloadUri, filename);
 
-            listener.getDownloadManager().enqueue((req));
+            listener.getDownloadManager().enqueue(req);
         }catch (Exception e) {
             ErrorReporter.getInstance().reportException(e);
             Logger.error(e.toString());

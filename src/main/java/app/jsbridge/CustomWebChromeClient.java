@@ -375,7 +375,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     public void hideBottomSoftKey() {
         Logger.error("CustomView hideBottomSoftKey : ");
-        FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(
                 decor.getSystemUiVisibility() |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -386,14 +386,14 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     public void saveBottomSoftKey() {
         Logger.error("CustomView saveBottomSoftKey : ");
-        FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         savedSystemUiVisibility = decor.getSystemUiVisibility();
         this.hideBottomSoftKey();
     }
 
     public void showBottomSoftKey() {
         Logger.error("CustomView showBottomSoftKey : ");
-        FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(savedSystemUiVisibility);
     }
 

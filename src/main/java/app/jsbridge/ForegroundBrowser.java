@@ -126,13 +126,13 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
      */
     public void inflateView(MainActivity activity) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        ConstraintLayout appBox = (ConstraintLayout)activity.findViewById(R.id.app_box);
+        ConstraintLayout appBox = activity.findViewById(R.id.app_box);
 
         this.fgnContainer = (ConstraintLayout) inflater.inflate(R.layout.layout_fgn_web, appBox, false);
         appBox.addView(this.fgnContainer);
         this.fgnContainer.setVisibility(View.GONE);
-        this.headerView = (ConstraintLayout) this.fgnContainer.findViewById(R.id.fgn_header);
-        Button btnClose = (Button) this.fgnContainer.findViewById(R.id.btn_fgn_close);
+        this.headerView = this.fgnContainer.findViewById(R.id.fgn_header);
+        Button btnClose = this.fgnContainer.findViewById(R.id.btn_fgn_close);
         btnClose.setOnClickListener(this);
         TextView labelWebView = this.fgnContainer.findViewById(R.id.tv_fgn_web);
         if (AppConfig.debug) {
@@ -151,18 +151,18 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
 
-        this.loadingBox = (ConstraintLayout) this.fgnContainer.findViewById(R.id.fgn_loading_box);
-        this.mainLottie = (LottieAnimationView) this.fgnContainer.findViewById(R.id.fgn_lottie_main);
+        this.loadingBox = this.fgnContainer.findViewById(R.id.fgn_loading_box);
+        this.mainLottie = this.fgnContainer.findViewById(R.id.fgn_lottie_main);
         // The Lottie sizes scale from a 360-unit design width using integer division. For adWidth
         // 1080, the main view is 600 px square and the progress bar is 480 by 48 px.
         int mainSize = (AppConfig.adWidth * 200 / 360);
-        ViewGroup.LayoutParams lottie0Params = (ViewGroup.LayoutParams) this.mainLottie.getLayoutParams();
+        ViewGroup.LayoutParams lottie0Params = this.mainLottie.getLayoutParams();
         lottie0Params.height = mainSize;
         lottie0Params.width = mainSize;
 
-        this.progressLottie = (LottieAnimationView) this.fgnContainer.findViewById(R.id.fgn_lottie_progress);
+        this.progressLottie = this.fgnContainer.findViewById(R.id.fgn_lottie_progress);
         int progressSize = (AppConfig.adWidth * 160 / 360);
-        ViewGroup.LayoutParams lottie1Params = (ViewGroup.LayoutParams) this.progressLottie.getLayoutParams();
+        ViewGroup.LayoutParams lottie1Params = this.progressLottie.getLayoutParams();
         lottie1Params.width = progressSize;
         lottie1Params.height = progressSize / 10;
         this.progressLottie.setSpeed(1.0f);
