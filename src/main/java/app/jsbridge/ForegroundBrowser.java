@@ -156,15 +156,15 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         // The Lottie sizes scale from a 360-unit design width using integer division. For adWidth
         // 1080, the main view is 600 px square and the progress bar is 480 by 48 px.
         int mainSize = (AppConfig.adWidth * 200 / 360);
-        ViewGroup.LayoutParams lottie0Params = this.mainLottie.getLayoutParams();
-        lottie0Params.height = mainSize;
-        lottie0Params.width = mainSize;
+        ViewGroup.LayoutParams mainParams = this.mainLottie.getLayoutParams();
+        mainParams.height = mainSize;
+        mainParams.width = mainSize;
 
         this.progressLottie = this.fgnContainer.findViewById(R.id.fgn_lottie_progress);
         int progressSize = (AppConfig.adWidth * 160 / 360);
-        ViewGroup.LayoutParams lottie1Params = this.progressLottie.getLayoutParams();
-        lottie1Params.width = progressSize;
-        lottie1Params.height = progressSize / 10;
+        ViewGroup.LayoutParams progressParams = this.progressLottie.getLayoutParams();
+        progressParams.width = progressSize;
+        progressParams.height = progressSize / 10;
         this.progressLottie.setSpeed(1.0f);
         this.progressLottie.setRepeatCount(-1);
         // Both the end and the cancel callbacks reset the loading views.
