@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import app.core.AppConfig;
 import app.util.Logger;
 import com.zenvotix.rawady.zenvotix.MainActivity;
@@ -54,7 +55,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         this.closeProxyOnExit = false;
         this.showLoading = false;
         this.progressLottie.setSpeed(1.0f);
-        this.progressLottie.setRepeatCount(-1);
+        this.progressLottie.setRepeatCount(LottieDrawable.INFINITE);
         this.resetLoading();
     }
 
@@ -166,7 +167,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         progressParams.width = progressSize;
         progressParams.height = progressSize / 10;
         this.progressLottie.setSpeed(1.0f);
-        this.progressLottie.setRepeatCount(-1);
+        this.progressLottie.setRepeatCount(LottieDrawable.INFINITE);
         // Both the end and the cancel callbacks reset the loading views.
         this.progressLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override

@@ -117,7 +117,7 @@ public class UrlWebViewClient extends WebViewClient {
                 || url.contains("vid:") || (url.contains("bankpay://"))) {
 
             try {
-                intent = Intent.parseUri(url, 1);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
                 Logger.debug("[" + tag + "] intent getScheme +++===>" + intent.getScheme());
 

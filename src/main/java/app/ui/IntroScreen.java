@@ -304,7 +304,7 @@ public class IntroScreen {
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            if (urlConnection.getResponseCode() != 200) { urlConnection.disconnect(); return; } //invalid response code
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) { urlConnection.disconnect(); return; } //invalid response code
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             img = new File(filesDir + "/" + advFolder + "/" + fileName);

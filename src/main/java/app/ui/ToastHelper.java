@@ -112,7 +112,7 @@ public class ToastHelper {
 
         LayoutInflater inf = LayoutInflater.from(current);
         toastView = (RelativeLayout) inf.inflate(R.layout.layout_toast, body, false);
-        toastView.setBackgroundColor(Color.parseColor("#00000000"));
+        toastView.setBackgroundColor(Color.TRANSPARENT);
         body.addView(toastView);
 
         messageView = body.findViewById(R.id.toast_msg_txt);
