@@ -85,7 +85,7 @@ public class CustomWebChromeClient extends WebChromeClient {
             // Continue only if the File was successfully created
             if (imageFile != null) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(imageFile);
                 } else {
                     uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile);

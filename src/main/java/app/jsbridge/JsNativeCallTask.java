@@ -330,14 +330,14 @@ public class JsNativeCallTask implements Runnable {
                     break;
                 case 7:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
-                    if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
                         return;
                     WebBridge.getInstance().loadContactListAsync(key);
                     break;
                 case 8:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
 
-                    if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestPhone(new PermissionHelper.PermissionRequest(key), 111))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestPhone(new PermissionHelper.PermissionRequest(key), 111))
                         return;
 
                     WebBridge.getInstance().sendPhoneInfo(key, true);
@@ -372,7 +372,7 @@ public class JsNativeCallTask implements Runnable {
                     break;
                 case 14:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
-                    if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 117))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 117))
                         return;
 
                     WebBridge.getInstance().sendFriendsAsync();
@@ -433,7 +433,7 @@ public class JsNativeCallTask implements Runnable {
                     boolean now = JsonUtils.getBoolean(params, "show");
                     CallbackRegistry.getInstance().registerWithValue(key, funcName, type, callback);
 
-                    boolean ok = Build.VERSION.SDK_INT < 23 || (now ? PermissionHelper.requestPermissionByName(new PermissionHelper.PermissionRequest(key, type), type) : PermissionHelper.isFeatureGranted(type));
+                    boolean ok = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (now ? PermissionHelper.requestPermissionByName(new PermissionHelper.PermissionRequest(key, type), type) : PermissionHelper.isFeatureGranted(type));
                     if (now && !ok) return;
 
                     callback.onResult(key, "{\"" + type + "\":\"" + ok + "\"}");
@@ -490,7 +490,7 @@ public class JsNativeCallTask implements Runnable {
                     CallbackRegistry.getInstance().register(key, funcName, callback);
 
                     if (freshMode || lastMode) {
-                        if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestLocation(new PermissionHelper.PermissionRequest(key), 140))
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestLocation(new PermissionHelper.PermissionRequest(key), 140))
                             return;
 
                         if (!available) {

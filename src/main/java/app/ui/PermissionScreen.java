@@ -86,8 +86,7 @@ public class PermissionScreen implements View.OnClickListener {
         visible = false;
         root.setVisibility(View.GONE);
 
-        int sdk_version = Build.VERSION.SDK_INT;
-        if (sdk_version >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PermissionHelper.requestAllPermissions();
         }
     }
@@ -263,7 +262,7 @@ public class PermissionScreen implements View.OnClickListener {
         // The push section is shown only on API 33 and above
         LinearLayout llPush = root.findViewById(R.id.perm_first_select_push);
         // API 33 is the level where posting notifications needs a runtime permission.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             tvTemp = root.findViewById(R.id.perm_first_select_push_title);
             local = LocaleManager.translate("PSN_NA_060");
             tvTemp.setText(local);
