@@ -303,8 +303,8 @@ public class JsNativeCallTask implements Runnable {
                 case 2:
                     String openUrl = JsonUtils.getString(params, "url");
                     boolean showTopHeader = JsonUtils.getBoolean(params, "showHeader", true);
-                    boolean showTopLink = JsonUtils.getBoolean(params, "anim", true);
-                    ForegroundBrowser.getInstance().show(openUrl, showTopHeader, showTopLink);
+                    boolean useAnimation = JsonUtils.getBoolean(params, "anim", true);
+                    ForegroundBrowser.getInstance().show(openUrl, showTopHeader, useAnimation);
                     ForegroundBrowser.getInstance().setCloseOnExit(true);
                     ForegroundBrowser.getInstance().setCloseProxyOnExit(false);
 
@@ -361,13 +361,13 @@ public class JsNativeCallTask implements Runnable {
                 case 13:
                     String browserUrl = JsonUtils.getString(params, "url");
                     boolean browserHeader = JsonUtils.getBoolean(params, "showHeader", true);
-                    boolean browserLink = JsonUtils.getBoolean(params, "anim", true);
-                    boolean exitHandle = JsonUtils.getBoolean(params, "useClose", false);
-                    boolean proxyClose = JsonUtils.getBoolean(params, "useLoading", false);
+                    boolean browserAnimation = JsonUtils.getBoolean(params, "anim", true);
+                    boolean closeProxyOnExit = JsonUtils.getBoolean(params, "useClose", false);
+                    boolean showLoading = JsonUtils.getBoolean(params, "useLoading", false);
 
-                    ForegroundBrowser.getInstance().show(browserUrl, browserHeader, browserLink);
-                    ForegroundBrowser.getInstance().setCloseProxyOnExit(exitHandle);
-                    ForegroundBrowser.getInstance().setShowLoading(proxyClose);
+                    ForegroundBrowser.getInstance().show(browserUrl, browserHeader, browserAnimation);
+                    ForegroundBrowser.getInstance().setCloseProxyOnExit(closeProxyOnExit);
+                    ForegroundBrowser.getInstance().setShowLoading(showLoading);
 
                     break;
                 case 14:
