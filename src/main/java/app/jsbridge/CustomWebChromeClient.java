@@ -67,15 +67,15 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     private void startFileChooser(String type) {
-        boolean VideoFlag = "video/*".equals(type);
+        boolean isVideo = "video/*".equals(type);
 
         Intent takePictureIntent = new Intent(
-                VideoFlag ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
+                isVideo ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             File imageFile = null; // Create the File where the photo should go
             try {
-                imageFile = createMediaFile(VideoFlag);
+                imageFile = createMediaFile(isVideo);
                 takePictureIntent.putExtra("FilePath", activity.fallbackUrl);
             } catch (IOException e) {
                 // Error occurred while creating the File
