@@ -98,7 +98,7 @@ public class UrlWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Logger.error("[" + tag + "] --------------------- should override url layout_loading:" + url);
+        Logger.error("[" + tag + "] --------------------- should override url loading:" + url);
 
         Intent intent;
 
