@@ -73,8 +73,8 @@ public class IntroScreen {
     private String filesDir;
     String advFolder = "adv";
     private long startTime;
-    private File adFile = null;
-    private InputStream adStream = null;
+    private File textFile = null;
+    private InputStream textStream = null;
     /**
      * state 0 means sync not yet requested and 1 means sync requested. 2 is set when an update is
      * required, and 3 allows closing through checkTime. A negative errorCode pauses polling.
@@ -156,8 +156,8 @@ public class IntroScreen {
                     InputStream logoInputStream = new FileInputStream(logoFile);
 
                     if (!DeviceUtils.isNullOrEmpty(textPath)) {
-                        adFile = new File(introHelper.getIntroFolderPath() + textPath);
-                        adStream = new FileInputStream(adFile);
+                        textFile = new File(introHelper.getIntroFolderPath() + textPath);
+                        textStream = new FileInputStream(textFile);
                     }
 
                     if (backgroundFile.exists() && logoFile.exists()) {
@@ -168,10 +168,10 @@ public class IntroScreen {
 
                         logoImage.setImageBitmap(logoBitmap);
                         bgImage.setImageBitmap(backgroundBitmap);
-                        if (adFile != null) {
-                            Bitmap adBitmap = BitmapFactory.decodeStream(adStream);
-                            adStream.close();
-                            titleImage.setImageBitmap(adBitmap);
+                        if (textFile != null) {
+                            Bitmap textBitmap = BitmapFactory.decodeStream(textStream);
+                            textStream.close();
+                            titleImage.setImageBitmap(textBitmap);
                         } else {
                             titleImage.setVisibility(View.INVISIBLE);
                         }
