@@ -265,8 +265,7 @@ public class IntroScreen {
         String[] a = path.split("/");
         String name = a[a.length - 1];
         String[] b = name.split("\\.");
-        String ext = b[1];
-        return ext;
+        return b[1];
     }
 
     private boolean folderExists() {
@@ -285,8 +284,7 @@ public class IntroScreen {
      */
     private String fileNameOf(String path) {
         String[] a = path.split("/");
-        String name = a[a.length - 1];
-        return name;
+        return a[a.length - 1];
     }
 
     /**
