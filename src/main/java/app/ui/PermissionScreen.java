@@ -246,7 +246,7 @@ public class PermissionScreen implements View.OnClickListener {
         cwtvTemp.setText(local);
 
         // The fit section is shown only for "KR"
-        LinearLayout ll_fit_mobile = root.findViewById(R.id.perm_first_select_fit);
+        LinearLayout llFit = root.findViewById(R.id.perm_first_select_fit);
         if (LocaleManager.getCurrentLanguage(activity).equals("KR")) {
             tvTemp = root.findViewById(R.id.perm_first_select_fit_title);
             local = LocaleManager.translate("PSN_NA_088");
@@ -256,7 +256,7 @@ public class PermissionScreen implements View.OnClickListener {
             local = LocaleManager.translate("PSN_NA_089");
             cwtvTemp.setText(local);
         } else {
-            ll_fit_mobile.setVisibility(View.GONE);
+            llFit.setVisibility(View.GONE);
         }
 
         // The push section is shown only on API 33 and above
