@@ -7,7 +7,7 @@ public final class ViewIds {
     /**
      * Aliases of resource ids; the constant names differ from the id names.
      */
-    public static final int contentViewId = R.id._R_id_content_view;
+    public static final int contentViewId = R.id.content_view;
     public static final int dialogButtonId = R.id.btnDialog;
     public static final int titleTextId = R.id.titleText;
 }
