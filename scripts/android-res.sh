@@ -21,7 +21,7 @@ for aar in "$T"/aars/*.aar; do
   fi
 done
 aapt2 compile --dir src/main/res -o "$T/aar/app.zip"
-extra=$(IFS=:; echo "co.ab180.airbridge:app.ui.layouts:app.ui.ids:${packages[*]}")
+extra=$(IFS=:; echo "co.ab180.airbridge:${packages[*]}")
 aapt2 link --auto-add-overlay -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
   "${links[@]}" -R "$T/aar/app.zip" -o "$T/resources.ap_" \
   --java "$T/generated-sources/r" --extra-packages "$extra" \

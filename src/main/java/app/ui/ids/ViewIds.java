@@ -1,5 +1,7 @@
 package app.ui.ids;
 
+import com.zenvotix.rawady.zenvotix.R;
+
 /**
  * 뷰 리소스 id 상수
  */

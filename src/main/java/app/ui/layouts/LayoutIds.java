@@ -1,5 +1,7 @@
 package app.ui.layouts;
 
+import com.zenvotix.rawady.zenvotix.R;
+
 /**
  * 레이아웃 리소스 id 상수
  */
