@@ -61,7 +61,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
     }
 
     @Override
-    public void onPageLoaded(String url) {
+    public void onPageLoaded(String mode) {
     }
 
     @Override

@@ -84,7 +84,7 @@ public class MainWebView extends BaseWebController {
     }
 
     @Override
-    public void onPageLoaded(String url) {
+    public void onPageLoaded(String mode) {
         if (!ready) {
             ready = true;
         }
