@@ -311,8 +311,7 @@ public class UrlWebViewClient extends WebViewClient {
                 view.loadUrl(url);
             }
 
-            startActivityFlag = true;
-            return startActivityFlag;
+            return true;
         }
 
         return super.shouldOverrideUrlLoading(view, url);
