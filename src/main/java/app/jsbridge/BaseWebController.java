@@ -29,8 +29,8 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         evaluateJs("window.proxyClose();");
     }
 
-    public void postMessage2(String param, String uri) {
-        String js = "window.postMessage(" + toJsString(param) + "," + toJsString(uri) + ");";
+    public void postMessage(String message, String targetOrigin) {
+        String js = "window.postMessage(" + toJsString(message) + "," + toJsString(targetOrigin) + ");";
         evaluateJs(js);
     }
 
@@ -61,7 +61,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
     }
 
     @Override
-    public void onPageLoaded(String url) {
+    public void onPageLoaded(String mode) {
     }
 
     @Override
@@ -74,8 +74,8 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
     }
 
     @Override
-    public void onResult(String key, String id) {
-        String result = "window.callbackFromNative(" + toJsString(key) + ", " + toJsString(id) + ")";
+    public void onResult(String key, String value) {
+        String result = "window.callbackFromNative(" + toJsString(key) + ", " + toJsString(value) + ")";
         evaluateJs(result);
     }
 
@@ -88,7 +88,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
     }
 
     @Override
-    public void onJsMessage(String command, String asset, String key) {
+    public void onJsMessage(String func, String param, String key) {
         // Reuses a queued task when one exists. Otherwise it makes a new one numbered from the
         // counter, which starts at 0, so the first new task gets 1.
         JsNativeCallTask task = null;
@@ -100,7 +100,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         if (task == null) {
             task = new JsNativeCallTask(this.activity, this, this.tag, ++this.taskCounter);
         }
-        task.setRequest(command, asset, key);
+        task.setRequest(func, param, key);
         this.activity.runOnUiThread(task);
     }
 
@@ -131,7 +131,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         return this.bridge.countBackSteps();
     }
 
-    public int getPageCount() {
+    public int getForwardStepCount() {
         return this.bridge.countForwardSteps();
     }
 
@@ -146,7 +146,7 @@ public class BaseWebController implements BrowserWebView.BrowserListener, MainAc
         return this.bridge.getCurrentUrl();
     }
 
-    public void restoreSession() {
+    public void hideKeyboard() {
         this.bridge.hideKeyboard(this.activity);
     }
 

@@ -32,7 +32,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
     public interface BrowserListener {
         void onPageLoaded(String mode);
         void onIntent(Intent intent);
-        void onJsMessage(String target, String url, String other);
+        void onJsMessage(String func, String param, String key);
         DownloadManager getDownloadManager();
     }
 
@@ -160,7 +160,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
         return webView != null ? webView.getUrl() : null;
     }
 
-    public View getLoadingView() {
+    public View getCustomView() {
         return chromeClient != null ? chromeClient.getCustomView() : null;
     }
 
@@ -190,7 +190,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
         Logger.error("doClearHistory : " + historyClearPending);
     }
 
-    public void releaseChromeClient() {
+    public void exitFullscreen() {
         if (chromeClient != null) {
             chromeClient.exitFullscreen();
         }
@@ -222,8 +222,8 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
 
     private class NativeBridge {
         @JavascriptInterface
-        public void jsToNative(String target, String url, String other) {
-            listener.onJsMessage(target, url, other);
+        public void jsToNative(String func, String param, String key) {
+            listener.onJsMessage(func, param, key);
         }
     }
 
@@ -247,7 +247,7 @@ public class BrowserWebView implements UrlWebViewClient.NavigationListener {
             DownloadManager.Request req = new DownloadManager.Request(downloadUri);
             AppUtils.configureDownload(req, downloadUri, filename);
 
-            listener.getDownloadManager().enqueue((req));
+            listener.getDownloadManager().enqueue(req);
         }catch (Exception e) {
             ErrorReporter.getInstance().reportException(e);
             Logger.error(e.toString());

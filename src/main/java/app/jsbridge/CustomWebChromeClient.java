@@ -67,15 +67,15 @@ public class CustomWebChromeClient extends WebChromeClient {
     }
 
     private void startFileChooser(String type) {
-        boolean VideoFlag = "video/*".equals(type);
+        boolean isVideo = "video/*".equals(type);
 
         Intent takePictureIntent = new Intent(
-                VideoFlag ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
+                isVideo ? MediaStore.ACTION_VIDEO_CAPTURE : MediaStore.ACTION_IMAGE_CAPTURE);
 
         if (takePictureIntent.resolveActivity(activity.getPackageManager()) != null) {
             File imageFile = null; // Create the File where the photo should go
             try {
-                imageFile = createMediaFile(VideoFlag);
+                imageFile = createMediaFile(isVideo);
                 takePictureIntent.putExtra("FilePath", activity.fallbackUrl);
             } catch (IOException e) {
                 // Error occurred while creating the File
@@ -85,7 +85,7 @@ public class CustomWebChromeClient extends WebChromeClient {
             // Continue only if the File was successfully created
             if (imageFile != null) {
                 Uri uri;
-                if (Build.VERSION.SDK_INT < 24) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                     uri = Uri.fromFile(imageFile);
                 } else {
                     uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile);
@@ -375,7 +375,7 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     public void hideBottomSoftKey() {
         Logger.error("CustomView hideBottomSoftKey : ");
-        FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(
                 decor.getSystemUiVisibility() |
                         View.SYSTEM_UI_FLAG_HIDE_NAVIGATION |
@@ -386,14 +386,14 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     public void saveBottomSoftKey() {
         Logger.error("CustomView saveBottomSoftKey : ");
-        FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         savedSystemUiVisibility = decor.getSystemUiVisibility();
         this.hideBottomSoftKey();
     }
 
     public void showBottomSoftKey() {
         Logger.error("CustomView showBottomSoftKey : ");
-        FrameLayout decor = (FrameLayout)activity.getWindow().getDecorView();
+        View decor = activity.getWindow().getDecorView();
         decor.setSystemUiVisibility(savedSystemUiVisibility);
     }
 

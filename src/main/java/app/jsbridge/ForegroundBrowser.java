@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import app.core.AppConfig;
 import app.util.Logger;
 import com.zenvotix.rawady.zenvotix.MainActivity;
@@ -54,7 +55,7 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         this.closeProxyOnExit = false;
         this.showLoading = false;
         this.progressLottie.setSpeed(1.0f);
-        this.progressLottie.setRepeatCount(-1);
+        this.progressLottie.setRepeatCount(LottieDrawable.INFINITE);
         this.resetLoading();
     }
 
@@ -126,13 +127,13 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
      */
     public void inflateView(MainActivity activity) {
         LayoutInflater inflater = activity.getLayoutInflater();
-        ConstraintLayout appBox = (ConstraintLayout)activity.findViewById(R.id.app_box);
+        ConstraintLayout appBox = activity.findViewById(R.id.app_box);
 
         this.fgnContainer = (ConstraintLayout) inflater.inflate(R.layout.layout_fgn_web, appBox, false);
         appBox.addView(this.fgnContainer);
         this.fgnContainer.setVisibility(View.GONE);
-        this.headerView = (ConstraintLayout) this.fgnContainer.findViewById(R.id.fgn_header);
-        Button btnClose = (Button) this.fgnContainer.findViewById(R.id.btn_fgn_close);
+        this.headerView = this.fgnContainer.findViewById(R.id.fgn_header);
+        Button btnClose = this.fgnContainer.findViewById(R.id.btn_fgn_close);
         btnClose.setOnClickListener(this);
         TextView labelWebView = this.fgnContainer.findViewById(R.id.tv_fgn_web);
         if (AppConfig.debug) {
@@ -151,22 +152,22 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
                 FrameLayout.LayoutParams.MATCH_PARENT,
                 Gravity.CENTER);
 
-        this.loadingBox = (ConstraintLayout) this.fgnContainer.findViewById(R.id.fgn_loading_box);
-        this.mainLottie = (LottieAnimationView) this.fgnContainer.findViewById(R.id.fgn_lottie_main);
+        this.loadingBox = this.fgnContainer.findViewById(R.id.fgn_loading_box);
+        this.mainLottie = this.fgnContainer.findViewById(R.id.fgn_lottie_main);
         // The Lottie sizes scale from a 360-unit design width using integer division. For screenWidth
         // 1080, the main view is 600 px square and the progress bar is 480 by 48 px.
         int mainSize = (AppConfig.screenWidth * 200 / 360);
-        ViewGroup.LayoutParams lottie0Params = (ViewGroup.LayoutParams) this.mainLottie.getLayoutParams();
-        lottie0Params.height = mainSize;
-        lottie0Params.width = mainSize;
+        ViewGroup.LayoutParams mainParams = this.mainLottie.getLayoutParams();
+        mainParams.height = mainSize;
+        mainParams.width = mainSize;
 
-        this.progressLottie = (LottieAnimationView) this.fgnContainer.findViewById(R.id.fgn_lottie_progress);
+        this.progressLottie = this.fgnContainer.findViewById(R.id.fgn_lottie_progress);
         int progressSize = (AppConfig.screenWidth * 160 / 360);
-        ViewGroup.LayoutParams lottie1Params = (ViewGroup.LayoutParams) this.progressLottie.getLayoutParams();
-        lottie1Params.width = progressSize;
-        lottie1Params.height = progressSize / 10;
+        ViewGroup.LayoutParams progressParams = this.progressLottie.getLayoutParams();
+        progressParams.width = progressSize;
+        progressParams.height = progressSize / 10;
         this.progressLottie.setSpeed(1.0f);
-        this.progressLottie.setRepeatCount(-1);
+        this.progressLottie.setRepeatCount(LottieDrawable.INFINITE);
         // Both the end and the cancel callbacks reset the loading views.
         this.progressLottie.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
@@ -237,9 +238,9 @@ public class ForegroundBrowser extends BaseWebController implements View.OnClick
         this.ready = true;
     }
 
-    public void postWebMessage(String param, String uri)
+    public void postWebMessage(String message, String targetOrigin)
     {
-        postMessage2(param, uri);
+        postMessage(message, targetOrigin);
     }
 
     /**

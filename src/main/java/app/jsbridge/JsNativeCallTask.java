@@ -88,7 +88,7 @@ public class JsNativeCallTask implements Runnable {
 
         // post_msg는 별도 처리
         if (funcName.equals("post_msg")) {
-            MainWebView.getInstance().postMessage2(param, key);
+            MainWebView.getInstance().postMessage(param, key);
             callback.onEvent(this);
             return;
         }
@@ -303,8 +303,8 @@ public class JsNativeCallTask implements Runnable {
                 case 2:
                     String openUrl = JsonUtils.getString(params, "url");
                     boolean showTopHeader = JsonUtils.getBoolean(params, "showHeader", true);
-                    boolean showTopLink = JsonUtils.getBoolean(params, "anim", true);
-                    ForegroundBrowser.getInstance().show(openUrl, showTopHeader, showTopLink);
+                    boolean useAnimation = JsonUtils.getBoolean(params, "anim", true);
+                    ForegroundBrowser.getInstance().show(openUrl, showTopHeader, useAnimation);
                     ForegroundBrowser.getInstance().setCloseOnExit(true);
                     ForegroundBrowser.getInstance().setCloseProxyOnExit(false);
 
@@ -330,14 +330,14 @@ public class JsNativeCallTask implements Runnable {
                     break;
                 case 7:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
-                    if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 116))
                         return;
                     WebBridge.getInstance().loadContactListAsync(key);
                     break;
                 case 8:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
 
-                    if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestPhone(new PermissionHelper.PermissionRequest(key), 111))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestPhone(new PermissionHelper.PermissionRequest(key), 111))
                         return;
 
                     WebBridge.getInstance().sendPhoneInfo(key, true);
@@ -361,18 +361,18 @@ public class JsNativeCallTask implements Runnable {
                 case 13:
                     String browserUrl = JsonUtils.getString(params, "url");
                     boolean browserHeader = JsonUtils.getBoolean(params, "showHeader", true);
-                    boolean browserLink = JsonUtils.getBoolean(params, "anim", true);
-                    boolean exitHandle = JsonUtils.getBoolean(params, "useClose", false);
-                    boolean proxyClose = JsonUtils.getBoolean(params, "useLoading", false);
+                    boolean browserAnimation = JsonUtils.getBoolean(params, "anim", true);
+                    boolean closeProxyOnExit = JsonUtils.getBoolean(params, "useClose", false);
+                    boolean showLoading = JsonUtils.getBoolean(params, "useLoading", false);
 
-                    ForegroundBrowser.getInstance().show(browserUrl, browserHeader, browserLink);
-                    ForegroundBrowser.getInstance().setCloseProxyOnExit(exitHandle);
-                    ForegroundBrowser.getInstance().setShowLoading(proxyClose);
+                    ForegroundBrowser.getInstance().show(browserUrl, browserHeader, browserAnimation);
+                    ForegroundBrowser.getInstance().setCloseProxyOnExit(closeProxyOnExit);
+                    ForegroundBrowser.getInstance().setShowLoading(showLoading);
 
                     break;
                 case 14:
                     CallbackRegistry.getInstance().register(key, funcName, callback);
-                    if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 117))
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestContacts(new PermissionHelper.PermissionRequest(key), 117))
                         return;
 
                     WebBridge.getInstance().sendFriendsAsync();
@@ -422,7 +422,7 @@ public class JsNativeCallTask implements Runnable {
                     break;
                 case 22:
                     Logger.error("keypad_close");
-                    MainWebView.getInstance().restoreSession();
+                    MainWebView.getInstance().hideKeyboard();
                     break;
                 case 23:
                     int autoSync = JsonUtils.getInt(params, "frd_auto_sync");
@@ -433,7 +433,7 @@ public class JsNativeCallTask implements Runnable {
                     boolean now = JsonUtils.getBoolean(params, "show");
                     CallbackRegistry.getInstance().registerWithValue(key, funcName, type, callback);
 
-                    boolean ok = Build.VERSION.SDK_INT < 23 || (now ? PermissionHelper.requestPermissionByName(new PermissionHelper.PermissionRequest(key, type), type) : PermissionHelper.isFeatureGranted(type));
+                    boolean ok = Build.VERSION.SDK_INT < Build.VERSION_CODES.M || (now ? PermissionHelper.requestPermissionByName(new PermissionHelper.PermissionRequest(key, type), type) : PermissionHelper.isFeatureGranted(type));
                     if (now && !ok) return;
 
                     callback.onResult(key, "{\"" + type + "\":\"" + ok + "\"}");
@@ -490,7 +490,7 @@ public class JsNativeCallTask implements Runnable {
                     CallbackRegistry.getInstance().register(key, funcName, callback);
 
                     if (freshMode || lastMode) {
-                        if (Build.VERSION.SDK_INT >= 23 && !PermissionHelper.requestLocation(new PermissionHelper.PermissionRequest(key), 140))
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !PermissionHelper.requestLocation(new PermissionHelper.PermissionRequest(key), 140))
                             return;
 
                         if (!available) {

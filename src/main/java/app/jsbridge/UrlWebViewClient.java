@@ -98,7 +98,7 @@ public class UrlWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Logger.error("[" + tag + "] --------------------- should override url layout_loading:" + url);
+        Logger.error("[" + tag + "] --------------------- should override url loading:" + url);
 
         Intent intent;
 
@@ -117,7 +117,7 @@ public class UrlWebViewClient extends WebViewClient {
                 || url.contains("vid:") || (url.contains("bankpay://"))) {
 
             try {
-                intent = Intent.parseUri(url, 1);
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
 
                 Logger.debug("[" + tag + "] intent getScheme +++===>" + intent.getScheme());
 
@@ -311,8 +311,7 @@ public class UrlWebViewClient extends WebViewClient {
                 view.loadUrl(url);
             }
 
-            startActivityFlag = true;
-            return startActivityFlag;
+            return true;
         }
 
         return super.shouldOverrideUrlLoading(view, url);

@@ -73,8 +73,8 @@ public class IntroScreen {
     private String filesDir;
     String advFolder = "adv";
     private long startTime;
-    private File adFile = null;
-    private InputStream adStream = null;
+    private File textFile = null;
+    private InputStream textStream = null;
     /**
      * state 0 means sync not yet requested and 1 means sync requested. 2 is set when an update is
      * required, and 3 allows closing through checkTime. A negative errorCode pauses polling.
@@ -156,8 +156,8 @@ public class IntroScreen {
                     InputStream logoInputStream = new FileInputStream(logoFile);
 
                     if (!DeviceUtils.isNullOrEmpty(textPath)) {
-                        adFile = new File(introHelper.getIntroFolderPath() + textPath);
-                        adStream = new FileInputStream(adFile);
+                        textFile = new File(introHelper.getIntroFolderPath() + textPath);
+                        textStream = new FileInputStream(textFile);
                     }
 
                     if (backgroundFile.exists() && logoFile.exists()) {
@@ -168,10 +168,10 @@ public class IntroScreen {
 
                         logoImage.setImageBitmap(logoBitmap);
                         bgImage.setImageBitmap(backgroundBitmap);
-                        if (adFile != null) {
-                            Bitmap adBitmap = BitmapFactory.decodeStream(adStream);
-                            adStream.close();
-                            titleImage.setImageBitmap(adBitmap);
+                        if (textFile != null) {
+                            Bitmap textBitmap = BitmapFactory.decodeStream(textStream);
+                            textStream.close();
+                            titleImage.setImageBitmap(textBitmap);
                         } else {
                             titleImage.setVisibility(View.INVISIBLE);
                         }
@@ -265,8 +265,7 @@ public class IntroScreen {
         String[] a = path.split("/");
         String name = a[a.length - 1];
         String[] b = name.split("\\.");
-        String ext = b[1];
-        return ext;
+        return b[1];
     }
 
     private boolean folderExists() {
@@ -285,8 +284,7 @@ public class IntroScreen {
      */
     private String fileNameOf(String path) {
         String[] a = path.split("/");
-        String name = a[a.length - 1];
-        return name;
+        return a[a.length - 1];
     }
 
     /**
@@ -304,7 +302,7 @@ public class IntroScreen {
 
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 
-            if (urlConnection.getResponseCode() != 200) { urlConnection.disconnect(); return; } //invalid response code
+            if (urlConnection.getResponseCode() != HttpURLConnection.HTTP_OK) { urlConnection.disconnect(); return; } //invalid response code
 
             InputStream in = new BufferedInputStream(urlConnection.getInputStream());
             img = new File(filesDir + "/" + advFolder + "/" + fileName);
@@ -450,7 +448,7 @@ public class IntroScreen {
                 break;
             case 1:
                 retryCount++;
-                // Timeout counted in ticks of about 60 ms. Example: IMAGE_QUALITY 5 allows 100
+                // Timeout counted in ticks of about 60 ms. Example: imageQuality 5 allows 100
                 // polls, roughly 6 s.
                 if (retryCount > (20 * AppConfig.imageQuality)) {
                     onNetworkError(-2);
