@@ -36,8 +36,8 @@ public class AppConfig {
     public static String countryKey = "Country";
     public static String localeKey = "Locale";
     public static int maxImageWidth = 1920;
-    public static int maxImageHeight = 180;
-    public static int imageQuality = 30;
+    public static int sessionMin = 180;
+    public static int netTimeout = 30;
     public static int launchCount = 0;
     // Set while a photo upload runs; the page's photo_upload is refused meanwhile.
     public static boolean uploading = false;

@@ -93,11 +93,11 @@ public class SyncManager {
                     IntroScreen.getInstance().onNetworkError(-5);
                     return;
                 } else {
-                    AppConfig.maxImageHeight = request.sessionMin;
+                    AppConfig.sessionMin = request.sessionMin;
                     if (!request.fgnExitList.isEmpty()) {
                         AppConfig.fgnExitList.addAll(request.fgnExitList);
                     }
-                    AppConfig.imageQuality = request.netTimeout;
+                    AppConfig.netTimeout = request.netTimeout;
                     IntroScreen.getInstance().onAppInfoLoaded(request.updateInfo);
                 }
             } else {

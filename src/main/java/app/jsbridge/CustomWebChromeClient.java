@@ -76,7 +76,7 @@ public class CustomWebChromeClient extends WebChromeClient {
             File imageFile = null; // Create the File where the photo should go
             try {
                 imageFile = createMediaFile(isVideo);
-                takePictureIntent.putExtra("FilePath", activity.fallbackUrl);
+                takePictureIntent.putExtra("FilePath", activity.cameraFileUri);
             } catch (IOException e) {
                 // Error occurred while creating the File
                 Logger.error("Unable to create File : " + e);
@@ -91,7 +91,7 @@ public class CustomWebChromeClient extends WebChromeClient {
                     uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imageFile);
                 }
                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
-                activity.fallbackUrl = "file:" + imageFile.getAbsolutePath();
+                activity.cameraFileUri = "file:" + imageFile.getAbsolutePath();
             } else {
                 takePictureIntent = null;
             }

@@ -581,8 +581,8 @@ public class JsNativeCallTask implements Runnable {
                     callback.onResult(key, "{\"lang\":\"" + langCode + "\"}");
                     break;
                 case 50:
-                    String currentLang = LocaleManager.getCurrentCountry(PersonalApplication.getCurrentActivity());
-                    callback.onResult(key, "{\"country\":\"" + currentLang + "\"}");
+                    String currentCountry = LocaleManager.getCurrentCountry(PersonalApplication.getCurrentActivity());
+                    callback.onResult(key, "{\"country\":\"" + currentCountry + "\"}");
                     break;
                 case 51:
                     // setCaddieMode - 캐디 모드 시작/종료

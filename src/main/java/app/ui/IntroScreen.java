@@ -448,9 +448,9 @@ public class IntroScreen {
                 break;
             case 1:
                 retryCount++;
-                // Timeout counted in ticks of about 60 ms. Example: imageQuality 5 allows 100
+                // Timeout counted in ticks of about 60 ms. Example: netTimeout 5 allows 100
                 // polls, roughly 6 s.
-                if (retryCount > (20 * AppConfig.imageQuality)) {
+                if (retryCount > (20 * AppConfig.netTimeout)) {
                     onNetworkError(-2);
                     return;
                 }

@@ -51,7 +51,7 @@ public class MainActivity extends Activity {
     /** The web view's pending file chooser, answered from the chooser's activity result. */
     public ValueCallback<Uri[]> filesCallback;
     /** The file the camera writes to for the web view's file chooser ("file:" + path). */
-    public String fallbackUrl;
+    public String cameraFileUri;
 
     /** The web callback waiting for the Google Fit sign-in result (request 9200). */
     private String signInCallbackName;
@@ -156,8 +156,8 @@ public class MainActivity extends Activity {
     private void onFileChooserResult(int resultCode, Intent data) {
         if (filesCallback == null) return;
         Uri[] result = WebChromeClient.FileChooserParams.parseResult(resultCode, data);
-        if (result == null && resultCode == RESULT_OK && fallbackUrl != null) {
-            result = new Uri[]{Uri.parse(fallbackUrl)};
+        if (result == null && resultCode == RESULT_OK && cameraFileUri != null) {
+            result = new Uri[]{Uri.parse(cameraFileUri)};
         }
         filesCallback.onReceiveValue(result);
         filesCallback = null;

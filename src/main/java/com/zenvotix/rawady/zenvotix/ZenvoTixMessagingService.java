@@ -63,7 +63,7 @@ public class ZenvoTixMessagingService extends FirebaseMessagingService {
         synchronized (badgeHandler) {
             NetManager.getInstance().submit(request, badgeHandler);
             try {
-                badgeHandler.wait(AppConfig.imageQuality * 1000L);
+                badgeHandler.wait(AppConfig.netTimeout * 1000L);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
