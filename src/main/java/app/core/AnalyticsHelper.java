@@ -19,17 +19,18 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q2.a_2;
-
-import r2.d_2;
-import r2.i_2;
+import com.amplitude.android.AmplitudeKt;
+import com.amplitude.android.Configuration;
+import com.amplitude.core.Amplitude;
+import com.amplitude.core.events.Identify;
+import com.amplitude.core.events.Revenue;
 
 /**
  * Singleton that turns web JSON commands into Amplitude calls. init must run first, because
  * amplitudeClient stays null until then.
  */
 public class AnalyticsHelper {
-    private a_2 amplitudeClient;
+    private Amplitude amplitudeClient;
     private AnalyticsHelper() {
 
     }
@@ -61,7 +62,7 @@ public class AnalyticsHelper {
     /**
      * Configuration callback handed to the client factory in init.
      */
-    private static Unit configure(k2.c_2 amplitude) {
+    private static Unit configure(Configuration amplitude) {
         amplitude.E(true);
         amplitude.F(true);
         return Unit.INSTANCE;
@@ -71,28 +72,28 @@ public class AnalyticsHelper {
      * Picks a setter by the value's runtime type. Values of any other type, such as JSONArray or
      * JSONObject.NULL, are skipped without a call.
      */
-    private void applyUserProperty(d_2 identify, String key, Object obj) {
+    private void applyUserProperty(Identify identify, String key, Object obj) {
         if (obj instanceof Boolean) {
             Logger.error("obj instanceof Boolean");
-            identify.m(key, (Boolean)obj);
+            identify.set(key, (Boolean)obj);
         } else if (obj instanceof Integer) {
             Logger.error("obj instanceof Integer");
-            identify.i(key, (Integer) obj);
+            identify.set(key, (Integer) obj);
         } else if (obj instanceof Long) {
             Logger.error("obj instanceof Long");
-            identify.j(key, (Long) obj);
+            identify.set(key, (Long) obj);
         } else if (obj instanceof Float) {
             Logger.error("obj instanceof Float");
-            identify.h(key, (Float) obj);
+            identify.set(key, (Float) obj);
         } else if (obj instanceof Double) {
             Logger.error("obj instanceof Double");
-            identify.g(key, (Double) obj);
+            identify.set(key, (Double) obj);
         } else if (obj instanceof String) {
             Logger.error("obj instanceof String");
-            identify.l(key, (String) obj);
+            identify.set(key, (String) obj);
         } else if (obj instanceof Date) {
             Logger.error("obj instanceof Date");
-            identify.l(key, (String) obj);
+            identify.set(key, (String) obj);
         }
     }
 
@@ -108,7 +109,7 @@ public class AnalyticsHelper {
         }
 
         // All operations collect into this one object, which is sent once after the loop.
-        d_2 identify = new d_2();
+        Identify identify = new Identify();
 
         Iterator<String> keys = properties.keys();
         while (keys.hasNext()) {
@@ -135,7 +136,7 @@ public class AnalyticsHelper {
                         }
 
                         case "increment": {
-                            identify.a(key, JsonUtils.getInt(childProperties, childKey));
+                            identify.add(key, JsonUtils.getInt(childProperties, childKey));
                             break;
                         }
 
@@ -143,7 +144,7 @@ public class AnalyticsHelper {
                             JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
                                 List list = JsonUtils.toList(array);
-                                identify.e(key, list);
+                                identify.preInsert(key, list);
                             }
                             break;
                         }
@@ -152,7 +153,7 @@ public class AnalyticsHelper {
                             JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
                                 List list = JsonUtils.toList(array);
-                                identify.d(key, list);
+                                identify.postInsert(key, list);
                             }
                             break;
                         }
@@ -161,7 +162,7 @@ public class AnalyticsHelper {
                             JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
                                 List list = JsonUtils.toList(array);
-                                identify.f(key, list);
+                                identify.prepend(key, list);
                             }
                             break;
                         }
@@ -170,7 +171,7 @@ public class AnalyticsHelper {
                             JSONArray array = JsonUtils.getJsonArray(childProperties, childKey);
                             if(array != null) {
                                 List list = JsonUtils.toList(array);
-                                identify.b(key, list);
+                                identify.append(key, list);
                             }
                             break;
                         }
@@ -180,7 +181,7 @@ public class AnalyticsHelper {
                             if(array != null) {
                                 // Unlike the other array operations, setArray passes the JSONArray
                                 // itself, not a converted List.
-                                identify.k(key, array);
+                                identify.set(key, array);
                             }
                             break;
                         }
@@ -194,7 +195,7 @@ public class AnalyticsHelper {
                 JSONArray array = JsonUtils.getJsonArray(properties, key);
                 if (array != null) {
                     for (int i = 0; i < array.length(); i++) {
-                        identify.u(array.getString(i));
+                        identify.unset(array.getString(i));
                         Logger.error("unset : " + array.getString(i));
                     }
                 }
@@ -205,7 +206,7 @@ public class AnalyticsHelper {
         }
 
         // Sent even when no operation was collected.
-        amplitudeClient.p(identify);
+        amplitudeClient.identify(identify);
     }
 
     /**
@@ -215,39 +216,39 @@ public class AnalyticsHelper {
     private void logEvent(String eventName, JSONObject properties) {
 
         if (properties == null) {
-            amplitudeClient.D(eventName);
+            amplitudeClient.track(eventName);
         } else {
 
             Map<String, Object> map = JsonUtils.toMap(properties);
-            amplitudeClient.E(eventName, map);
+            amplitudeClient.track(eventName, map);
         }
     }
 
     /**
      * Same type dispatch as applyUserProperty, but through the set-once setters.
      */
-    private void applySetOnceProperty(d_2 identify, String key, Object obj) {
+    private void applySetOnceProperty(Identify identify, String key, Object obj) {
         if (obj instanceof Boolean) {
             Logger.error("obj instanceof Boolean");
-            identify.s(key, (Boolean)obj);
+            identify.setOnce(key, (Boolean)obj);
         } else if (obj instanceof Integer) {
             Logger.error("obj instanceof Integer");
-            identify.p(key, (Integer) obj);
+            identify.setOnce(key, (Integer) obj);
         } else if (obj instanceof Long) {
             Logger.error("obj instanceof Long");
-            identify.q(key, (Long) obj);
+            identify.setOnce(key, (Long) obj);
         } else if (obj instanceof Float) {
             Logger.error("obj instanceof Float");
-            identify.o(key, (Float) obj);
+            identify.setOnce(key, (Float) obj);
         } else if (obj instanceof Double) {
             Logger.error("obj instanceof Double");
-            identify.n(key, (Double) obj);
+            identify.setOnce(key, (Double) obj);
         } else if (obj instanceof String) {
             Logger.error("obj instanceof String");
-            identify.r(key, (String) obj);
+            identify.setOnce(key, (String) obj);
         } else if (obj instanceof Date) {
             Logger.error("obj instanceof Date");
-            identify.r(key, (String) obj);
+            identify.setOnce(key, (String) obj);
         }
     }
 
@@ -260,7 +261,7 @@ public class AnalyticsHelper {
             return;
         }
 
-        i_2 revenue = new i_2();
+        Revenue revenue = new Revenue();
         Iterator<String> keys = properties.keys();
         while (keys.hasNext()) {
 
@@ -268,22 +269,22 @@ public class AnalyticsHelper {
 
             switch (key) {
                 case "productId":
-                    revenue.c(JsonUtils.getString(properties, key));
+                    revenue.setProductId(JsonUtils.getString(properties, key));
                     break;
                 case "quantity":
-                    revenue.d(JsonUtils.getInt(properties, key));
+                    revenue.setQuantity(JsonUtils.getInt(properties, key));
                     break;
                 case "price":
-                    revenue.b(JsonUtils.getRoundedDouble(properties, key));
+                    revenue.setPrice(JsonUtils.getRoundedDouble(properties, key));
                     break;
             }
         }
 
-        amplitudeClient.v(revenue);
+        amplitudeClient.revenue(revenue);
     }
 
     public String getDeviceId() {
-        return amplitudeClient.n().b();
+        return amplitudeClient.getStore().getDeviceId();
     }
 
     public void init(Application mApplication) {
@@ -294,11 +295,11 @@ public class AnalyticsHelper {
                 context.getResources().getString(R.string.amplitude_product_api_key) :
                 context.getResources().getString(R.string.amplitude_dev_api_key);
 
-        amplitudeClient = k2.b_2.a(key,context,AnalyticsHelper::configure);
+        amplitudeClient = AmplitudeKt.Amplitude(key,context,AnalyticsHelper::configure);
     }
 
     public void flush() {
-        amplitudeClient.u();
+        amplitudeClient.flush();
     }
 
     //{"attribute":{"properties":{"userId":4510}}}
@@ -318,7 +319,7 @@ public class AnalyticsHelper {
             if (!DeviceUtils.isNullOrEmpty(id)) {
 
                 // external_id is applied before the user properties from the same call.
-                amplitudeClient.C(id);
+                amplitudeClient.setUserId(id);
 
             }
 

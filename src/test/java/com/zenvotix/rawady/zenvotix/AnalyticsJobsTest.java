@@ -3,6 +3,8 @@ package com.zenvotix.rawady.zenvotix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.amplitude.core.Amplitude;
+import com.amplitude.core.events.Revenue;
 import com.braze.Braze;
 import com.braze.BrazeUser;
 import com.braze.enums.Month;
@@ -20,7 +22,6 @@ import app.core.AnalyticsHelper;
 import co.ab180.airbridge.internal.EventTracker;
 import co.ab180.airbridge.internal.EventTrackerImpl;
 import co.ab180.airbridge.internal.TrackedEvent;
-import q2.a_2;
 
 @RunWith(RobolectricTestRunner.class)
 public class AnalyticsJobsTest {
@@ -60,13 +61,13 @@ public class AnalyticsJobsTest {
 
         Field field = AnalyticsHelper.class.getDeclaredField("amplitudeClient");
         field.setAccessible(true);
-        a_2 client = (a_2) field.get(AnalyticsHelper.getInstance());
+        Amplitude client = (Amplitude) field.get(AnalyticsHelper.getInstance());
         assertEquals("u78", client.userId);
         assertEquals("North", client.userProperties.get("club"));
-        a_2.Event event = client.events.get(client.events.size() - 1);
+        Amplitude.Event event = client.events.get(client.events.size() - 1);
         assertEquals("score_saved", event.name);
         assertEquals(82, ((Number) event.properties.get("strokes")).intValue());
-        r2.i_2 revenue = client.revenues.get(client.revenues.size() - 1);
+        Revenue revenue = client.revenues.get(client.revenues.size() - 1);
         assertEquals("p2", revenue.productId);
         assertEquals(3, revenue.quantity);
         assertEquals(4.5, revenue.price, 1e-9);

@@ -1,28 +1,18 @@
-// Stand-in for the Amplitude analytics SDK's client (obfuscated name, as the app calls it; the
-// analytics service is not reachable here): keeps the user id, user properties, events, revenues
-// and flushes in memory, where a test reads them.
-package q2;
+// Stand-in for the Amplitude analytics SDK's client (the analytics service is not reachable here):
+// keeps the user id, user properties, events, revenues and flushes in memory, where a test reads
+// them.
+package com.amplitude.core;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.UUID;
 
-import k2.c_2;
+import com.amplitude.android.Configuration;
+import com.amplitude.core.events.Identify;
+import com.amplitude.core.events.Revenue;
 
-import r2.d_2;
-import r2.i_2;
-
-public class a_2 {
-    public static final class Store {
-        private final String deviceId = UUID.randomUUID().toString();
-
-        public String b() {
-            return deviceId;
-        }
-    }
-
+public class Amplitude {
     public static final class Event {
         public final String name;
         public final Map<String, Object> properties;
@@ -33,49 +23,49 @@ public class a_2 {
         }
     }
 
-    public final c_2 configuration;
-    private final Store store = new Store();
+    public final Configuration configuration;
+    private final State store = new State();
     public String userId;
     public final Map<String, Object> userProperties = new HashMap<>();
     public final List<Event> events = new ArrayList<>();
-    public final List<i_2> revenues = new ArrayList<>();
+    public final List<Revenue> revenues = new ArrayList<>();
     /** Events sent by flushes. */
     public final List<Event> flushed = new ArrayList<>();
     public int flushCount;
 
-    public a_2(c_2 configuration) {
+    public Amplitude(Configuration configuration) {
         this.configuration = configuration;
     }
 
-    public Store n() {
+    public State getStore() {
         return store;
     }
 
-    public void C(String userId) {
+    public void setUserId(String userId) {
         this.userId = userId;
     }
 
-    public void D(String eventName) {
+    public void track(String eventName) {
         events.add(new Event(eventName, null));
     }
 
-    public void E(String eventName, Map<String, Object> properties) {
+    public void track(String eventName, Map<String, Object> properties) {
         events.add(new Event(eventName, properties));
     }
 
-    public void v(i_2 revenue) {
+    public void revenue(Revenue revenue) {
         revenues.add(revenue);
     }
 
-    public void u() {
+    public void flush() {
         flushed.addAll(events);
         events.clear();
         flushCount++;
     }
 
     /** Applies the identify's operations to the user properties, in order. */
-    public void p(d_2 identify) {
-        for (d_2.Operation op : identify.operations) {
+    public void identify(Identify identify) {
+        for (Identify.Operation op : identify.operations) {
             Object old = userProperties.get(op.key);
             switch (op.type) {
                 case "set":
