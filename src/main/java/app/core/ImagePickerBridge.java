@@ -28,6 +28,8 @@ import app.util.Logger;
 import api.UploadRequest;
 
 import com.google.gson.Gson;
+import com.sangcomz.fishbun.FishBun;
+import com.sangcomz.fishbun.adapter.image.impl.GlideAdapter;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
 import com.zenvotix.rawady.zenvotix.model.PhotoInfo;
@@ -397,16 +399,16 @@ public class ImagePickerBridge {
         uploadObj.thumbHeight = th;
         pendingPicks.put(callbackId, uploadObj);
 
-        db.b_2.e(PersonalApplication.getCurrentActivity())
-                .d(new fb.a_2())
-                .h(limit)
+        FishBun.with(PersonalApplication.getCurrentActivity())
+                .setImageAdapter(new GlideAdapter())
+                .setMaxCount(limit)
                 .g(false)
-                .d(Color.parseColor("#39c3e0")
+                .setActionBarColor(Color.parseColor("#39c3e0")
                         , Color.parseColor("#39c3e0")
                         , false
                 )
-                .e(Color.parseColor("#ffffff"))
-                .i(8957);
+                .setActionBarTitleColor(Color.parseColor("#ffffff"))
+                .startAlbumWithOnActivityResult(8957);
     }
 
     public void openCamera(String callbackId, int tw, int th) {
