@@ -297,7 +297,7 @@ public class AppUtils {
         }
 
         if (DeviceUtils.isNullOrEmpty(id)) {
-            id = DeviceUtils.getMacAddress2(context);
+            id = DeviceUtils.getMacAddress(context);
         }
 
         return id;

@@ -172,7 +172,7 @@ public class ErrorReporter
         if (DeviceUtils.isNullOrEmpty(deviceId)) {
             // Fallback when no user id is given. The "wifi-" prefix tells these ids apart from
             // user ids.
-            deviceId = "wifi-" + DeviceUtils.getMacAddress2(context);
+            deviceId = "wifi-" + DeviceUtils.getMacAddress(context);
         }
     }
 

@@ -97,7 +97,7 @@ public class DeviceUtils {
         }
     }
 
-    public static String getMacAddress2(Context context) {
+    public static String getMacAddress(Context context) {
         // The service is looked up on the application context. Returns an empty string when the
         // service is unavailable.
         WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
