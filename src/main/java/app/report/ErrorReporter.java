@@ -49,7 +49,7 @@ public class ErrorReporter
     private Context context;
 
     private int appType;
-    private String appKey;
+    private String reportUrl;
     private String deviceId;
     private String deviceInfo;
     private boolean enabled;
@@ -151,12 +151,12 @@ public class ErrorReporter
      * Initializes the ErrorReport library.
      *
      * @param context  the application's context.
-     * @param appKey  application's key.
+     * @param reportUrl  the URL the reports are sent to.
      */
-    public void init(Context context, String appKey, String userId, int systemId)
+    public void init(Context context, String reportUrl, String userId, int systemId)
     {
         this.context = context;
-        this.appKey = appKey;
+        this.reportUrl = reportUrl;
         this.appType = systemId;
         deviceInfo = DeviceUtils.getVersionName(context, null);
         reportDb = new ReportDatabase(context);
@@ -214,7 +214,7 @@ public class ErrorReporter
         Logger.warn("-- report -- " + json);
 
         // 서버로 전송한다.
-        ReportRequest request = new ReportRequest(context, appKey, json);
+        ReportRequest request = new ReportRequest(context, reportUrl, json);
         // The ids travel with the request, so the handler can mark exactly these rows as sent.
         request.reportIds = ids;
         NetManager.getInstance().submit(request, uiHandler);

@@ -19,11 +19,11 @@ public class ReportRequest extends FormRequest
     public boolean success;
 
 
-    public ReportRequest(Context context, String apiKey, String body)
+    public ReportRequest(Context context, String reportUrl, String body)
     {
         super();
         // This what value is what ReportHandler matches on.
-        init(context, apiKey, -89743589);
+        init(context, reportUrl, -89743589);
         setBody("application/json; charset=UTF-8", body);
     }
 
