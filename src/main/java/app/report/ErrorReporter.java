@@ -48,10 +48,10 @@ public class ErrorReporter
     private ReportDatabase reportDb;
     private Context context;
 
-    private int appType;
+    private int systemId;
     private String reportUrl;
     private String deviceId;
-    private String deviceInfo;
+    private String appVersion;
     private boolean enabled;
 
     private ReportHandler uiHandler;
@@ -157,8 +157,8 @@ public class ErrorReporter
     {
         this.context = context;
         this.reportUrl = reportUrl;
-        this.appType = systemId;
-        deviceInfo = DeviceUtils.getVersionName(context, null);
+        this.systemId = systemId;
+        appVersion = DeviceUtils.getVersionName(context, null);
         reportDb = new ReportDatabase(context);
         uiHandler = new ReportHandler();
         // The previous default handler is captured before replacing it, so crashes still reach it.
@@ -197,7 +197,7 @@ public class ErrorReporter
         sb.append("[");
         for (Iterator<ReportModel> it = records.iterator(); it.hasNext(); ) {
             ReportModel record = (ReportModel)it.next();
-            sb.append(record.toJson(appType, deviceInfo, sourceLine));
+            sb.append(record.toJson(systemId, appVersion, sourceLine));
 
             // json 정보를 담은 후 ','를 붙인다.
             if (it.hasNext()) {

@@ -78,7 +78,7 @@ public class ReportModel
      * "" when null or empty. A null name, message or data leaves that key out, since org.json
      * removes a key put with null.
      */
-    public String toJson(int systemId, String deviceInfo, int devIdx)
+    public String toJson(int systemId, String appVersion, int devIdx)
     {
         JSONObject jobj = new JSONObject();
 
@@ -89,7 +89,7 @@ public class ReportModel
             jobj.put("owner", DeviceUtils.isNullOrEmpty(this.owner) ? "" : this.owner);
             jobj.put("srcPos", DeviceUtils.isNullOrEmpty(this.srcPos) ? "" : this.srcPos);
             jobj.put("name", this.name);
-            jobj.put("version", deviceInfo);
+            jobj.put("version", appVersion);
             jobj.put("dev_idx", devIdx);
             jobj.put("message", this.message);
             jobj.put("data", this.data);
