@@ -196,7 +196,7 @@ public class ErrorReporter
 
         sb.append("[");
         for (Iterator<ReportModel> it = records.iterator(); it.hasNext(); ) {
-            ReportModel record = (ReportModel)it.next();
+            ReportModel record = it.next();
             sb.append(record.toJson(systemId, appVersion, sourceLine));
 
             // json 정보를 담은 후 ','를 붙인다.
@@ -221,10 +221,10 @@ public class ErrorReporter
 
         // db에 전송 상태(전송 중)를 업데이트한다.
         for (Iterator<ReportModel> it = records.iterator(); it.hasNext(); ) {
-            ReportModel record = (ReportModel)it.next();
+            ReportModel record = it.next();
             // Rows are marked as sending right after submit. Unless the response succeeds, they
             // are fetched again only when resending is true.
-            reportDb.updateStatus((int)record.id, 1);
+            reportDb.updateStatus(record.id, 1);
         }
 
     }
