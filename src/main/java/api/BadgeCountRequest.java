@@ -18,7 +18,7 @@ import app.util.Logger;
 
 public class BadgeCountRequest extends FormRequest {
     public String badge;
-    public Map<String, String> params2;
+    public Map<String, String> pushData;
 
     /**
      * Asks for the badge count of one user.
@@ -50,9 +50,9 @@ public class BadgeCountRequest extends FormRequest {
     }
 
     /**
-     * Only stores the map; nothing in this class reads params2.
+     * Only stores the map; nothing in this class reads pushData.
      */
-    public void setParams(Map<String, String> params) {
-        this.params2 = params;
+    public void setPushData(Map<String, String> pushData) {
+        this.pushData = pushData;
     }
 }

@@ -48,7 +48,7 @@ public class ServiceBadgeHandler extends Handler
                 // The service check covers messages that arrive after destroy().
                 if( service != null && ! DeviceUtils.isNullOrEmpty( req.badge ) )
                 {
-                    service.handlePushData( req.params2, Integer.parseInt( req.badge, 10 ) );
+                    service.handlePushData( req.pushData, Integer.parseInt( req.badge, 10 ) );
                     Logger.error( "API_BADGE_COUNT_SERVICE : " + req.badge );
                 }
                 break;

@@ -57,7 +57,7 @@ public class ZenvoTixMessagingService extends FirebaseMessagingService {
         if (AirbridgeTracker.getInstance().isUninstallTracking(data)) return;
 
         BadgeCountRequest request = new BadgeCountRequest(this, PrefStore.getInstance().getUserIdx());
-        request.setParams(data);
+        request.setPushData(data);
         // FCM stops the service once this returns, so wait (at most the network timeout) until the
         // badge answer has been handled or the request has ended without one.
         synchronized (badgeHandler) {
