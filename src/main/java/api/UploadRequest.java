@@ -15,17 +15,18 @@ import app.report.ErrorReporter;
 import app.util.Logger;
 
 /**
- * Uploads the file at filePath as a multipart request.
+ * Uploads images as a multipart request; callbackId is the picker call's callback id, under which
+ * the pick waits for this upload's result.
  */
 public class UploadRequest extends MultipartRequest {
-    public final String filePath;
+    public final String callbackId;
     public String message;
     public String response;
     public boolean success;
 
-    public UploadRequest(Context context, String path) {
+    public UploadRequest(Context context, String callbackId) {
         init(context, AppConfig.nativeUrl, 10003);
-        this.filePath = path;
+        this.callbackId = callbackId;
         AppUtils.addDeviceInfoParams(context, this, true, false);
         addParam("api", "upload");
     }

@@ -334,7 +334,7 @@ public class ImagePickerBridge {
      * reset of AppConfig.uploading still happen.
      */
     public void onUploadResult(final UploadRequest result) {
-        PickedImage uploadObj = pendingPicks.get(result.filePath);
+        PickedImage uploadObj = pendingPicks.get(result.callbackId);
         Logger.error("obj.photoData : " + result.response);
 
         if (result.isFinished() && result.success) {
