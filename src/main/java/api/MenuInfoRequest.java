@@ -105,8 +105,8 @@ public class MenuInfoRequest extends FormRequest {
                 this.fgnExitList.clear();
                 JSONArray jaFgnList = JsonUtils.getJsonArray(dataJson, "fgnExit");
                 if (jaFgnList != null) {
-                    for (int i2 = 0; i2 < jaFgnList.length(); i2++) {
-                        String fgnExitName = jaFgnList.getString(i2);
+                    for (int i = 0; i < jaFgnList.length(); i++) {
+                        String fgnExitName = jaFgnList.getString(i);
                         this.fgnExitList.add(fgnExitName);
                     }
                 }
@@ -126,9 +126,9 @@ public class MenuInfoRequest extends FormRequest {
                 if (bUseAdmobAds) {
                     JSONObject admobAds = JsonUtils.getJsonObject(dataJson, "admobAds");
                     if (admobAds != null) {
-                        JSONObject android2 = JsonUtils.getJsonObject(admobAds, "android");
-                        if (android2 != null) {
-                            AdManager.getInstance().loadAdConfig(android2);
+                        JSONObject androidAds = JsonUtils.getJsonObject(admobAds, "android");
+                        if (androidAds != null) {
+                            AdManager.getInstance().loadAdConfig(androidAds);
                         }
                     }
                 }
