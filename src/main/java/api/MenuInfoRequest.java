@@ -106,20 +106,16 @@ public class MenuInfoRequest extends FormRequest {
                 JSONArray jaFgnList = JsonUtils.getJsonArray(dataJson, "fgnExit");
                 if (jaFgnList != null) {
                     for (int i = 0; i < jaFgnList.length(); i++) {
-                        String fgnExitName = jaFgnList.getString(i);
-                        this.fgnExitList.add(fgnExitName);
+                        this.fgnExitList.add(jaFgnList.getString(i));
                     }
                 }
                 JSONObject countryPhoneJson = JsonUtils.getJsonObject(dataJson, "phone");
                 CountryPhoneManager.getInstance().loadCountryRules(countryPhoneJson);
                 // launchCount falls back to 10000 when selfDist is absent.
                 AppConfig.launchCount = JsonUtils.getInt(dataJson, "selfDist", 10000);
-                boolean useWebScale = JsonUtils.getBoolean(dataJson, "useWebScale", false);
-                PrefStore.getInstance().setWebScale(useWebScale);
-                int advTime = JsonUtils.getInt(dataJson, "advTime", 2000);
-                PrefStore.getInstance().setAdvTime(advTime);
-                String advList = JsonUtils.getString(dataJson, "advList", "[]");
-                PrefStore.getInstance().setAdvList(advList);
+                PrefStore.getInstance().setWebScale(JsonUtils.getBoolean(dataJson, "useWebScale", false));
+                PrefStore.getInstance().setAdvTime(JsonUtils.getInt(dataJson, "advTime", 2000));
+                PrefStore.getInstance().setAdvList(JsonUtils.getString(dataJson, "advList", "[]"));
                 boolean bUseAdmobAds = JsonUtils.getBoolean(dataJson, "useAdmobAds");
                 // The ad config is loaded only when the flag is true and both admobAds and its
                 // android object are present.
