@@ -81,13 +81,13 @@ public class LocationTracker implements LocationListener {
         this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, this.minTimeSec * 1000L, this.minDistanceMeter, this);
         this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, this.minTimeSec * 1000L, this.minDistanceMeter, this);
 
-        Location location1 = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        Location location2 = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
-        this.lastLocation = location2;
+        Location networkLocation = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+        Location gpsLocation = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
+        this.lastLocation = gpsLocation;
         // Keeps the newer of the two cached fixes; GPS wins a tie, and the result is null only
         // when both are null.
-        if (location2 == null || (location1 != null && location2.getTime() < location1.getTime())) {
-            this.lastLocation = location1;
+        if (gpsLocation == null || (networkLocation != null && gpsLocation.getTime() < networkLocation.getTime())) {
+            this.lastLocation = networkLocation;
         }
 
         if (this.lastLocation != null) {
