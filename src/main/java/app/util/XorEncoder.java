@@ -32,12 +32,12 @@ public class XorEncoder {
 
         byte[] inputBytes = input.getBytes();
         byte[] keyBytes = key.getBytes();
-        int inputLength2 = inputBytes.length;
-        int keyLength2 = keyBytes.length;
+        int inputByteLength = inputBytes.length;
+        int keyByteLength = keyBytes.length;
         // The key repeats over the input bytes, e.g. 5 input bytes with a 3-byte key use key
         // indexes 0,1,2,0,1.
-        for (int i = 0; i < inputLength2; i++) {
-            int index = i % keyLength2;
+        for (int i = 0; i < inputByteLength; i++) {
+            int index = i % keyByteLength;
             inputBytes[i] ^= keyBytes[index];
         }
         try {
