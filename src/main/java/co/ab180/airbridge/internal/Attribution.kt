@@ -59,7 +59,7 @@ class Attribution(
         var callCount = 0
         // Stops early on the first non-empty result. Empty or null results each use up an attempt.
         while (isActive && callCount < maxCallCount) {
-            val t = System.currentTimeMillis()
+            val startTime = System.currentTimeMillis()
 
             fetchAttributionData()?.also { attribution ->
                 if (attribution.isNotEmpty()) {
@@ -71,11 +71,11 @@ class Attribution(
             callCount += 1
 
             // Wait out the rest of the polling interval before the next attempt.
-            val e = System.currentTimeMillis() - t
+            val elapsed = System.currentTimeMillis() - startTime
             // Example: with a 60000 ms interval and a fetch taking 15000 ms, the wait is 45000 ms.
             // A fetch that overruns the interval still waits 1 ms.
-            if (isActive && e < pollingConfig.interval) {
-                delay(pollingConfig.interval - e)
+            if (isActive && elapsed < pollingConfig.interval) {
+                delay(pollingConfig.interval - elapsed)
             } else {
                 delay(1)
             }
