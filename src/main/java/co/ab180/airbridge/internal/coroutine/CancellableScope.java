@@ -20,7 +20,7 @@ public final class CancellableScope extends ScopeHolder {
      * While the stored job is active, the earlier result is returned and the given coroutine is
      * never started. At most one job runs at a time.
      */
-    @Override // co.ab180.airbridge.internal.coroutine.ScopeHolder
+    @Override
     public Job launch(Function2<? super CoroutineScope, ? super Continuation<? super Unit>, ? extends Object> coroutine) {
         if (isJobActive()) {
             return this.job;
@@ -33,7 +33,7 @@ public final class CancellableScope extends ScopeHolder {
     /**
      * The job is cancelled before its scope is dropped, and both references are cleared.
      */
-    @Override // co.ab180.airbridge.internal.coroutine.ScopeHolder
+    @Override
     public void cancel() {
         cancelJob();
         super.cancel();
