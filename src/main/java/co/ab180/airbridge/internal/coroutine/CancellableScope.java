@@ -25,9 +25,9 @@ public final class CancellableScope extends ScopeHolder {
         if (isJobActive()) {
             return this.job;
         }
-        Job launch = super.launch(coroutine);
-        this.job = launch;
-        return launch;
+        Job newJob = super.launch(coroutine);
+        this.job = newJob;
+        return newJob;
     }
 
     /**
