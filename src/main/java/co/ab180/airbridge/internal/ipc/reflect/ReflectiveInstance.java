@@ -75,8 +75,7 @@ public abstract class ReflectiveInstance {
         try {
             Class clazz = Class.forName(className);
             Method method = clazz.getMethod(methodName);
-            Object result = method.invoke(null);
-            return result;
+            return method.invoke(null);
         } catch (ClassNotFoundException e) {
             throw new ReflectiveException(e);
         } catch (NoSuchMethodException e) {
@@ -101,8 +100,7 @@ public abstract class ReflectiveInstance {
         try {
             Class clazz = Class.forName(className);
             Method method = clazz.getMethod(methodName, parameterClass);
-            Object result = method.invoke(null, parameterValue);
-            return result;
+            return method.invoke(null, parameterValue);
         } catch (ClassNotFoundException e) {
             throw new ReflectiveException(e);
         } catch (NoSuchMethodException e) {
@@ -129,8 +127,7 @@ public abstract class ReflectiveInstance {
     protected Object invokeMethod(String methodName) throws ReflectiveException {
         try {
             Method method = clazz.getMethod(methodName);
-            Object result = method.invoke(instance);
-            return result;
+            return method.invoke(instance);
         } catch (NoSuchMethodException e) {
             throw new ReflectiveException(e);
         } catch (IllegalAccessException e) {
@@ -145,8 +142,7 @@ public abstract class ReflectiveInstance {
     {
         try {
             Method method = clazz.getMethod(methodName, parameterClass);
-            Object result = method.invoke(instance, parameterValue);
-            return result;
+            return method.invoke(instance, parameterValue);
         } catch (NoSuchMethodException e) {
             throw new ReflectiveException(e);
         } catch (IllegalAccessException e) {
