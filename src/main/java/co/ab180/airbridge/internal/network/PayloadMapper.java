@@ -106,11 +106,11 @@ public final class PayloadMapper {
         );
     }
 
-    public static final NetworkPayload toNetworkPayload(DeviceIdProvider.PlatformInfo hybridInfo) {
+    public static final NetworkPayload toNetworkPayload(DeviceIdProvider.PlatformInfo platformInfo) {
         return new NetworkPayload(
-                hybridInfo.getCarrierName(),
-                hybridInfo.getCarrierCountry(),
-                hybridInfo.getCarrierCode()
+                platformInfo.getCarrierName(),
+                platformInfo.getCarrierCountry(),
+                platformInfo.getCarrierCode()
         );
     }
 
