@@ -48,10 +48,10 @@ public class ErrorReporter
     private ReportDatabase reportDb;
     private Context context;
 
-    private int appType;
-    private String appKey;
+    private int systemId;
+    private String reportUrl;
     private String deviceId;
-    private String deviceInfo;
+    private String appVersion;
     private boolean enabled;
 
     private ReportHandler uiHandler;
@@ -151,14 +151,14 @@ public class ErrorReporter
      * Initializes the ErrorReport library.
      *
      * @param context  the application's context.
-     * @param appKey  application's key.
+     * @param reportUrl  the URL the reports are sent to.
      */
-    public void init(Context context, String appKey, String userId, int systemId)
+    public void init(Context context, String reportUrl, String userId, int systemId)
     {
         this.context = context;
-        this.appKey = appKey;
-        this.appType = systemId;
-        deviceInfo = DeviceUtils.getVersionName(context, null);
+        this.reportUrl = reportUrl;
+        this.systemId = systemId;
+        appVersion = DeviceUtils.getVersionName(context, null);
         reportDb = new ReportDatabase(context);
         uiHandler = new ReportHandler();
         // The previous default handler is captured before replacing it, so crashes still reach it.
@@ -172,7 +172,7 @@ public class ErrorReporter
         if (DeviceUtils.isNullOrEmpty(deviceId)) {
             // Fallback when no user id is given. The "wifi-" prefix tells these ids apart from
             // user ids.
-            deviceId = "wifi-" + DeviceUtils.getMacAddress2(context);
+            deviceId = "wifi-" + DeviceUtils.getMacAddress(context);
         }
     }
 
@@ -196,8 +196,8 @@ public class ErrorReporter
 
         sb.append("[");
         for (Iterator<ReportModel> it = records.iterator(); it.hasNext(); ) {
-            ReportModel record = (ReportModel)it.next();
-            sb.append(record.toJson(appType, deviceInfo, sourceLine));
+            ReportModel record = it.next();
+            sb.append(record.toJson(systemId, appVersion, sourceLine));
 
             // json 정보를 담은 후 ','를 붙인다.
             if (it.hasNext()) {
@@ -214,17 +214,17 @@ public class ErrorReporter
         Logger.warn("-- report -- " + json);
 
         // 서버로 전송한다.
-        ReportRequest request = new ReportRequest(context, appKey, json);
+        ReportRequest request = new ReportRequest(context, reportUrl, json);
         // The ids travel with the request, so the handler can mark exactly these rows as sent.
         request.reportIds = ids;
         NetManager.getInstance().submit(request, uiHandler);
 
         // db에 전송 상태(전송 중)를 업데이트한다.
         for (Iterator<ReportModel> it = records.iterator(); it.hasNext(); ) {
-            ReportModel record = (ReportModel)it.next();
+            ReportModel record = it.next();
             // Rows are marked as sending right after submit. Unless the response succeeds, they
             // are fetched again only when resending is true.
-            reportDb.updateStatus((int)record.id, 1);
+            reportDb.updateStatus(record.id, 1);
         }
 
     }
