@@ -5,7 +5,7 @@ import logging.LogManager;
 public final class AppLogger
 {
     /**
-     * Loads AppConfigKey.Default before any log2 call.
+     * Loads AppConfigKey.Default before any info call.
      */
     static
     {
@@ -13,7 +13,7 @@ public final class AppLogger
         AppConfigKey.Default instance = AppConfigKey.Default.INSTANCE;
     }
 
-    public static void log2( String msg )
+    public static void info( String msg )
     {
         // Level 4, with no throwable attached.
         LogManager.get().log( 4, msg, null );

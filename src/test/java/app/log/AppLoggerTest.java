@@ -25,8 +25,8 @@ public class AppLoggerTest {
     }
 
     @Test
-    public void log2WritesAnInfoLine() {
-        AppLogger.log2("hello log");
+    public void infoWritesAnInfoLine() {
+        AppLogger.info("hello log");
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("App");
         assertEquals(1, logs.size());
         assertEquals(Log.INFO, logs.get(0).type);
