@@ -10,7 +10,7 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 
-import app.pubsub.Event2;
+import app.pubsub.Event;
 import app.pubsub.Subscriber;
 import app.pubsub.EventPoster;
 import app.pubsub.EventRegistry;
@@ -21,7 +21,7 @@ import app.pubsub.EventRegistry;
  */
 class EventBus implements
         EventRegistry,     // <T> void register(Class<T>, Executor, Subscriber<? super T>) / unregister(...)
-        EventPoster {      // void post(Event2<?>)
+        EventPoster {      // void post(Event<?>)
 
     /** 타입별 구독자 맵: 동시성 안전(HashMap + synchronized). */
     private final Map<Class<?>, ConcurrentHashMap<Subscriber<Object>, Executor>> subscribersByType = new HashMap<>();
@@ -30,14 +30,14 @@ class EventBus implements
     private final Executor defaultExecutor;
 
     /** 버퍼링 큐(초기엔 소비하지 않음). drainPending()에서 한 번에 소비. */
-    private Queue<Event2<?>> pendingEvents = new ArrayDeque<>();
+    private Queue<Event<?>> pendingEvents = new ArrayDeque<>();
 
     EventBus(Executor defaultExecutor) {
         this.defaultExecutor = defaultExecutor;
     }
 
     @SuppressWarnings("unchecked")
-    private synchronized Set<Map.Entry<Subscriber<Object>, Executor>> subscribersFor(Event2<?> event) {
+    private synchronized Set<Map.Entry<Subscriber<Object>, Executor>> subscribersFor(Event<?> event) {
         // Exact-type lookup, so subscribers to a supertype or interface are not notified.
         ConcurrentHashMap<Subscriber<Object>, Executor> subscribers = subscribersByType.get(event.getType());
         // Live view; the concurrent inner map lets post() iterate it unlocked while registrations
@@ -46,9 +46,9 @@ class EventBus implements
     }
 
     @SuppressWarnings("unchecked")
-    private static void notifySubscriber(Map.Entry<Subscriber<Object>, Executor> entry, Event2<?> event) {
+    private static void notifySubscriber(Map.Entry<Subscriber<Object>, Executor> entry, Event<?> event) {
         // Cast holds because register() files each subscriber under the class it accepts.
-        entry.getKey().handle((Event2<Object>) event);
+        entry.getKey().handle((Event<Object>) event);
     }
 
     // ========= EventRegistry =========
@@ -90,7 +90,7 @@ class EventBus implements
      * 쌓아 둔 이벤트를 한 번에 전달하고, 이후로는 버퍼링하지 않는다.
      */
     void drainPending() {
-        Collection<Event2<?>> toReplay = null;
+        Collection<Event<?>> toReplay = null;
         // Swap the queue out under the lock; buffering never resumes, so later calls return at
         // once.
         synchronized (this) {
@@ -104,7 +104,7 @@ class EventBus implements
         }
 
         // Replayed outside the lock; concurrent posts go out directly and may overtake these.
-        for (Event2<?> drainEvent : toReplay) {
+        for (Event<?> drainEvent : toReplay) {
             post(drainEvent);
         }
     }
@@ -114,7 +114,7 @@ class EventBus implements
      * drainPending() 호출 전에는 큐에 쌓아 두고,
      * 이후에는 구독자별 실행기로 즉시 전달한다.
      */
-    public void post(Event2<?> event) {
+    public void post(Event<?> event) {
         Preconditions.checkNotNull(event);
 
         synchronized (this) {

@@ -4,5 +4,5 @@ package app.pubsub;
  * Publishes an event to the subscribers of its type.
  */
 public interface EventPoster {
-    void post(Event2<?> event);
+    void post(Event<?> event);
 }

@@ -4,5 +4,5 @@ package app.pubsub;
  * Receives the events of the type it is registered for.
  */
 public interface Subscriber<T> {
-    void handle(Event2<T> event);
+    void handle(Event<T> event);
 }

@@ -2,7 +2,7 @@ package app.events;
 
 import static org.junit.Assert.assertEquals;
 
-import app.pubsub.Event2;
+import app.pubsub.Event;
 import app.pubsub.Subscriber;
 
 import java.util.ArrayList;
@@ -18,17 +18,17 @@ public class EventBusTest {
         Subscriber<String> subscriber = event -> got.add(event.getPayload());
         bus.register(String.class, subscriber);
 
-        bus.post(new Event2<>(String.class, "early"));
+        bus.post(new Event<>(String.class, "early"));
         assertEquals(0, got.size());
         bus.drainPending();
         assertEquals(List.of("early"), got);
 
-        bus.post(new Event2<>(String.class, "late"));
-        bus.post(new Event2<>(Integer.class, 7));
+        bus.post(new Event<>(String.class, "late"));
+        bus.post(new Event<>(Integer.class, 7));
         assertEquals(List.of("early", "late"), got);
 
         bus.unregister(String.class, subscriber);
-        bus.post(new Event2<>(String.class, "gone"));
+        bus.post(new Event<>(String.class, "gone"));
         assertEquals(List.of("early", "late"), got);
     }
 }
