@@ -162,19 +162,19 @@ public class AppConfig {
     public static void shareSns(int type, String filePath) {
         switch (type) {
             case 3:
-                shareHelper.b(type, filePath, "com.instagram.android");
+                shareHelper.set(type, filePath, "com.instagram.android");
                 break;
             case 4:
-                shareHelper.b(type, filePath, "com.facebook.katana");
+                shareHelper.set(type, filePath, "com.facebook.katana");
                 break;
             default:
-                shareHelper.a();
+                shareHelper.clear();
                 break;
         }
     }
 
     public static void openLink(String url, String scheme) {
-        AppConfig.getAdHelper().a(url, true, scheme);
+        AppConfig.getAdHelper().set(url, true, scheme);
     }
 
     // The back key is reported to the page as its backButton event.

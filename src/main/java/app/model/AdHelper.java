@@ -11,7 +11,7 @@ public class AdHelper {
     /**
      * Keeps the next share. The only caller passes true for the flag, and nothing reads it back.
      */
-    public void a(String scriptName, boolean flag, String shareMessage) {
+    public void set(String scriptName, boolean flag, String shareMessage) {
         this.scriptName = scriptName;
         this.shareMessage = shareMessage;
     }

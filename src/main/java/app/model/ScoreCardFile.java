@@ -9,12 +9,12 @@ public class ScoreCardFile {
     public String filePath;
     public String targetPackage;
 
-    public void b(int type, String filePath, String targetPackage) {
+    public void set(int type, String filePath, String targetPackage) {
         this.filePath = filePath;
         this.targetPackage = targetPackage;
     }
 
-    public void a() {
+    public void clear() {
         filePath = null;
         targetPackage = null;
     }
