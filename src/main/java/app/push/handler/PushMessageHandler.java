@@ -33,13 +33,13 @@ public class PushMessageHandler extends Handler
     @Override
     public void handleMessage(Message msg)
     {
-        UploadRequest req1;
-        BadgeCountRequest req2;
-        FriendAddRequest req3;
-        MenuInfoRequest req4;
-        SyncDateRequest req5;
-        StoreInfoRequest req6;
-        AppVersionRequest req7;
+        UploadRequest uploadReq;
+        BadgeCountRequest badgeReq;
+        FriendAddRequest friendAddReq;
+        MenuInfoRequest menuInfoReq;
+        SyncDateRequest syncDateReq;
+        StoreInfoRequest storeInfoReq;
+        AppVersionRequest appVersionReq;
 
         // Runs before the switch, so a null obj throws even for codes that are not handled.
         Logger.error( "handleMessage : " + msg.obj.toString() );
@@ -48,44 +48,44 @@ public class PushMessageHandler extends Handler
         switch( msg.what )
         {
             case 10003:
-                req1 = (UploadRequest)msg.obj;
-                ImagePickerBridge.getInstance().onUploadResult( req1 );
+                uploadReq = (UploadRequest)msg.obj;
+                ImagePickerBridge.getInstance().onUploadResult( uploadReq );
                 break;
 
             case 10005:
-                req2 = (BadgeCountRequest)msg.obj;
-                if( ! DeviceUtils.isNullOrEmpty( req2.badge ) )
+                badgeReq = (BadgeCountRequest)msg.obj;
+                if( ! DeviceUtils.isNullOrEmpty( badgeReq.badge ) )
                 {
                     // Only non-empty badges get here, but a non-numeric one still throws
                     // NumberFormatException.
-                    WebBridge.getInstance().setBadgeCount( Integer.parseInt( req2.badge, 10 ) );
-                    Logger.error( "API_BADGE_COUNT_MAIN : " + req2.badge );
+                    WebBridge.getInstance().setBadgeCount( Integer.parseInt( badgeReq.badge, 10 ) );
+                    Logger.error( "API_BADGE_COUNT_MAIN : " + badgeReq.badge );
                 }
                 break;
 
             case 10007:
-                req3 = (FriendAddRequest)msg.obj;
-                SyncManager.getInstance().onFriendAddResponse( req3 );
+                friendAddReq = (FriendAddRequest)msg.obj;
+                SyncManager.getInstance().onFriendAddResponse( friendAddReq );
                 break;
 
             case 10001:
-                req4 = (MenuInfoRequest) msg.obj;
-                SyncManager.getInstance().onApiResponse( req4 );
+                menuInfoReq = (MenuInfoRequest) msg.obj;
+                SyncManager.getInstance().onApiResponse( menuInfoReq );
                 break;
 
             case 10012:
-                req5 = (SyncDateRequest)msg.obj;
-                SyncManager.getInstance().onSyncDateResponse( req5 );
+                syncDateReq = (SyncDateRequest)msg.obj;
+                SyncManager.getInstance().onSyncDateResponse( syncDateReq );
                 break;
 
             case 40001:
-                req6 = (StoreInfoRequest)msg.obj;
-                SyncManager.getInstance().onSyncResponse( req6 );
+                storeInfoReq = (StoreInfoRequest)msg.obj;
+                SyncManager.getInstance().onSyncResponse( storeInfoReq );
                 break;
 
             case 20002:
-                req7 = (AppVersionRequest)msg.obj;
-                SyncManager.getInstance().onUserInfoResponse( req7 );
+                appVersionReq = (AppVersionRequest)msg.obj;
+                SyncManager.getInstance().onUserInfoResponse( appVersionReq );
                 break;
         }
     }
