@@ -1,6 +1,7 @@
 package heartbeat;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
@@ -128,8 +129,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
             bundledHeartbeats.put("heartbeats", heartbeatsArray);
             bundledHeartbeats.put("version", "2");
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // 11 = NO_PADDING | NO_WRAP | URL_SAFE
-            try (Base64OutputStream output64 = new Base64OutputStream(stream, 11)) {
+            try (Base64OutputStream output64 = new Base64OutputStream(stream, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)) {
                 // The gzip stream sits inside the Base64 stream. Closing gzip first writes its
                 // trailer, then closing Base64 flushes the last partial group. Both must be closed
                 // before toString.

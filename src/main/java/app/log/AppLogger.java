@@ -1,5 +1,7 @@
 package app.log;
 
+import android.util.Log;
+
 import logging.LogManager;
 
 public final class AppLogger
@@ -16,6 +18,6 @@ public final class AppLogger
     public static void info( String msg )
     {
         // Level 4, with no throwable attached.
-        LogManager.get().log( 4, msg, null );
+        LogManager.get().log( Log.INFO, msg, null );
     }
 }

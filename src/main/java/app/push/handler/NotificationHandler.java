@@ -87,7 +87,7 @@ public class NotificationHandler extends Handler
                         .setWhen( System.currentTimeMillis() )
                         .setContentTitle( LocaleManager.translate( "PSN_NA_080" ) )
                         .setContentText( body )
-                        .setPriority( 1 )
+                        .setPriority( NotificationCompat.PRIORITY_HIGH )
         );
         builder.bigText( body );
 
