@@ -1,12 +1,11 @@
 package app.res;
 
+import com.zenvotix.rawady.zenvotix.R;
+
 /**
  * Android resource identifiers.
  */
 public final class ResIds {
 
-    /**
-     * Hard-coded value; it does not follow resource changes automatically.
-     */
-    public static final int layoutId = 0x7F0902D6;
+    public static final int layoutId = R.layout.index;
 }
