@@ -42,7 +42,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
     private final Executor executor;
     private final Provider<HeartbeatStorage> storage;
     private final Provider<UserAgentSource> userAgent;
-    private final Set<HeartbeatConsumer> userAgents;
+    private final Set<HeartbeatConsumer> consumers;
 
     /**
      * The header argument is not read. The first call inside a global window returns GLOBAL and
@@ -67,19 +67,19 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
         return Component.builder(HeartbeatController.class, HeartbeatInfo.class, HeartbeatReporter.class).add(Dependency.required(Context.class)).add(Dependency.required(AppInstance.class)).add(Dependency.setOf(HeartbeatConsumer.class)).add(Dependency.requiredProvider(UserAgentSource.class)).add(Dependency.requiredQualified(backgroundExecutor)).factory(container -> create(backgroundExecutor, container)).build();
     }
 
-    private HeartbeatController(Context applicationContext, String persistenceKey, Set<HeartbeatConsumer> userAgents, Provider<UserAgentSource> userAgent, Executor executor) {
+    private HeartbeatController(Context applicationContext, String persistenceKey, Set<HeartbeatConsumer> consumers, Provider<UserAgentSource> userAgent, Executor executor) {
         // Each storage.get() builds a new HeartbeatStorage over the same context and key. Nothing
         // is cached here.
-        this(() -> createStorage(applicationContext, persistenceKey), userAgents, executor, userAgent, applicationContext);
+        this(() -> createStorage(applicationContext, persistenceKey), consumers, executor, userAgent, applicationContext);
     }
 
     private static HeartbeatController create(QualifiedType backgroundExecutor, ComponentContainer container) {
         return new HeartbeatController(container.get(Context.class), container.get(AppInstance.class).getPersistenceKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class), (Executor) container.getQualified(backgroundExecutor));
     }
 
-    HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartbeatConsumer> userAgents, Executor executor, Provider<UserAgentSource> userAgent, Context context) {
+    HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartbeatConsumer> consumers, Executor executor, Provider<UserAgentSource> userAgent, Context context) {
         this.storage = storage;
-        this.userAgents = userAgents;
+        this.consumers = consumers;
         this.executor = executor;
         this.userAgent = userAgent;
         this.context = context;
@@ -95,15 +95,15 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
         return Callbacks.call(this.executor, () -> HeartbeatController.this.buildEncodedHeartbeats());
     }
 
-    public Callback<Void> flushHeartbeats() {
+    public Callback<Void> registerHeartbeat() {
         // With no consumers registered, nothing is stored at all.
-        if (this.userAgents.size() <= 0) {
+        if (this.consumers.size() <= 0) {
             return Callbacks.forResult(null);
         }
         if (!UserManagerCompat.isUserUnlocked(this.context)) {
             return Callbacks.forResult(null);
         }
-        return Callbacks.call(this.executor, () -> HeartbeatController.this.cleanupOldHeartbeats());
+        return Callbacks.call(this.executor, () -> HeartbeatController.this.storeCurrentHeartbeat());
     }
 
     /**
@@ -146,7 +146,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
         return new HeartbeatStorage(applicationContext, persistenceKey);
     }
 
-    private Void cleanupOldHeartbeats() {
+    private Void storeCurrentHeartbeat() {
         synchronized (this) {
             // Records the current time with the current user agent.
             this.storage.get().storeHeartbeat(System.currentTimeMillis(), this.userAgent.get().getUserAgent());

@@ -45,7 +45,7 @@ public class HeartbeatControllerTest {
                 () -> () -> "app/1.0",
                 context);
 
-        controller.flushHeartbeats().await();
+        controller.registerHeartbeat().await();
         JSONObject bundle = decode(controller.getEncodedHeartbeats().await());
         assertEquals("2", bundle.getString("version"));
         JSONArray heartbeats = bundle.getJSONArray("heartbeats");
