@@ -50,8 +50,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
      */
     @Override
     public synchronized HeartbeatReporter.HeartbeatType getHeartbeatType(String heartbeatsHeader) {
-        long hbTimestamp;
-        hbTimestamp = System.currentTimeMillis();
+        long hbTimestamp = System.currentTimeMillis();
         HeartbeatStorage storage = this.storage.get();
         if (storage.shouldSendGlobal(hbTimestamp)) {
             storage.updateGlobalTimestamp();
@@ -61,7 +60,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
     }
 
     public static Component<HeartbeatController> getComponent() {
-        QualifiedType backgroundExecutor = QualifiedType.of(ExecutorQualifier.class, Executor.class);
+        QualifiedType<Executor> backgroundExecutor = QualifiedType.of(ExecutorQualifier.class, Executor.class);
         // Registered under three types, so consumers of any of them get the same instance. The
         // executor is the background-qualified one.
         return Component.builder(HeartbeatController.class, HeartbeatInfo.class, HeartbeatReporter.class).add(Dependency.required(Context.class)).add(Dependency.required(AppInstance.class)).add(Dependency.setOf(HeartbeatConsumer.class)).add(Dependency.requiredProvider(UserAgentSource.class)).add(Dependency.requiredQualified(backgroundExecutor)).factory(container -> create(backgroundExecutor, container)).build();
@@ -73,8 +72,8 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
         this(() -> createStorage(applicationContext, persistenceKey), consumers, executor, userAgent, applicationContext);
     }
 
-    private static HeartbeatController create(QualifiedType backgroundExecutor, ComponentContainer container) {
-        return new HeartbeatController(container.get(Context.class), container.get(AppInstance.class).getPersistenceKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class), (Executor) container.getQualified(backgroundExecutor));
+    private static HeartbeatController create(QualifiedType<Executor> backgroundExecutor, ComponentContainer container) {
+        return new HeartbeatController(container.get(Context.class), container.get(AppInstance.class).getPersistenceKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class), container.getQualified(backgroundExecutor));
     }
 
     HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartbeatConsumer> consumers, Executor executor, Provider<UserAgentSource> userAgent, Context context) {
@@ -111,7 +110,6 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
      * as URL-safe Base64 with no padding or line breaks.
      */
     private String buildEncodedHeartbeats() throws IOException, JSONException {
-        String string;
         synchronized (this) {
             HeartbeatStorage storage = this.storage.get();
             List<HeartbeatResult> heartbeats = storage.getAllHeartbeats();
@@ -137,9 +135,8 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
                     gzip.write(bundledHeartbeats.toString().getBytes("UTF-8"));
                 }
             }
-            string = stream.toString("UTF-8");
+            return stream.toString("UTF-8");
         }
-        return string;
     }
 
     private static HeartbeatStorage createStorage(Context applicationContext, String persistenceKey) {
