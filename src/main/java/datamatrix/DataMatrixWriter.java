@@ -72,47 +72,41 @@ public final class DataMatrixWriter implements Writer {
         int matrixWidth = symbolInfo.getSymbolDataWidth();
         int matrixHeight = symbolInfo.getSymbolDataHeight();
         ByteMatrix matrix = new ByteMatrix(symbolInfo.getSymbolWidth(), symbolInfo.getSymbolHeight());
-        int matrixY2 = 0;
+        int matrixY = 0;
         for (int y = 0; y < matrixHeight; y++) {
             // each data region is framed by alternating and solid border modules
             if (y % symbolInfo.matrixHeight == 0) {
-                int matrixX = 0;
                 for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     // This is the top edge of each region: modules alternate, dark on even x.
-                    matrix.set(matrixX, matrixY2, x % 2 == 0);
+                    matrix.set(x, matrixY, x % 2 == 0);
+                }
+                matrixY++;
+            }
+            int matrixX = 0;
+            for (int x = 0; x < matrixWidth; x++) {
+                if (x % symbolInfo.matrixWidth == 0) {
+                    // The left edge of each region is always dark.
+                    matrix.set(matrixX, matrixY, true);
                     matrixX++;
                 }
-                matrixY2++;
-            }
-            int matrixX2 = 0;
-            for (int x2 = 0; x2 < matrixWidth; x2++) {
-                if (x2 % symbolInfo.matrixWidth == 0) {
-                    // The left edge of each region is always dark.
-                    matrix.set(matrixX2, matrixY2, true);
-                    matrixX2++;
-                }
-                matrix.set(matrixX2, matrixY2, placement.getBit(x2, y));
-                int matrixX3 = matrixX2 + 1;
+                matrix.set(matrixX, matrixY, placement.getBit(x, y));
+                matrixX++;
                 int regionWidth = symbolInfo.matrixWidth;
-                if (x2 % regionWidth == regionWidth - 1) {
+                if (x % regionWidth == regionWidth - 1) {
                     // The right edge of each region alternates, dark on even data rows.
-                    matrix.set(matrixX3, matrixY2, y % 2 == 0);
-                    matrixX3++;
+                    matrix.set(matrixX, matrixY, y % 2 == 0);
+                    matrixX++;
                 }
-                matrixX2 = matrixX3;
             }
-            int matrixY3 = matrixY2 + 1;
+            matrixY++;
             int regionHeight = symbolInfo.matrixHeight;
             if (y % regionHeight == regionHeight - 1) {
-                int matrixX4 = 0;
-                for (int x3 = 0; x3 < symbolInfo.getSymbolWidth(); x3++) {
+                for (int x = 0; x < symbolInfo.getSymbolWidth(); x++) {
                     // The bottom edge of each region is a solid dark row.
-                    matrix.set(matrixX4, matrixY3, true);
-                    matrixX4++;
+                    matrix.set(x, matrixY, true);
                 }
-                matrixY3++;
+                matrixY++;
             }
-            matrixY2 = matrixY3;
         }
         return scaleMatrix(matrix, codeWidth, codeHeight);
     }
@@ -148,10 +142,9 @@ public final class DataMatrixWriter implements Writer {
                     }
                 }
                 String encoded = HighLevelEncoder.encodeHighLevel(contents, shape, minSize, maxSize);
-                SymbolShapeHint shape2 = shape;
                 // The symbol size is chosen from the encoded codeword count, limited by the shape
                 // and the size hints.
-                SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape2, minSize, maxSize, true);
+                SymbolInfo symbolInfo = SymbolInfo.lookup(encoded.length(), shape, minSize, maxSize, true);
                 String codewords = ErrorCorrection.encodeECC200(encoded, symbolInfo);
                 DefaultPlacement placement = new DefaultPlacement(codewords, symbolInfo.getSymbolDataWidth(), symbolInfo.getSymbolDataHeight());
                 placement.place();
