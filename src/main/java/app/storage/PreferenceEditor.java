@@ -14,10 +14,10 @@ public interface PreferenceEditor {
 
     public static final class DefaultImpls {
         // Bit 2 of the mask means the default value was omitted and becomes null.
-        public static String getString$default(PreferenceEditor preferenceEditor, String str, String str2, int i, Object obj) {
+        public static String getString$default(PreferenceEditor preferenceEditor, String key, String defaultValue, int mask, Object marker) {
             // Only a null marker is served; any other marker throws instead of reading.
-            if (obj == null) {
-                return preferenceEditor.getString(str, (i & 2) != 0 ? null : str2);
+            if (marker == null) {
+                return preferenceEditor.getString(key, (mask & 2) != 0 ? null : defaultValue);
             }
             throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: getString");
         }
