@@ -48,11 +48,11 @@ public final class ConfigParcelCreator implements Parcelable.Creator {
     /**
      * 지정한 크기의 {@link ConfigParcel} 배열을 생성한다.
      *
-     * @param data 생성할 배열의 크기
+     * @param size 생성할 배열의 크기
      * @return 생성된 {@link ConfigParcel} 배열
      */
     @Override
-    public final Object[] newArray(int data) {
-        return new ConfigParcel[data];
+    public final Object[] newArray(int size) {
+        return new ConfigParcel[size];
     }
 }
