@@ -29,22 +29,22 @@ public final class BinderInfoParcelCreator implements Parcelable.Creator {
         IBinder rootBinder = null;
         boolean packageRemoved = false;
         while (parcel.dataPosition() < lastPosition) {
-            int position = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.getFieldId(position)) {
+            int header = ParcelReader.readFieldHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 1:
-                    packageName = ParcelReader.readString(parcel, position);
+                    packageName = ParcelReader.readString(parcel, header);
                     break;
                 case 2:
-                    rootBinder = ParcelReader.readBinder(parcel, position);
+                    rootBinder = ParcelReader.readBinder(parcel, header);
                     break;
                 case 3:
-                    packageFlipped = ParcelReader.readBoolean(parcel, position);
+                    packageFlipped = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 4:
-                    packageRemoved = ParcelReader.readBoolean(parcel, position);
+                    packageRemoved = ParcelReader.readBoolean(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, position);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }

@@ -20,22 +20,22 @@ public final class ConfigParcelCreator implements Parcelable.Creator {
         int primaryMode = 0;
         int secondaryMode = 0;
         while (parcel.dataPosition() < index) {
-            int position = ParcelReader.readFieldHeader(parcel);
-            switch (ParcelReader.getFieldId(position)) {
+            int header = ParcelReader.readFieldHeader(parcel);
+            switch (ParcelReader.getFieldId(header)) {
                 case 1:
-                    showMark = ParcelReader.readBoolean(parcel, position);
+                    showMark = ParcelReader.readBoolean(parcel, header);
                     break;
                 case 2:
-                    label = ParcelReader.readString(parcel, position);
+                    label = ParcelReader.readString(parcel, header);
                     break;
                 case 3:
-                    primaryMode = ParcelReader.readInt(parcel, position);
+                    primaryMode = ParcelReader.readInt(parcel, header);
                     break;
                 case 4:
-                    secondaryMode = ParcelReader.readInt(parcel, position);
+                    secondaryMode = ParcelReader.readInt(parcel, header);
                     break;
                 default:
-                    ParcelReader.skipField(parcel, position);
+                    ParcelReader.skipField(parcel, header);
                     break;
             }
         }
