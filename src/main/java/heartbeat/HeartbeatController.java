@@ -1,6 +1,7 @@
 package heartbeat;
 
 import android.content.Context;
+import android.util.Base64;
 import android.util.Base64OutputStream;
 
 import androidx.core.os.UserManagerCompat;
@@ -41,7 +42,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
     private final Executor executor;
     private final Provider<HeartbeatStorage> storage;
     private final Provider<UserAgentSource> userAgent;
-    private final Set<HeartbeatConsumer> userAgents;
+    private final Set<HeartbeatConsumer> consumers;
 
     /**
      * The header argument is not read. The first call inside a global window returns GLOBAL and
@@ -49,8 +50,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
      */
     @Override
     public synchronized HeartbeatReporter.HeartbeatType getHeartbeatType(String heartbeatsHeader) {
-        long hbTimestamp;
-        hbTimestamp = System.currentTimeMillis();
+        long hbTimestamp = System.currentTimeMillis();
         HeartbeatStorage storage = this.storage.get();
         if (storage.shouldSendGlobal(hbTimestamp)) {
             storage.updateGlobalTimestamp();
@@ -60,25 +60,25 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
     }
 
     public static Component<HeartbeatController> getComponent() {
-        QualifiedType backgroundExecutor = QualifiedType.of(ExecutorQualifier.class, Executor.class);
+        QualifiedType<Executor> backgroundExecutor = QualifiedType.of(ExecutorQualifier.class, Executor.class);
         // Registered under three types, so consumers of any of them get the same instance. The
         // executor is the background-qualified one.
         return Component.builder(HeartbeatController.class, HeartbeatInfo.class, HeartbeatReporter.class).add(Dependency.required(Context.class)).add(Dependency.required(AppInstance.class)).add(Dependency.setOf(HeartbeatConsumer.class)).add(Dependency.requiredProvider(UserAgentSource.class)).add(Dependency.requiredQualified(backgroundExecutor)).factory(container -> create(backgroundExecutor, container)).build();
     }
 
-    private HeartbeatController(Context applicationContext, String persistenceKey, Set<HeartbeatConsumer> userAgents, Provider<UserAgentSource> userAgent, Executor executor) {
+    private HeartbeatController(Context applicationContext, String persistenceKey, Set<HeartbeatConsumer> consumers, Provider<UserAgentSource> userAgent, Executor executor) {
         // Each storage.get() builds a new HeartbeatStorage over the same context and key. Nothing
         // is cached here.
-        this(() -> createStorage(applicationContext, persistenceKey), userAgents, executor, userAgent, applicationContext);
+        this(() -> createStorage(applicationContext, persistenceKey), consumers, executor, userAgent, applicationContext);
     }
 
-    private static HeartbeatController create(QualifiedType backgroundExecutor, ComponentContainer container) {
-        return new HeartbeatController(container.get(Context.class), container.get(AppInstance.class).getPersistenceKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class), (Executor) container.getQualified(backgroundExecutor));
+    private static HeartbeatController create(QualifiedType<Executor> backgroundExecutor, ComponentContainer container) {
+        return new HeartbeatController(container.get(Context.class), container.get(AppInstance.class).getPersistenceKey(), container.getSet(HeartbeatConsumer.class), container.getProvider(UserAgentSource.class), container.getQualified(backgroundExecutor));
     }
 
-    HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartbeatConsumer> userAgents, Executor executor, Provider<UserAgentSource> userAgent, Context context) {
+    HeartbeatController(Provider<HeartbeatStorage> storage, Set<HeartbeatConsumer> consumers, Executor executor, Provider<UserAgentSource> userAgent, Context context) {
         this.storage = storage;
-        this.userAgents = userAgents;
+        this.consumers = consumers;
         this.executor = executor;
         this.userAgent = userAgent;
         this.context = context;
@@ -94,15 +94,15 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
         return Callbacks.call(this.executor, () -> HeartbeatController.this.buildEncodedHeartbeats());
     }
 
-    public Callback<Void> flushHeartbeats() {
+    public Callback<Void> registerHeartbeat() {
         // With no consumers registered, nothing is stored at all.
-        if (this.userAgents.size() <= 0) {
+        if (this.consumers.size() <= 0) {
             return Callbacks.forResult(null);
         }
         if (!UserManagerCompat.isUserUnlocked(this.context)) {
             return Callbacks.forResult(null);
         }
-        return Callbacks.call(this.executor, () -> HeartbeatController.this.cleanupOldHeartbeats());
+        return Callbacks.call(this.executor, () -> HeartbeatController.this.storeCurrentHeartbeat());
     }
 
     /**
@@ -110,7 +110,6 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
      * as URL-safe Base64 with no padding or line breaks.
      */
     private String buildEncodedHeartbeats() throws IOException, JSONException {
-        String string;
         synchronized (this) {
             HeartbeatStorage storage = this.storage.get();
             List<HeartbeatResult> heartbeats = storage.getAllHeartbeats();
@@ -128,8 +127,7 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
             bundledHeartbeats.put("heartbeats", heartbeatsArray);
             bundledHeartbeats.put("version", "2");
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
-            // 11 = NO_PADDING | NO_WRAP | URL_SAFE
-            try (Base64OutputStream output64 = new Base64OutputStream(stream, 11)) {
+            try (Base64OutputStream output64 = new Base64OutputStream(stream, Base64.NO_PADDING | Base64.NO_WRAP | Base64.URL_SAFE)) {
                 // The gzip stream sits inside the Base64 stream. Closing gzip first writes its
                 // trailer, then closing Base64 flushes the last partial group. Both must be closed
                 // before toString.
@@ -137,16 +135,15 @@ public class HeartbeatController implements HeartbeatInfo, HeartbeatReporter {
                     gzip.write(bundledHeartbeats.toString().getBytes("UTF-8"));
                 }
             }
-            string = stream.toString("UTF-8");
+            return stream.toString("UTF-8");
         }
-        return string;
     }
 
     private static HeartbeatStorage createStorage(Context applicationContext, String persistenceKey) {
         return new HeartbeatStorage(applicationContext, persistenceKey);
     }
 
-    private Void cleanupOldHeartbeats() {
+    private Void storeCurrentHeartbeat() {
         synchronized (this) {
             // Records the current time with the current user agent.
             this.storage.get().storeHeartbeat(System.currentTimeMillis(), this.userAgent.get().getUserAgent());

@@ -1,11 +1,13 @@
 package app.log;
 
+import android.util.Log;
+
 import logging.LogManager;
 
 public final class AppLogger
 {
     /**
-     * Loads AppConfigKey.Default before any log2 call.
+     * Loads AppConfigKey.Default before any info call.
      */
     static
     {
@@ -13,9 +15,9 @@ public final class AppLogger
         AppConfigKey.Default instance = AppConfigKey.Default.INSTANCE;
     }
 
-    public static void log2( String msg )
+    public static void info( String msg )
     {
         // Level 4, with no throwable attached.
-        LogManager.get().log( 4, msg, null );
+        LogManager.get().log( Log.INFO, msg, null );
     }
 }
