@@ -24,8 +24,7 @@ aapt2 compile --dir src/main/res -o "$T/aar/app.zip"
 extra=$(IFS=:; echo "co.ab180.airbridge:${packages[*]}")
 aapt2 link --auto-add-overlay -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml \
   "${links[@]}" -R "$T/aar/app.zip" -o "$T/resources.ap_" \
-  --java "$T/generated-sources/r" --extra-packages "$extra" \
-  --stable-ids src/main/res-ids.txt
+  --java "$T/generated-sources/r" --extra-packages "$extra"
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$PWD/$T/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
