@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 public class g_2 extends l6.e_2 {
 
@@ -14,12 +16,12 @@ public class g_2 extends l6.e_2 {
     }
 
     /** readData */
-    public z7.i_2<c7.a_2> z(b7.a_2 request) {
+    public Task<c7.a_2> z(b7.a_2 request) {
         try {
             for (DataType type : request.getAggregatedDataTypes()) FitStore.checkAccess(account, type);
-            return z7.i_2.forResult(FitStore.get(context).read(request));
+            return Tasks.forResult(FitStore.get(context).read(request));
         } catch (RuntimeException e) {
-            return z7.i_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 }

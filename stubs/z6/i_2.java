@@ -7,6 +7,8 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.util.List;
 
@@ -19,18 +21,18 @@ public class i_2 extends l6.e_2 {
     }
 
     /** subscribe */
-    public z7.i_2<Void> A(DataType dataType) {
+    public Task<Void> A(DataType dataType) {
         try {
             FitStore.checkAccess(account, dataType);
             FitStore.get(context).subscribe(dataType);
-            return z7.i_2.forResult(null);
+            return Tasks.forResult(null);
         } catch (RuntimeException e) {
-            return z7.i_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 
     /** listSubscriptions */
-    public z7.i_2<List<g_2>> z() {
-        return z7.i_2.forResult(FitStore.get(context).subscriptions());
+    public Task<List<g_2>> z() {
+        return Tasks.forResult(FitStore.get(context).subscriptions());
     }
 }

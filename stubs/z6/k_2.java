@@ -6,6 +6,8 @@ import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import b7.b_2;
 import b7.c_2;
@@ -17,20 +19,20 @@ public class k_2 extends l6.e_2 {
     }
 
     /** remove */
-    public z7.i_2<Boolean> A(b_2 listener) {
-        return z7.i_2.forResult(FitStore.get(context).removeStepListener(listener));
+    public Task<Boolean> A(b_2 listener) {
+        return Tasks.forResult(FitStore.get(context).removeStepListener(listener));
     }
 
     /** add */
-    public z7.i_2<Void> z(c_2 request, b_2 listener) {
+    public Task<Void> z(c_2 request, b_2 listener) {
         try {
             FitStore.checkAccess(account, request.getDataType());
             if (request.getDataType() != DataType.e)
                 throw new IllegalArgumentException("No sensor on this device for " + request.getDataType().getName());
             FitStore.get(context).addStepListener(listener);
-            return z7.i_2.forResult(null);
+            return Tasks.forResult(null);
         } catch (RuntimeException e) {
-            return z7.i_2.forException(e);
+            return Tasks.forException(e);
         }
     }
 }

@@ -22,6 +22,7 @@ import app.util.Logger;
 
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.Task;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
 
@@ -30,9 +31,6 @@ import l6.j_2;
 import org.json.JSONObject;
 
 import s7.d_2;
-
-import z7.f_2;
-import z7.i_2;
 
 /**
  * Singleton that receives fixes from LocationTracker and forwards position and timeout results to
@@ -179,11 +177,11 @@ public class GpsTracker implements LocationTracker.LocationCallback {
 
         s7.c_2.a_2 builder = new s7.c_2.a_2().a(mRequest);
 
-        i_2 task = LocationServices.a(activity).b(builder.b());
+        Task<d_2> task = LocationServices.a(activity).b(builder.b());
 
-        task.g(activity, (f_2<d_2>) result -> onLocationSettingsSuccess(activity, result));
+        task.addOnSuccessListener(activity, result -> onLocationSettingsSuccess(activity, result));
 
-        task.d(activity, ex -> resolveLocationSettings(activity, ex));
+        task.addOnFailureListener(activity, ex -> resolveLocationSettings(activity, ex));
     }
 
 

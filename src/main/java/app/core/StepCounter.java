@@ -129,7 +129,7 @@ public class StepCounter {
         // still covered.
         b7.a_2 history = buildMinuteRequest(this.startTime, this.lastTime + 1);
 
-        this.historyClient.z(history).i(response -> saveInitialSteps(callback, response)).f(e -> onInitError(callback, e));
+        this.historyClient.z(history).addOnSuccessListener(response -> saveInitialSteps(callback, response)).addOnFailureListener(e -> onInitError(callback, e));
 
     }
 
@@ -261,7 +261,7 @@ public class StepCounter {
     }
 
     private void checkSubscriptions(DataType dataType) {
-        this.recordClient.z().i(l -> verifySubscribed(dataType, l)).f(e -> logSubscribeCheckFailure(e));
+        this.recordClient.z().addOnSuccessListener(l -> verifySubscribed(dataType, l)).addOnFailureListener(e -> logSubscribeCheckFailure(e));
     }
 
     private void registerPointListener(boolean sync) {
@@ -274,7 +274,7 @@ public class StepCounter {
                     .d(1000, TimeUnit.MILLISECONDS)
                     .c(10, TimeUnit.MILLISECONDS)
                     .a();
-            this.sensorClient.z(request, this.pointListener).i(this::onSubscribeSuccess).f(StepCounter::onRegisterFailure);
+            this.sensorClient.z(request, this.pointListener).addOnSuccessListener(this::onSubscribeSuccess).addOnFailureListener(StepCounter::onRegisterFailure);
         }
 
         if(sync) syncSteps(null);
@@ -302,7 +302,7 @@ public class StepCounter {
     }
 
     private void subscribeDataType(DataType dataType) {
-        this.recordClient.A(dataType).i(v -> onSubscribed(dataType, v)).f(error -> onSubscribeFailure(dataType, error));
+        this.recordClient.A(dataType).addOnSuccessListener(v -> onSubscribed(dataType, v)).addOnFailureListener(error -> onSubscribeFailure(dataType, error));
     }
 
     private static void onSubscribed(DataType dataType, Void v) {
@@ -329,7 +329,7 @@ public class StepCounter {
 
     private void readTodaySteps() {
         b7.a_2 request = buildDailyRequest(this.startTime, System.currentTimeMillis());
-        this.historyClient.z(request).i(this::publishStepTotal).f(StepCounter::logReadError);
+        this.historyClient.z(request).addOnSuccessListener(this::publishStepTotal).addOnFailureListener(StepCounter::logReadError);
     }
 
     private b7.a_2 buildDailyRequest(long startTime, long endTime) {
@@ -398,7 +398,7 @@ public class StepCounter {
     }
 
     public void unregisterPointListener() {
-        this.sensorClient.A(this.pointListener).i(this::onUnregisterSuccess).f(StepCounter::onUnregisterFailure);
+        this.sensorClient.A(this.pointListener).addOnSuccessListener(this::onUnregisterSuccess).addOnFailureListener(StepCounter::onUnregisterFailure);
     }
 
     private void onSubscribeSuccess(Void v) {

@@ -154,8 +154,8 @@ public class StepHistoryHelper {
                           com.google.android.gms.auth.api.signin.a_2.a(context,
                                                 AppConfig.fitnessOptions))
                         .z(readRequest)
-                        .i((result) -> addBucketDistances(infoObject, webCallbackMethod, weblistener, result))
-                        .f((e) -> onDistanceFailure(infoObject, webCallbackMethod, weblistener, e));
+                        .addOnSuccessListener((result) -> addBucketDistances(infoObject, webCallbackMethod, weblistener, result))
+                        .addOnFailureListener((e) -> onDistanceFailure(infoObject, webCallbackMethod, weblistener, e));
                       }
                     catch (Exception e) {
                         ErrorReporter.getInstance().reportException(e);

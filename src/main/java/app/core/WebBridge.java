@@ -37,6 +37,7 @@ import app.storage.KakaoLauncher;
 
 import app.kakao.KakaoLinkBuilder;
 
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
@@ -70,8 +71,6 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-
-import z7.i_2;
 
 /**
  * 웹뷰(JavaScript)에서 호출되는 네이티브 함수 모음
@@ -392,17 +391,17 @@ public class WebBridge {
         if (userIdx <= 0) return;
 
         FirebaseMessaging.getInstance().getToken()
-                .c((t) -> onFcmToken(userIdx, t));
+                .addOnCompleteListener((t) -> onFcmToken(userIdx, t));
     }
 
-    private void onFcmToken(int userIdx, i_2 t) {
+    private void onFcmToken(int userIdx, Task<String> t) {
 
-        if (!t.r()) {
+        if (!t.isSuccessful()) {
             handler.postDelayed(WebBridge.this::requestPushToken, 10000);
             return;
         }
 
-        String token = (String) t.n();
+        String token = t.getResult();
 
         Logger.error("token received : " + !DeviceUtils.isNullOrEmpty(token));
 

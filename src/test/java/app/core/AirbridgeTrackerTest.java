@@ -60,7 +60,7 @@ public class AirbridgeTrackerTest {
         // Signing in registers the push token the messaging service hands out.
         app.call("login", "{\"autoLogin\":1,\"user_info\":{\"user_idx\":7}}", "login");
         assertTrue(app.await(() -> tracker.getPushToken() != null, 5000));
-        assertEquals(FirebaseMessaging.getInstance().getToken().n(), tracker.getPushToken());
+        assertEquals(FirebaseMessaging.getInstance().getToken().getResult(), tracker.getPushToken());
 
         app.call("done_logout", "", "out");
         TrackedEvent signOut = tracker.getTrackedEvents().get(tracker.getTrackedEvents().size() - 1);

@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import java.util.List;
 import java.util.UUID;
-
-import z7.i_2;
 
 public class FirebaseMessaging {
 
@@ -34,7 +35,7 @@ public class FirebaseMessaging {
         return instance;
     }
 
-    public i_2<String> getToken() {
+    public Task<String> getToken() {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         String token = prefs.getString(KEY_TOKEN, null);
         if (token == null) {
@@ -42,7 +43,7 @@ public class FirebaseMessaging {
             prefs.edit().putString(KEY_TOKEN, token).apply();
             deliverNewToken(token);
         }
-        return i_2.forResult(token);
+        return Tasks.forResult(token);
     }
 
     private void deliverNewToken(String token) {

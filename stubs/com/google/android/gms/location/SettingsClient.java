@@ -7,10 +7,12 @@ package com.google.android.gms.location;
 import android.content.Context;
 import android.location.LocationManager;
 
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
 import l6.j_2;
 import s7.c_2;
 import s7.d_2;
-import z7.i_2;
 
 public class SettingsClient {
 
@@ -21,14 +23,14 @@ public class SettingsClient {
     }
 
     /** checkLocationSettings */
-    public i_2<d_2> b(c_2 request) {
+    public Task<d_2> b(c_2 request) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = lm != null && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
         for (LocationRequest r : request.getLocationRequests()) {
             boolean usable = r.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY ? gps : (gps || network);
-            if (!usable) return i_2.forException(new j_2("Location settings are not satisfied"));
+            if (!usable) return Tasks.forException(new j_2("Location settings are not satisfied"));
         }
-        return i_2.forResult(new d_2());
+        return Tasks.forResult(new d_2());
     }
 }

@@ -101,7 +101,7 @@ public class PushTest {
     @Test
     public void theTokenIsRegisteredAfterLoginAndAgainWhenItChanges() {
         AppHarness app = loggedIn();
-        String token = FirebaseMessaging.getInstance().getToken().n();
+        String token = FirebaseMessaging.getInstance().getToken().getResult();
         assertEquals(token, registration().get("reg_id"));
         EventTrackerImpl airbridge = (EventTrackerImpl) KoinJavaComponent.get(EventTracker.class);
         assertEquals(token, Braze.getInstance(app.activity).pushToken);
