@@ -20,13 +20,12 @@ import app.util.DeviceUtils;
 import app.util.LocationTracker;
 import app.util.Logger;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.tasks.Task;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
-
-import l6.j_2;
 
 import org.json.JSONObject;
 
@@ -123,12 +122,12 @@ public class GpsTracker implements LocationTracker.LocationCallback {
     // 위치 서비스 설정이 필요한 경우 호출
     private static void resolveLocationSettings(MainActivity activity, Exception e) {
 
-        if (e instanceof j_2) {
+        if (e instanceof ResolvableApiException) {
 
             try {
                 Logger.error("GPS ResolvableApiException");
 
-                ((j_2) e).c(activity, 9100);
+                ((ResolvableApiException) e).startResolutionForResult(activity, 9100);
 
             } catch (IntentSender.SendIntentException sie) {
 
