@@ -23,13 +23,13 @@ import app.util.Logger;
 import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
 import com.google.android.gms.tasks.Task;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
 
 import org.json.JSONObject;
-
-import s7.d_2;
 
 /**
  * Singleton that receives fixes from LocationTracker and forwards position and timeout results to
@@ -112,7 +112,7 @@ public class GpsTracker implements LocationTracker.LocationCallback {
     }
 
     // 위치 서비스를 사용할 수 있는 위치 설정인 경우
-    private void onLocationSettingsSuccess(MainActivity activity, d_2 locationSettingsResponse) {
+    private void onLocationSettingsSuccess(MainActivity activity, LocationSettingsResponse locationSettingsResponse) {
 
         Logger.error("GPS onSuccess");
 
@@ -171,12 +171,12 @@ public class GpsTracker implements LocationTracker.LocationCallback {
 
         MainActivity activity = PersonalApplication.getCurrentActivity();
 
-        LocationRequest mRequest = LocationRequest.E0();
-        mRequest.f1(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest mRequest = LocationRequest.create();
+        mRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        s7.c_2.a_2 builder = new s7.c_2.a_2().a(mRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mRequest);
 
-        Task<d_2> task = LocationServices.a(activity).b(builder.b());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
 
         task.addOnSuccessListener(activity, result -> onLocationSettingsSuccess(activity, result));
 

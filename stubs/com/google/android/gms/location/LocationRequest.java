@@ -1,5 +1,5 @@
-// Stand-in for Google Play services location: LocationRequest (obfuscated members E0 = create,
-// f1 = setPriority). Only the priority is kept; the settings check reads it.
+// Stand-in for Google Play services location: LocationRequest. Only the priority is kept; the
+// settings check reads it.
 package com.google.android.gms.location;
 
 public class LocationRequest {
@@ -8,13 +8,11 @@ public class LocationRequest {
 
     private int priority = 102;
 
-    /** create */
-    public static LocationRequest E0() {
+    public static LocationRequest create() {
         return new LocationRequest();
     }
 
-    /** setPriority */
-    public LocationRequest f1(int priority) {
+    public LocationRequest setPriority(int priority) {
         this.priority = priority;
         return this;
     }

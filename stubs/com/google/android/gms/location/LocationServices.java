@@ -1,12 +1,11 @@
-// Stand-in for Google Play services location: LocationServices (obfuscated a = getSettingsClient).
+// Stand-in for Google Play services location: LocationServices.
 package com.google.android.gms.location;
 
 import android.app.Activity;
 
 public class LocationServices {
 
-    /** getSettingsClient */
-    public static SettingsClient a(Activity activity) {
+    public static SettingsClient getSettingsClient(Activity activity) {
         return new SettingsClient(activity);
     }
 }

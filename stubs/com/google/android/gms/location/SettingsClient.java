@@ -17,9 +17,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import s7.c_2;
-import s7.d_2;
-
 public class SettingsClient {
 
     private final Context context;
@@ -28,8 +25,7 @@ public class SettingsClient {
         this.context = context;
     }
 
-    /** checkLocationSettings */
-    public Task<d_2> b(c_2 request) {
+    public Task<LocationSettingsResponse> checkLocationSettings(LocationSettingsRequest request) {
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         boolean gps = lm != null && lm.isProviderEnabled(LocationManager.GPS_PROVIDER);
         boolean network = lm != null && lm.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
@@ -37,7 +33,7 @@ public class SettingsClient {
             boolean usable = r.getPriority() == LocationRequest.PRIORITY_HIGH_ACCURACY ? gps : (gps || network);
             if (!usable) return Tasks.forException(new SettingsResolution());
         }
-        return Tasks.forResult(new d_2());
+        return Tasks.forResult(new LocationSettingsResponse());
     }
 
     private static class SettingsResolution extends ResolvableApiException {
