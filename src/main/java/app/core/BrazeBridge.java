@@ -15,13 +15,12 @@ import com.braze.enums.Month;
 import com.braze.enums.NotificationSubscriptionType;
 import com.braze.models.outgoing.BrazeProperties;
 import com.braze.support.BrazeLogger;
+import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.zenvotix.rawady.zenvotix.R;
 
 import java.math.BigDecimal;
 import java.util.Date;
 import java.util.Iterator;
-
-import k5.a_2;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -71,9 +70,9 @@ public class BrazeBridge {
      */
     private void setAdvertisingId() {
         try {
-            a_2.a_3 adInfo = a_2.a(appContext);
+            AdvertisingIdClient.Info adInfo = AdvertisingIdClient.getAdvertisingIdInfo(appContext);
             Logger.error("AdvertisingIdClient.Info : " + adInfo.toString());
-            Braze.getInstance(appContext).setGoogleAdvertisingId(adInfo.a(), adInfo.b());
+            Braze.getInstance(appContext).setGoogleAdvertisingId(adInfo.getId(), adInfo.isLimitAdTrackingEnabled());
         } catch (Exception e) {
             Logger.error("Braze setGoogleAdvertisingId : " + e.getMessage());
         }
