@@ -1,11 +1,14 @@
 package app.core;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.zenvotix.rawady.zenvotix.MainActivity;
-
-import g5.f_2;
-import g5.k_2;
-import g5.l_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -15,9 +18,6 @@ import java.util.Random;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import r5.a_2;
-import r5.b_2;
 
 import app.util.DeviceUtils;
 import app.util.Logger;
@@ -42,7 +42,7 @@ public class AdManager {
      * unit.
      */
     private HashMap<String, String> adPlacements = new HashMap<>();
-    private HashMap<String, a_2> loadedAds = new HashMap<>();
+    private HashMap<String, InterstitialAd> loadedAds = new HashMap<>();
     private HashMap<String, Boolean> adShownState = new HashMap<>();
 
     private AdManager() {
@@ -52,7 +52,7 @@ public class AdManager {
         return AdManagerHolder.instance;
     }
 
-    private static void onAdsInitialized(m5.b_2 initializationStatus) {
+    private static void onAdsInitialized(InitializationStatus initializationStatus) {
     }
 
     private void loadAd(final String placement, final String adUnit, final boolean show) {
@@ -73,23 +73,23 @@ public class AdManager {
             shownAdUnits.add(adUnit);
         }
 
-        f_2 adRequest = new f_2.a_2().c();
-        a_2.b(
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(
                 activity,
                 adUnit,
                 adRequest,
-                new b_2() {
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l_2 adError) {
+                    public void onAdFailedToLoad(LoadAdError adError) {
                         // Handle the error.
-                        super.a(adError);
+                        super.onAdFailedToLoad(adError);
                         Logger.error("loadAds InterstitialAd error " + adError);
                         shownAdUnits.remove(adUnit);
                     }
 
                     @Override
-                    public void b(a_2 interstitialAd) {
-                        super.b(interstitialAd);
+                    public void onAdLoaded(InterstitialAd interstitialAd) {
+                        super.onAdLoaded(interstitialAd);
                         Logger.error("loadAds InterstitialAd onAdLoaded : " + adUnit);
                         loadedAds.put(adUnit, interstitialAd);
                         // Display happens here only when the load was requested in order to show
@@ -118,50 +118,50 @@ public class AdManager {
             return;
         }
 
-        a_2 ad = loadedAds.get(adUnit);
+        InterstitialAd ad = loadedAds.get(adUnit);
         if (ad == null) return;
 
-        ad.c(new k_2() {
+        ad.setFullScreenContentCallback(new FullScreenContentCallback() {
             @Override
-            public void a() {
+            public void onAdClicked() {
                 // Called when a click is recorded for an ad.
-                super.a();
+                super.onAdClicked();
                 Logger.error("showAds InterstitialAd Ad was clicked.");
             }
 
             @Override
-            public void b() {
+            public void onAdDismissedFullScreenContent() {
                 // Called when ad is dismissed.
-                super.b();
+                super.onAdDismissedFullScreenContent();
                 Logger.error("showAds InterstitialAd Ad dismissed fullscreen content.");
                 AdManager.this.removeAd(adUnit);
                 adShownState.put(adUnit, false);
             }
 
             @Override
-            public void c(g5.a_2 adError) {
+            public void onAdFailedToShowFullScreenContent(AdError adError) {
                 // Called when ad fails to show.
-                super.c(adError);
+                super.onAdFailedToShowFullScreenContent(adError);
                 Logger.error("showAds InterstitialAd Ad failed to show fullscreen content. : " + adError);
                 AdManager.this.removeAd(adUnit);
                 adShownState.put(adUnit, false);
             }
 
             @Override
-            public void d() {
+            public void onAdImpression() {
                 // Called when an impression is recorded for an ad.
-                super.d();
+                super.onAdImpression();
                 Logger.error("showAds InterstitialAd Ad recorded an impression.");
             }
 
             @Override
-            public void e() {
+            public void onAdShowedFullScreenContent() {
                 // Called when ad is shown.
-                super.e();
+                super.onAdShowedFullScreenContent();
                 Logger.error("showAds InterstitialAd Ad showed fullscreen content.");
             }
         });
-        ad.e(this.activity);
+        ad.show(this.activity);
         // Set right after display starts and cleared in the dismiss or failure callback.
         // isAdShowing reads this map.
         adShownState.put(adUnit, true);

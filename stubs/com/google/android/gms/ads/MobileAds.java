@@ -6,12 +6,12 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import m5.b_2;
-import m5.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 public class MobileAds {
 
-    public static void initialize(Context context, c_2 listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.a(new b_2()));
+    public static void initialize(Context context, OnInitializationCompleteListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.onInitializationComplete(new InitializationStatus()));
     }
 }

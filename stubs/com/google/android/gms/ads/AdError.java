@@ -1,12 +1,12 @@
-// Stand-in for AdMob: AdError (obfuscated g5.a_2), a code and a message.
-package g5;
+// Stand-in for AdMob: AdError, a code and a message.
+package com.google.android.gms.ads;
 
-public class a_2 {
+public class AdError {
 
     private final int code;
     private final String message;
 
-    public a_2(int code, String message) {
+    public AdError(int code, String message) {
         this.code = code;
         this.message = message;
     }
