@@ -3,14 +3,13 @@ package app.core;
 import android.content.Context;
 import android.content.pm.PackageManager;
 
+import com.google.android.gms.fitness.FitnessOptions;
 import com.google.android.gms.fitness.data.DataType;
 
 import app.model.AdHelper;
 import app.model.ScoreCardFile;
 
 import java.util.ArrayList;
-
-import z6.d_2;
 
 import app.util.DeviceUtils;
 import app.util.Logger;
@@ -71,15 +70,15 @@ public class AppConfig {
     public static boolean locked = false;
     public static boolean enabled = false;
     public static boolean active = false;
-    public static final d_2 fitnessOptions = d_2.b()
-            .b(DataType.e, 1)
-            .b(DataType.e, 0)
-            .b(DataType.F, 1)
-            .b(DataType.F, 0)
-            .a(DataType.p)
-            .a(DataType.j)
-            .a(DataType.k)
-            .c();
+    public static final FitnessOptions fitnessOptions = FitnessOptions.builder()
+            .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_WRITE)
+            .addDataType(DataType.TYPE_STEP_COUNT_DELTA, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.F, FitnessOptions.ACCESS_WRITE)
+            .addDataType(DataType.F, FitnessOptions.ACCESS_READ)
+            .addDataType(DataType.TYPE_DISTANCE_DELTA)
+            .addDataType(DataType.j)
+            .addDataType(DataType.k)
+            .build();
 
     public static boolean debug = false;
 

@@ -9,11 +9,23 @@ import app.util.Logger;
 
 import app.jsbridge.CallbackRegistry;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.GoogleApi;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.HistoryClient;
+import com.google.android.gms.fitness.RecordingClient;
+import com.google.android.gms.fitness.SensorsClient;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Subscription;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.OnDataPointListener;
+import com.google.android.gms.fitness.request.SensorRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.model.db.StepDB;
 
@@ -29,9 +41,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import z6.i_2;
-import z6.k_2;
 
 /**
  * Process-wide singleton that tracks steps from startTime and pushes totals to the web layer. Call
@@ -52,9 +61,9 @@ public class StepCounter {
         private static final StepCounter instance = new StepCounter();
     }
 
-    private k_2 sensorClient;
-    private z6.g_2 historyClient;
-    private i_2 recordClient;
+    private SensorsClient sensorClient;
+    private HistoryClient historyClient;
+    private RecordingClient recordClient;
     private Handler mainHandler;
     private StepDao stepDao;
 
@@ -78,9 +87,9 @@ public class StepCounter {
 
         this.activity = activity;
 
-        sensorClient = (k_2) createClient(SourceType.SENSOR);
-        historyClient = (z6.g_2) createClient(SourceType.HISTORY);
-        recordClient = (i_2) createClient(SourceType.RECORD);
+        sensorClient = (SensorsClient) createClient(SourceType.SENSOR);
+        historyClient = (HistoryClient) createClient(SourceType.HISTORY);
+        recordClient = (RecordingClient) createClient(SourceType.RECORD);
 
         startTime = 0;
         lastTime = 0;
@@ -94,21 +103,21 @@ public class StepCounter {
 
     }
 
-    private l6.e_2 createClient(SourceType sourceType) {
+    private GoogleApi createClient(SourceType sourceType) {
 
-        l6.e_2 client = null;
+        GoogleApi client = null;
 
         switch(sourceType) {
-            case SENSOR: client = z6.c_2.d(this.activity, getAccount()); break;
-            case RECORD: client = z6.c_2.c(this.activity, getAccount()); break;
-            case HISTORY: client = z6.c_2.a(this.activity, getAccount()); break;
+            case SENSOR: client = Fitness.getSensorsClient(this.activity, getAccount()); break;
+            case RECORD: client = Fitness.getRecordingClient(this.activity, getAccount()); break;
+            case HISTORY: client = Fitness.getHistoryClient(this.activity, getAccount()); break;
         }
 
         return client;
     }
 
     private GoogleSignInAccount getAccount() {
-        return com.google.android.gms.auth.api.signin.a_2.a(this.activity, AppConfig.fitnessOptions);
+        return GoogleSignIn.getAccountForExtension(this.activity, AppConfig.fitnessOptions);
     }
 
     /**
@@ -127,9 +136,9 @@ public class StepCounter {
         this.lastTime = System.currentTimeMillis();
         // The end bound is one millisecond past now, so a point stamped exactly at lastTime is
         // still covered.
-        b7.a_2 history = buildMinuteRequest(this.startTime, this.lastTime + 1);
+        DataReadRequest history = buildMinuteRequest(this.startTime, this.lastTime + 1);
 
-        this.historyClient.z(history).addOnSuccessListener(response -> saveInitialSteps(callback, response)).addOnFailureListener(e -> onInitError(callback, e));
+        this.historyClient.readData(history).addOnSuccessListener(response -> saveInitialSteps(callback, response)).addOnFailureListener(e -> onInitError(callback, e));
 
     }
 
@@ -145,7 +154,7 @@ public class StepCounter {
      * The per-key saves are queued before notifyInitComplete, so the total it reads includes every
      * save. When not authorized or steps are disabled, the callback is never invoked on success.
      */
-    private void saveInitialSteps(Callback callback, c7.a_2 response) {
+    private void saveInitialSteps(Callback callback, DataReadResponse response) {
         HashMap<Long, Integer> heatMap = mapStepsByDay(response);
 
         for(Map.Entry<Long, Integer> entry: heatMap.entrySet())
@@ -180,20 +189,20 @@ public class StepCounter {
      * Sums step values per key from toHourKey. Points sharing a key accumulate, e.g. 40 and 25 in
      * the same key store 65. Buckets without this data type are skipped.
      */
-    private HashMap<Long, Integer> mapStepsByDay(c7.a_2 response) {
+    private HashMap<Long, Integer> mapStepsByDay(DataReadResponse response) {
 
         HashMap<Long, Integer> heatMap = new HashMap<>();
 
-        for(Bucket bucket : response.c()) {
+        for(Bucket bucket : response.getBuckets()) {
 
-            DataSet dataSet = bucket.P0(DataType.e);
+            DataSet dataSet = bucket.getDataSet(DataType.TYPE_STEP_COUNT_DELTA);
 
             if(dataSet == null)
                 continue;
 
-            for (DataPoint dp : dataSet.T0()) {
+            for (DataPoint dp : dataSet.getDataPoints()) {
 
-                Date date  = new Date(dp.X0(TimeUnit.MILLISECONDS));
+                Date date  = new Date(dp.getStartTime(TimeUnit.MILLISECONDS));
 
                 // 날짜 키 생성
                 long key = StepHistoryHelper.getInstance().toHourKey(date);
@@ -203,10 +212,10 @@ public class StepCounter {
 
                 // This is overwritten for every point, so it ends holding the value from the last
                 // point iterated.
-                this.lastTime = dp.T0(TimeUnit.MILLISECONDS);
+                this.lastTime = dp.getEndTime(TimeUnit.MILLISECONDS);
 
                 // 날짜별 값 저장
-                heatMap.put(key, sum + dp.Y0(a7.c_2.g).P0());
+                heatMap.put(key, sum + dp.getValue(Field.FIELD_STEPS).asInt());
 
             }
 
@@ -220,7 +229,7 @@ public class StepCounter {
     }
 
     public boolean isSignedIn() {
-        return com.google.android.gms.auth.api.signin.a_2.d(getAccount(), AppConfig.fitnessOptions);
+        return GoogleSignIn.hasPermissions(getAccount(), AppConfig.fitnessOptions);
     }
 
     /**
@@ -234,7 +243,7 @@ public class StepCounter {
 
         if(!isSigned) {
             this.activity.setSignInCallback(callbackName, listener);
-            com.google.android.gms.auth.api.signin.a_2.f(this.activity, 9200, getAccount(), AppConfig.fitnessOptions);
+            GoogleSignIn.requestPermissions(this.activity, 9200, getAccount(), AppConfig.fitnessOptions);
         } else {
             startTracking(false);
         }
@@ -253,15 +262,15 @@ public class StepCounter {
             PrefStore.getInstance().setCaddieModeTime(this.startTime);
         }
 
-        checkSubscriptions(DataType.e);
-        checkSubscriptions(DataType.p);
+        checkSubscriptions(DataType.TYPE_STEP_COUNT_DELTA);
+        checkSubscriptions(DataType.TYPE_DISTANCE_DELTA);
 
         registerPointListener(sync);
 
     }
 
     private void checkSubscriptions(DataType dataType) {
-        this.recordClient.z().addOnSuccessListener(l -> verifySubscribed(dataType, l)).addOnFailureListener(e -> logSubscribeCheckFailure(e));
+        this.recordClient.listSubscriptions().addOnSuccessListener(l -> verifySubscribed(dataType, l)).addOnFailureListener(e -> logSubscribeCheckFailure(e));
     }
 
     private void registerPointListener(boolean sync) {
@@ -269,12 +278,12 @@ public class StepCounter {
         // This skips a second registration while one is active. onUnregisterSuccess clears the
         // flag so a later call registers again.
         if(!this.subscribed) {
-            b7.c_2 request = new b7.c_2.a_2()
-                    .b(DataType.e)
-                    .d(1000, TimeUnit.MILLISECONDS)
-                    .c(10, TimeUnit.MILLISECONDS)
-                    .a();
-            this.sensorClient.z(request, this.pointListener).addOnSuccessListener(this::onSubscribeSuccess).addOnFailureListener(StepCounter::onRegisterFailure);
+            SensorRequest request = new SensorRequest.Builder()
+                    .setDataType(DataType.TYPE_STEP_COUNT_DELTA)
+                    .setSamplingRate(1000, TimeUnit.MILLISECONDS)
+                    .setFastestRate(10, TimeUnit.MILLISECONDS)
+                    .build();
+            this.sensorClient.add(request, this.pointListener).addOnSuccessListener(this::onSubscribeSuccess).addOnFailureListener(StepCounter::onRegisterFailure);
         }
 
         if(sync) syncSteps(null);
@@ -288,8 +297,8 @@ public class StepCounter {
 
         boolean isSubscribed = false;
 
-        for(a7.g_2 subscription : (List<a7.g_2>) l) {
-            if(dataType.equals(subscription.P0()))
+        for(Subscription subscription : (List<Subscription>) l) {
+            if(dataType.equals(subscription.getDataType()))
                 isSubscribed = true;
         }
 
@@ -302,7 +311,7 @@ public class StepCounter {
     }
 
     private void subscribeDataType(DataType dataType) {
-        this.recordClient.A(dataType).addOnSuccessListener(v -> onSubscribed(dataType, v)).addOnFailureListener(error -> onSubscribeFailure(dataType, error));
+        this.recordClient.subscribe(dataType).addOnSuccessListener(v -> onSubscribed(dataType, v)).addOnFailureListener(error -> onSubscribeFailure(dataType, error));
     }
 
     private static void onSubscribed(DataType dataType, Void v) {
@@ -313,14 +322,14 @@ public class StepCounter {
         Logger.error(dataType + " 구독 실패 : " + e);
     }
 
-    private final b7.b_2 pointListener = this::onDataPoint;
+    private final OnDataPointListener pointListener = this::onDataPoint;
 
     /**
      * Every incoming point triggers a full re-read from startTime, not an increment.
      */
     private void onDataPoint(DataPoint dp) {
 
-        this.lastTime = dp.T0(TimeUnit.MILLISECONDS);
+        this.lastTime = dp.getEndTime(TimeUnit.MILLISECONDS);
 
         if(StepHistoryHelper.getInstance().isAuthorized() && AppConfig.stepEnabled)
             readTodaySteps();
@@ -328,30 +337,30 @@ public class StepCounter {
     }
 
     private void readTodaySteps() {
-        b7.a_2 request = buildDailyRequest(this.startTime, System.currentTimeMillis());
-        this.historyClient.z(request).addOnSuccessListener(this::publishStepTotal).addOnFailureListener(StepCounter::logReadError);
+        DataReadRequest request = buildDailyRequest(this.startTime, System.currentTimeMillis());
+        this.historyClient.readData(request).addOnSuccessListener(this::publishStepTotal).addOnFailureListener(StepCounter::logReadError);
     }
 
-    private b7.a_2 buildDailyRequest(long startTime, long endTime) {
-        return new b7.a_2.a_3()
-                .a(DataType.e)
-                .d(startTime, endTime, TimeUnit.MILLISECONDS)
-                .b(1, TimeUnit.DAYS)
-                .c();
+    private DataReadRequest buildDailyRequest(long startTime, long endTime) {
+        return new DataReadRequest.Builder()
+                .aggregate(DataType.TYPE_STEP_COUNT_DELTA)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                .bucketByTime(1, TimeUnit.DAYS)
+                .build();
     }
 
-    private b7.a_2 buildMinuteRequest(long startTime, long endTime) {
-        return new b7.a_2.a_3()
-                .a(DataType.e)
-                .d(startTime, endTime, TimeUnit.MILLISECONDS)
-                .b(1, TimeUnit.MINUTES)
-                .c();
+    private DataReadRequest buildMinuteRequest(long startTime, long endTime) {
+        return new DataReadRequest.Builder()
+                .aggregate(DataType.TYPE_STEP_COUNT_DELTA)
+                .setTimeRange(startTime, endTime, TimeUnit.MILLISECONDS)
+                .bucketByTime(1, TimeUnit.MINUTES)
+                .build();
     }
 
     /**
      * The total is the sum over all keys in the response. An empty response posts 0.
      */
-    private void publishStepTotal(c7.a_2 response) {
+    private void publishStepTotal(DataReadResponse response) {
 
         HashMap<Long, Integer> heatMap = mapStepsByDay(response);
 
@@ -398,7 +407,7 @@ public class StepCounter {
     }
 
     public void unregisterPointListener() {
-        this.sensorClient.A(this.pointListener).addOnSuccessListener(this::onUnregisterSuccess).addOnFailureListener(StepCounter::onUnregisterFailure);
+        this.sensorClient.remove(this.pointListener).addOnSuccessListener(this::onUnregisterSuccess).addOnFailureListener(StepCounter::onUnregisterFailure);
     }
 
     private void onSubscribeSuccess(Void v) {

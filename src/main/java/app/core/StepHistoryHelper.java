@@ -2,10 +2,15 @@ package app.core;
 
 import android.content.Context;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.fitness.Fitness;
 import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.result.DataReadResponse;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.model.db.StepDB;
 
@@ -66,17 +71,17 @@ public class StepHistoryHelper {
         weblistener.onResult(webCallbackMethod, object.toString());
     }
 
-    private void addBucketDistances(JSONObject object, String webCallbackMethod, MainActivity.WebListener weblistener, c7.a_2 dataReadResponse) {
+    private void addBucketDistances(JSONObject object, String webCallbackMethod, MainActivity.WebListener weblistener, DataReadResponse dataReadResponse) {
 
         float stepDistance = 0;
 
-        for (Bucket bucket : dataReadResponse.c()) {
-            DataSet dataSet = bucket.getDataSet(DataType.p);
+        for (Bucket bucket : dataReadResponse.getBuckets()) {
+            DataSet dataSet = bucket.getDataSet(DataType.TYPE_DISTANCE_DELTA);
             if (dataSet!=null&&dataSet.getDataPoints().size()>0) {
                 for (DataPoint dp : dataSet.getDataPoints()) {
-                    for (a7.c_2 field : dp.getDataType().getFields()) {
-                        Logger.error("라운드 동안 걸은 거리 m : "+ (dp.getValue(field).E0()));
-                        stepDistance+=dp.getValue(field).E0();
+                    for (Field field : dp.getDataType().getFields()) {
+                        Logger.error("라운드 동안 걸은 거리 m : "+ (dp.getValue(field).asFloat()));
+                        stepDistance+=dp.getValue(field).asFloat();
                     }
                 }
             }
@@ -145,15 +150,15 @@ public class StepHistoryHelper {
                      return;
             }
 
-            b7.a_2 readRequest =  new b7.a_2.a_3()
-                    .a(DataType.e).a(DataType.p)  // total distance
-                    .b(1, TimeUnit.DAYS)
-                    .d(startTime, System.currentTimeMillis(), TimeUnit.MILLISECONDS).c();
+            DataReadRequest readRequest =  new DataReadRequest.Builder()
+                    .aggregate(DataType.TYPE_STEP_COUNT_DELTA).aggregate(DataType.TYPE_DISTANCE_DELTA)  // total distance
+                    .bucketByTime(1, TimeUnit.DAYS)
+                    .setTimeRange(startTime, System.currentTimeMillis(), TimeUnit.MILLISECONDS).build();
 
-            z6.c_2.b(context,
-                          com.google.android.gms.auth.api.signin.a_2.a(context,
+            Fitness.getHistoryClient(context,
+                          GoogleSignIn.getAccountForExtension(context,
                                                 AppConfig.fitnessOptions))
-                        .z(readRequest)
+                        .readData(readRequest)
                         .addOnSuccessListener((result) -> addBucketDistances(infoObject, webCallbackMethod, weblistener, result))
                         .addOnFailureListener((e) -> onDistanceFailure(infoObject, webCallbackMethod, weblistener, e));
                       }

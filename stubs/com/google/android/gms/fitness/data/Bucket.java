@@ -1,5 +1,5 @@
 // Stand-in for Google Fit: Bucket, one time slice of a history read with a data set per data type
-// that had data in it (P0 = getDataSet; null for a type without data).
+// that had data in it (getDataSet is null for a type without data).
 package com.google.android.gms.fitness.data;
 
 import java.util.Map;
@@ -14,10 +14,5 @@ public class Bucket {
 
     public DataSet getDataSet(DataType dataType) {
         return dataSets.get(dataType);
-    }
-
-    /** getDataSet */
-    public DataSet P0(DataType dataType) {
-        return getDataSet(dataType);
     }
 }

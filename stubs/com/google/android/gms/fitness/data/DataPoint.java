@@ -1,19 +1,16 @@
-// Stand-in for Google Fit: DataPoint, a value of one data type over a time span (X0 =
-// getStartTime, T0 = getEndTime, Y0 = getValue, all obfuscated; getValue and getDataType real).
+// Stand-in for Google Fit: DataPoint, a value of one data type over a time span.
 package com.google.android.gms.fitness.data;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import a7.c_2;
-
 public class DataPoint {
 
     private final DataType dataType;
     private final long startMillis;
     private final long endMillis;
-    private final Map<c_2, Value> values = new HashMap<>();
+    private final Map<Field, Value> values = new HashMap<>();
 
     public DataPoint(DataType dataType, long startMillis, long endMillis) {
         this.dataType = dataType;
@@ -21,7 +18,7 @@ public class DataPoint {
         this.endMillis = endMillis;
     }
 
-    public DataPoint setValue(c_2 field, float value) {
+    public DataPoint setValue(Field field, float value) {
         values.put(field, new Value(value));
         return this;
     }
@@ -30,23 +27,16 @@ public class DataPoint {
         return dataType;
     }
 
-    /** getStartTime */
-    public long X0(TimeUnit unit) {
+    public long getStartTime(TimeUnit unit) {
         return unit.convert(startMillis, TimeUnit.MILLISECONDS);
     }
 
-    /** getEndTime */
-    public long T0(TimeUnit unit) {
+    public long getEndTime(TimeUnit unit) {
         return unit.convert(endMillis, TimeUnit.MILLISECONDS);
     }
 
-    public Value getValue(c_2 field) {
+    public Value getValue(Field field) {
         Value v = values.get(field);
         return v != null ? v : new Value(0);
-    }
-
-    /** getValue */
-    public Value Y0(c_2 field) {
-        return getValue(field);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Fit: DataSet, the data points of one data type (T0 = getDataPoints).
+// Stand-in for Google Fit: DataSet, the data points of one data type.
 package com.google.android.gms.fitness.data;
 
 import java.util.Collections;
@@ -13,11 +13,6 @@ public class DataSet {
     }
 
     public List<DataPoint> getDataPoints() {
-        return points;
-    }
-
-    /** getDataPoints */
-    public List<DataPoint> T0() {
         return points;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for Google Fit: Value, one field's value in a data point (P0 = asInt, E0 = asFloat).
+// Stand-in for Google Fit: Value, one field's value in a data point.
 package com.google.android.gms.fitness.data;
 
 public class Value {
@@ -9,13 +9,11 @@ public class Value {
         this.value = value;
     }
 
-    /** asFloat */
-    public float E0() {
+    public float asFloat() {
         return value;
     }
 
-    /** asInt */
-    public int P0() {
+    public int asInt() {
         return Math.round(value);
     }
 }

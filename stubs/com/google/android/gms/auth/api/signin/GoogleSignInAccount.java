@@ -1,5 +1,5 @@
 // Stand-in for Google Sign-In: GoogleSignInAccount. The account of this device's user; what it may
-// do is the set of granted Fit scopes that GoogleSignIn (signin.a_2) keeps.
+// do is the set of granted Fit scopes that GoogleSignIn keeps.
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Context;
@@ -15,6 +15,6 @@ public class GoogleSignInAccount {
     }
 
     public Set<String> getGrantedScopes() {
-        return a_2.grantedScopes(context);
+        return GoogleSignIn.grantedScopes(context);
     }
 }

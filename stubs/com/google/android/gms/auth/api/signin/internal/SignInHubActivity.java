@@ -5,7 +5,7 @@ package com.google.android.gms.auth.api.signin.internal;
 import android.app.Activity;
 import android.os.Bundle;
 
-import com.google.android.gms.auth.api.signin.a_2;
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -18,7 +18,7 @@ public class SignInHubActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ArrayList<String> scopes = getIntent().getStringArrayListExtra(EXTRA_SCOPES);
-        if (scopes != null) a_2.grant(this, new HashSet<>(scopes));
+        if (scopes != null) GoogleSignIn.grant(this, new HashSet<>(scopes));
         setResult(RESULT_OK);
         finish();
     }

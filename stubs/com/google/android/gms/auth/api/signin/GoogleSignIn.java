@@ -1,5 +1,4 @@
-// Stand-in for Google Sign-In: GoogleSignIn (obfuscated signin.a_2; a = getAccountForExtension,
-// d = hasPermissions, f = requestPermissions). The granted scopes are kept in the app's shared
+// Stand-in for Google Sign-In: GoogleSignIn. The granted scopes are kept in the app's shared
 // preferences ("gms_signin"). Requesting permissions starts the consent screen
 // (internal.SignInHubActivity) for a result with the caller's request code; that screen grants
 // the scopes it is given.
@@ -11,30 +10,26 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.google.android.gms.auth.api.signin.internal.SignInHubActivity;
+import com.google.android.gms.fitness.FitnessOptions;
 
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.Set;
 
-import z6.d_2;
-
-public class a_2 {
+public class GoogleSignIn {
 
     private static final String PREFS = "gms_signin";
     private static final String KEY_SCOPES = "granted_scopes";
 
-    /** getAccountForExtension */
-    public static GoogleSignInAccount a(Context context, d_2 options) {
+    public static GoogleSignInAccount getAccountForExtension(Context context, FitnessOptions options) {
         return new GoogleSignInAccount(context);
     }
 
-    /** hasPermissions */
-    public static boolean d(GoogleSignInAccount account, d_2 options) {
+    public static boolean hasPermissions(GoogleSignInAccount account, FitnessOptions options) {
         return account != null && account.getGrantedScopes().containsAll(options.getScopes());
     }
 
-    /** requestPermissions */
-    public static void f(Activity activity, int requestCode, GoogleSignInAccount account, d_2 options) {
+    public static void requestPermissions(Activity activity, int requestCode, GoogleSignInAccount account, FitnessOptions options) {
         Intent intent = new Intent(activity, SignInHubActivity.class);
         intent.putStringArrayListExtra(SignInHubActivity.EXTRA_SCOPES, new ArrayList<>(options.getScopes()));
         activity.startActivityForResult(intent, requestCode);

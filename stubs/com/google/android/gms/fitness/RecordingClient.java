@@ -1,27 +1,25 @@
-// Stand-in for Google Fit: RecordingClient (obfuscated z6.i_2; z = listSubscriptions, A =
-// subscribe). A subscription makes the store keep the points of that type from the device's
+// Stand-in for Google Fit: RecordingClient. A subscription makes the store keep the points of that type from the device's
 // sensors (see FitStore).
-package z6;
+package com.google.android.gms.fitness;
 
 import android.content.Context;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.GoogleApi;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Subscription;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
 import java.util.List;
 
-import a7.g_2;
+public class RecordingClient extends GoogleApi {
 
-public class i_2 extends l6.e_2 {
-
-    i_2(Context context, GoogleSignInAccount account) {
+    RecordingClient(Context context, GoogleSignInAccount account) {
         super(context, account);
     }
 
-    /** subscribe */
-    public Task<Void> A(DataType dataType) {
+    public Task<Void> subscribe(DataType dataType) {
         try {
             FitStore.checkAccess(account, dataType);
             FitStore.get(context).subscribe(dataType);
@@ -31,8 +29,7 @@ public class i_2 extends l6.e_2 {
         }
     }
 
-    /** listSubscriptions */
-    public Task<List<g_2>> z() {
+    public Task<List<Subscription>> listSubscriptions() {
         return Tasks.forResult(FitStore.get(context).subscriptions());
     }
 }

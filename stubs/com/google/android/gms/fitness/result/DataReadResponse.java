@@ -1,22 +1,20 @@
-// Stand-in for Google Fit: DataReadResponse (obfuscated c7.a_2), the buckets of a history read
-// (c = getBuckets).
-package c7;
+// Stand-in for Google Fit: DataReadResponse, the buckets of a history read.
+package com.google.android.gms.fitness.result;
 
 import com.google.android.gms.fitness.data.Bucket;
 
 import java.util.Collections;
 import java.util.List;
 
-public class a_2 {
+public class DataReadResponse {
 
     private final List<Bucket> buckets;
 
-    public a_2(List<Bucket> buckets) {
+    public DataReadResponse(List<Bucket> buckets) {
         this.buckets = Collections.unmodifiableList(buckets);
     }
 
-    /** getBuckets */
-    public List<Bucket> c() {
+    public List<Bucket> getBuckets() {
         return buckets;
     }
 }

@@ -4,7 +4,7 @@
 // fixes: each fix after the first makes a distance delta point of the metres between them. Points
 // of a type the recording client subscribed are kept (in memory, one store per application) and
 // history reads aggregate the kept points; live step points go to the sensors client's listeners.
-package z6;
+package com.google.android.gms.fitness;
 
 import android.content.Context;
 import android.hardware.Sensor;
@@ -21,6 +21,11 @@ import com.google.android.gms.fitness.data.Bucket;
 import com.google.android.gms.fitness.data.DataPoint;
 import com.google.android.gms.fitness.data.DataSet;
 import com.google.android.gms.fitness.data.DataType;
+import com.google.android.gms.fitness.data.Field;
+import com.google.android.gms.fitness.data.Subscription;
+import com.google.android.gms.fitness.request.DataReadRequest;
+import com.google.android.gms.fitness.request.OnDataPointListener;
+import com.google.android.gms.fitness.result.DataReadResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,10 +38,6 @@ import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.TimeUnit;
 
-import a7.c_2;
-import a7.g_2;
-import b7.b_2;
-
 final class FitStore {
 
     private static FitStore instance;
@@ -44,7 +45,7 @@ final class FitStore {
     private final Context app;
     private final List<DataPoint> points = new ArrayList<>();
     private final Set<DataType> subscribed = new LinkedHashSet<>();
-    private final List<b_2> stepListeners = new ArrayList<>();
+    private final List<OnDataPointListener> stepListeners = new ArrayList<>();
 
     private SensorEventListener stepSensorListener;
     private float lastCount = -1;
@@ -66,34 +67,34 @@ final class FitStore {
 
     static void checkAccess(GoogleSignInAccount account, DataType type) {
         Set<String> scopes = account.getGrantedScopes();
-        if (!scopes.contains(d_2.scope(type, d_2.ACCESS_READ)) && !scopes.contains(d_2.scope(type, d_2.ACCESS_WRITE)))
+        if (!scopes.contains(FitnessOptions.scope(type, FitnessOptions.ACCESS_READ)) && !scopes.contains(FitnessOptions.scope(type, FitnessOptions.ACCESS_WRITE)))
             throw new SecurityException("SIGN_IN_REQUIRED: no access to " + type.getName());
     }
 
     // ---- recording client
 
-    synchronized List<g_2> subscriptions() {
-        List<g_2> list = new ArrayList<>();
-        for (DataType type : subscribed) list.add(new g_2(type));
+    synchronized List<Subscription> subscriptions() {
+        List<Subscription> list = new ArrayList<>();
+        for (DataType type : subscribed) list.add(new Subscription(type));
         return list;
     }
 
     synchronized void subscribe(DataType type) {
-        if (type == DataType.e) startStepSensor();
-        else if (type == DataType.p) startGps();
+        if (type == DataType.TYPE_STEP_COUNT_DELTA) startStepSensor();
+        else if (type == DataType.TYPE_DISTANCE_DELTA) startGps();
         subscribed.add(type);
     }
 
     // ---- sensors client
 
-    synchronized void addStepListener(b_2 listener) {
+    synchronized void addStepListener(OnDataPointListener listener) {
         startStepSensor();
         if (!stepListeners.contains(listener)) stepListeners.add(listener);
     }
 
-    synchronized boolean removeStepListener(b_2 listener) {
+    synchronized boolean removeStepListener(OnDataPointListener listener) {
         boolean removed = stepListeners.remove(listener);
-        if (stepListeners.isEmpty() && !subscribed.contains(DataType.e) && stepSensorListener != null) {
+        if (stepListeners.isEmpty() && !subscribed.contains(DataType.TYPE_STEP_COUNT_DELTA) && stepSensorListener != null) {
             sensorManager().unregisterListener(stepSensorListener);
             stepSensorListener = null;
             lastCount = -1;
@@ -126,17 +127,17 @@ final class FitStore {
     private void onStepCount(float count) {
         long now = System.currentTimeMillis();
         DataPoint dp = null;
-        List<b_2> listeners;
+        List<OnDataPointListener> listeners;
         synchronized (this) {
             if (lastCount >= 0 && count > lastCount) {
-                dp = new DataPoint(DataType.e, lastCountTime, now).setValue(c_2.g, count - lastCount);
-                if (subscribed.contains(DataType.e)) points.add(dp);
+                dp = new DataPoint(DataType.TYPE_STEP_COUNT_DELTA, lastCountTime, now).setValue(Field.FIELD_STEPS, count - lastCount);
+                if (subscribed.contains(DataType.TYPE_STEP_COUNT_DELTA)) points.add(dp);
             }
             lastCount = count;
             lastCountTime = now;
             listeners = new ArrayList<>(stepListeners);
         }
-        if (dp != null) for (b_2 l : listeners) l.a(dp);
+        if (dp != null) for (OnDataPointListener l : listeners) l.onDataPoint(dp);
     }
 
     private void startGps() {
@@ -150,8 +151,8 @@ final class FitStore {
 
     private synchronized void onFix(Location fix) {
         long now = System.currentTimeMillis();
-        if (lastFix != null && subscribed.contains(DataType.p))
-            points.add(new DataPoint(DataType.p, lastFixTime, now).setValue(c_2.distance, lastFix.distanceTo(fix)));
+        if (lastFix != null && subscribed.contains(DataType.TYPE_DISTANCE_DELTA))
+            points.add(new DataPoint(DataType.TYPE_DISTANCE_DELTA, lastFixTime, now).setValue(Field.FIELD_DISTANCE, lastFix.distanceTo(fix)));
         lastFix = fix;
         lastFixTime = now;
     }
@@ -162,7 +163,7 @@ final class FitStore {
      * Puts each kept point of the requested types whose end lies in [start, end] into the bucket
      * of that end time, and sums each bucket's points per type into one point spanning them.
      */
-    synchronized c7.a_2 read(b7.a_2 request) {
+    synchronized DataReadResponse read(DataReadRequest request) {
         long start = request.getStartTime(TimeUnit.MILLISECONDS);
         long end = request.getEndTime(TimeUnit.MILLISECONDS);
         long size = request.getBucketDuration(TimeUnit.MILLISECONDS);
@@ -170,7 +171,7 @@ final class FitStore {
 
         TreeMap<Long, Map<DataType, List<DataPoint>>> byBucket = new TreeMap<>();
         for (DataPoint dp : points) {
-            long t = dp.T0(TimeUnit.MILLISECONDS);
+            long t = dp.getEndTime(TimeUnit.MILLISECONDS);
             if (!types.contains(dp.getDataType()) || t < start || t > end) continue;
             byBucket.computeIfAbsent((t - start) / size, k -> new LinkedHashMap<>())
                     .computeIfAbsent(dp.getDataType(), k -> new ArrayList<>()).add(dp);
@@ -184,19 +185,19 @@ final class FitStore {
                 sets.put(e.getKey(), new DataSet(Collections.singletonList(sum(e.getKey(), e.getValue(), bucketStart))));
             buckets.add(new Bucket(sets));
         }
-        return new c7.a_2(buckets);
+        return new DataReadResponse(buckets);
     }
 
     private static DataPoint sum(DataType type, List<DataPoint> list, long bucketStart) {
         long first = Long.MAX_VALUE, last = Long.MIN_VALUE;
         for (DataPoint dp : list) {
-            first = Math.min(first, dp.X0(TimeUnit.MILLISECONDS));
-            last = Math.max(last, dp.T0(TimeUnit.MILLISECONDS));
+            first = Math.min(first, dp.getStartTime(TimeUnit.MILLISECONDS));
+            last = Math.max(last, dp.getEndTime(TimeUnit.MILLISECONDS));
         }
         DataPoint total = new DataPoint(type, Math.max(first, bucketStart), last);
-        for (c_2 field : type.getFields()) {
+        for (Field field : type.getFields()) {
             float value = 0;
-            for (DataPoint dp : list) value += dp.getValue(field).E0();
+            for (DataPoint dp : list) value += dp.getValue(field).asFloat();
             total.setValue(field, value);
         }
         return total;
