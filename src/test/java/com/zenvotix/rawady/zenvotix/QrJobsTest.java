@@ -14,6 +14,7 @@ import android.hardware.Camera;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
+import com.google.android.gms.vision.CameraSource;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -43,7 +44,7 @@ public class QrJobsTest {
 
     @After
     public void cameraOff() {
-        System.clearProperty(a8.a_2.IMAGE_PROPERTY);
+        System.clearProperty(CameraSource.IMAGE_PROPERTY);
     }
 
     /** What the camera sees: a picture of a QR code holding text. */
@@ -56,7 +57,7 @@ public class QrJobsTest {
         File file = File.createTempFile("qrcode", ".png");
         file.deleteOnExit();
         ImageIO.write(image, "png", file);
-        System.setProperty(a8.a_2.IMAGE_PROPERTY, file.getAbsolutePath());
+        System.setProperty(CameraSource.IMAGE_PROPERTY, file.getAbsolutePath());
     }
 
     /** The page asks for a scan; the user allows the camera; the scanner screen opens and its preview starts. */

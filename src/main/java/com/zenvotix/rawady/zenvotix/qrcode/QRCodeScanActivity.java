@@ -41,6 +41,10 @@ import app.report.ErrorReporter;
 import app.util.DeviceUtils;
 import app.util.Logger;
 
+import com.google.android.gms.vision.CameraSource;
+import com.google.android.gms.vision.Detector;
+import com.google.android.gms.vision.barcode.Barcode;
+import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.zenvotix.rawady.zenvotix.R;
 
 /**
@@ -55,7 +59,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
     private QrRequestSender qrInfo;
 
     private SurfaceView surfaceView;
-    private a8.a_2 cameraSource;
+    private CameraSource cameraSource;
 
     private boolean torchOn;
     private CameraManager cameraManager;
@@ -232,10 +236,9 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
 
         surfaceView = findViewById(R.id.cameraSurface);
 
-        // 256: QR code format
-        final a8.b_2 barcodeDetector = new b8.b_2.a_2(this)
-                .b(256)
-                .a();
+        final Detector barcodeDetector = new BarcodeDetector.Builder(this)
+                .setBarcodeFormats(Barcode.QR_CODE)
+                .build();
 
         final Intent intent = getIntent();
         // getExtras() must not be null. A missing key reads as 0.
@@ -246,12 +249,12 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
         final int orgH = intent.getExtras().getInt("surfaceH");
 
         // facing 0: back camera
-        cameraSource = new a8.a_2.a_3(this, barcodeDetector)
-                .c(0)
-                .d(30.0f)
-                .e(cameraW, cameraH)
-                .b(true)
-                .a();
+        cameraSource = new CameraSource.Builder(this, barcodeDetector)
+                .setFacing(0)
+                .setRequestedFps(30.0f)
+                .setRequestedPreviewSize(cameraW, cameraH)
+                .setAutoFocusEnabled(true)
+                .build();
 
         // SurfaceView가 생성되었을 때 실행할 listener
         surfaceView.getHolder().addCallback(new SurfaceHolder.Callback() {
@@ -269,7 +272,7 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
                             Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                         return;
 
-                    cameraSource.a(surfaceView.getHolder());
+                    cameraSource.start(surfaceView.getHolder());
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportException(e);
                     Logger.error(e.toString());
@@ -279,30 +282,30 @@ public class QRCodeScanActivity extends BaseActivity implements View.OnClickList
             @Override
             public void surfaceDestroyed(SurfaceHolder holder) {
                 // 카메라 소스를 해제한다.
-                cameraSource.b();
+                cameraSource.stop();
             }
         });
 
-        barcodeDetector.d(new a8.b_2.b_3<b8.a_2>() {
+        barcodeDetector.setProcessor(new Detector.Processor<Barcode>() {
             @Override
-            public void a() {
+            public void release() {
             }
 
             @Override
-            public void b(final a8.b_2.a_2<b8.a_2> detections) {
+            public void receiveDetections(final Detector.Detections<Barcode> detections) {
                 // Once a result is accepted, frames are ignored until resetState clears scanDone.
                 if (scanDone) {
                     return;
                 }
-                final SparseArray<b8.a_2> dataArray = detections.a();
+                final SparseArray<Barcode> dataArray = detections.getDetectedItems();
                 final int size = dataArray.size();
                 if (size == 0) {
                     return;
                 }
 
                 // Only the first detection in a frame is considered.
-                final b8.a_2 item = dataArray.valueAt(0);
-                final String qrData = item.c;
+                final Barcode item = dataArray.valueAt(0);
+                final String qrData = item.rawValue;
 
                 // the same code must be read more than 10 times in a row before it is handled
                 if (!DeviceUtils.isNullOrEmpty(lastQrData) && lastQrData.equals(qrData)) {

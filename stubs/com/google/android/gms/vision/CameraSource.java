@@ -1,11 +1,9 @@
-// Stand-in for Google Play services Vision: CameraSource (obfuscated a8.a_2; a = start(SurfaceHolder),
-// b = stop) and its Builder (a8.a_2.a_3: c = setFacing, d = setRequestedFps, e =
-// setRequestedPreviewSize, b = setAutoFocusEnabled, a = build).
+// Stand-in for Google Play services Vision: CameraSource and its Builder.
 // The camera is the device's: its picture is the image file named by the system property
 // "zenvotix.camera.image" (any format javax.imageio reads). Started, the camera reads that file
 // at the requested frame rate (re-reading it when it changes) and feeds every frame to the
 // detector on its own thread until stopped. Nothing is drawn on the preview surface.
-package a8;
+package com.google.android.gms.vision;
 
 import android.content.Context;
 import android.util.Log;
@@ -17,11 +15,11 @@ import java.io.IOException;
 
 import javax.imageio.ImageIO;
 
-public class a_2 {
+public class CameraSource {
 
     public static final String IMAGE_PROPERTY = "zenvotix.camera.image";
 
-    private final b_2<?> detector;
+    private final Detector<?> detector;
     private final float fps;
     private Thread frameThread;
 
@@ -30,13 +28,12 @@ public class a_2 {
     private int[] cachedPixels;
     private int cachedWidth, cachedHeight;
 
-    private a_2(b_2<?> detector, float fps) {
+    private CameraSource(Detector<?> detector, float fps) {
         this.detector = detector;
         this.fps = fps;
     }
 
-    /** start(SurfaceHolder) */
-    public synchronized a_2 a(SurfaceHolder holder) throws IOException {
+    public synchronized CameraSource start(SurfaceHolder holder) throws IOException {
         if (frameThread != null) return this;
         String path = System.getProperty(IMAGE_PROPERTY);
         if (path == null || !new File(path).isFile())
@@ -49,8 +46,7 @@ public class a_2 {
         return this;
     }
 
-    /** stop */
-    public synchronized void b() {
+    public synchronized void stop() {
         if (frameThread == null) return;
         frameThread.interrupt();
         frameThread = null;
@@ -92,38 +88,36 @@ public class a_2 {
         }
     }
 
-    public static class a_3 {
+    public static class Builder {
 
-        private final b_2<?> detector;
+        private final Detector<?> detector;
         private float fps = 30f;
 
-        public a_3(Context context, b_2<?> detector) {
+        public Builder(Context context, Detector<?> detector) {
             this.detector = detector;
         }
 
-        /** build */
-        public a_2 a() {
-            return new a_2(detector, fps);
+        public CameraSource build() {
+            return new CameraSource(detector, fps);
         }
 
-        /** setAutoFocusEnabled; a file needs no focusing */
-        public a_3 b(boolean enabled) {
+        /** A file needs no focusing. */
+        public Builder setAutoFocusEnabled(boolean enabled) {
             return this;
         }
 
-        /** setFacing; the device has one picture for any camera */
-        public a_3 c(int facing) {
+        /** The device has one picture for any camera. */
+        public Builder setFacing(int facing) {
             return this;
         }
 
-        /** setRequestedFps */
-        public a_3 d(float fps) {
+        public Builder setRequestedFps(float fps) {
             this.fps = fps;
             return this;
         }
 
-        /** setRequestedPreviewSize; frames come at the image file's own size */
-        public a_3 e(int width, int height) {
+        /** Frames come at the image file's own size. */
+        public Builder setRequestedPreviewSize(int width, int height) {
             return this;
         }
     }
