@@ -20,19 +20,16 @@ import app.util.DeviceUtils;
 import app.util.LocationTracker;
 import app.util.Logger;
 
+import com.google.android.gms.common.api.ResolvableApiException;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.location.LocationSettingsRequest;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.Task;
 import com.zenvotix.rawady.zenvotix.MainActivity;
 import com.zenvotix.rawady.zenvotix.PersonalApplication;
 
-import l6.j_2;
-
 import org.json.JSONObject;
-
-import s7.d_2;
-
-import z7.f_2;
-import z7.i_2;
 
 /**
  * Singleton that receives fixes from LocationTracker and forwards position and timeout results to
@@ -115,7 +112,7 @@ public class GpsTracker implements LocationTracker.LocationCallback {
     }
 
     // 위치 서비스를 사용할 수 있는 위치 설정인 경우
-    private void onLocationSettingsSuccess(MainActivity activity, d_2 locationSettingsResponse) {
+    private void onLocationSettingsSuccess(MainActivity activity, LocationSettingsResponse locationSettingsResponse) {
 
         Logger.error("GPS onSuccess");
 
@@ -125,12 +122,12 @@ public class GpsTracker implements LocationTracker.LocationCallback {
     // 위치 서비스 설정이 필요한 경우 호출
     private static void resolveLocationSettings(MainActivity activity, Exception e) {
 
-        if (e instanceof j_2) {
+        if (e instanceof ResolvableApiException) {
 
             try {
                 Logger.error("GPS ResolvableApiException");
 
-                ((j_2) e).c(activity, 9100);
+                ((ResolvableApiException) e).startResolutionForResult(activity, 9100);
 
             } catch (IntentSender.SendIntentException sie) {
 
@@ -174,16 +171,16 @@ public class GpsTracker implements LocationTracker.LocationCallback {
 
         MainActivity activity = PersonalApplication.getCurrentActivity();
 
-        LocationRequest mRequest = LocationRequest.E0();
-        mRequest.f1(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        LocationRequest mRequest = LocationRequest.create();
+        mRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
-        s7.c_2.a_2 builder = new s7.c_2.a_2().a(mRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mRequest);
 
-        i_2 task = LocationServices.a(activity).b(builder.b());
+        Task<LocationSettingsResponse> task = LocationServices.getSettingsClient(activity).checkLocationSettings(builder.build());
 
-        task.g(activity, (f_2<d_2>) result -> onLocationSettingsSuccess(activity, result));
+        task.addOnSuccessListener(activity, result -> onLocationSettingsSuccess(activity, result));
 
-        task.d(activity, ex -> resolveLocationSettings(activity, ex));
+        task.addOnFailureListener(activity, ex -> resolveLocationSettings(activity, ex));
     }
 
 
