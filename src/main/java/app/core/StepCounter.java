@@ -155,7 +155,7 @@ public class StepCounter {
      * save. When not authorized or steps are disabled, the callback is never invoked on success.
      */
     private void saveInitialSteps(Callback callback, DataReadResponse response) {
-        HashMap<Long, Integer> heatMap = mapStepsByDay(response);
+        HashMap<Long, Integer> heatMap = mapStepsByHour(response);
 
         for(Map.Entry<Long, Integer> entry: heatMap.entrySet())
             executor.execute(createSaveTask(entry.getKey(), entry.getValue()));
@@ -189,7 +189,7 @@ public class StepCounter {
      * Sums step values per key from toHourKey. Points sharing a key accumulate, e.g. 40 and 25 in
      * the same key store 65. Buckets without this data type are skipped.
      */
-    private HashMap<Long, Integer> mapStepsByDay(DataReadResponse response) {
+    private HashMap<Long, Integer> mapStepsByHour(DataReadResponse response) {
 
         HashMap<Long, Integer> heatMap = new HashMap<>();
 
@@ -283,7 +283,7 @@ public class StepCounter {
                     .setSamplingRate(1000, TimeUnit.MILLISECONDS)
                     .setFastestRate(10, TimeUnit.MILLISECONDS)
                     .build();
-            this.sensorClient.add(request, this.pointListener).addOnSuccessListener(this::onSubscribeSuccess).addOnFailureListener(StepCounter::onRegisterFailure);
+            this.sensorClient.add(request, this.pointListener).addOnSuccessListener(this::onRegisterSuccess).addOnFailureListener(StepCounter::onRegisterFailure);
         }
 
         if(sync) syncSteps(null);
@@ -362,7 +362,7 @@ public class StepCounter {
      */
     private void publishStepTotal(DataReadResponse response) {
 
-        HashMap<Long, Integer> heatMap = mapStepsByDay(response);
+        HashMap<Long, Integer> heatMap = mapStepsByHour(response);
 
         int totalSteps = 0;
         for(Map.Entry<Long, Integer> entry: heatMap.entrySet())
@@ -410,7 +410,7 @@ public class StepCounter {
         this.sensorClient.remove(this.pointListener).addOnSuccessListener(this::onUnregisterSuccess).addOnFailureListener(StepCounter::onUnregisterFailure);
     }
 
-    private void onSubscribeSuccess(Void v) {
+    private void onRegisterSuccess(Void v) {
         Logger.error("리스너 등록 성공");
         this.subscribed = true;
         this.listenerRegistered = true;
